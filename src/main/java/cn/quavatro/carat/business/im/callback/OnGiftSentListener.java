@@ -1,0 +1,6 @@
+package cn.quavatro.carat.business.im.callback;
+
+public interface OnGiftSentListener {
+
+    void onGiftSent();
+}

@@ -1,0 +1,79 @@
+package cn.quavatro.carat.common.crop.view;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import cn.quavatro.carat.R;
+import cn.quavatro.carat.common.util.BitmapUtils;
+import cn.quavatro.carat.common.util.ToastUtil;
+
+import com.quavatro.ingkee.base.utils.DebugUtils;
+
+import java.io.BufferedInputStream;
+import java.io.FileNotFoundException;
+
+public class CropUriDataView extends CropBaseView {
+    private Uri imageUri;
+
+    // 构造函数
+    public CropUriDataView(Context context) {
+        super(context);
+    }
+
+    // 设置要编辑图片
+    public void setImageSource(Uri imageUri, float aspectRatio) {
+        this.imageUri = imageUri;
+        setSizeScale(aspectRatio);
+    }
+
+    /**
+     * 加载图片并交给裁剪控件
+     */
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        int screenW = this.getResources().getDisplayMetrics().widthPixels;
+        int screenH = this.getResources().getDisplayMetrics().heightPixels;
+
+        Bitmap bitmap = null;
+        try {
+            bitmap = decodeSampledBitmap(imageUri, screenW, screenH);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (bitmap == null) {
+            ToastUtil.show(DebugUtils.getString(R.string.tip_base_image_getting_failed, new Object[0]));
+        } else {
+            cropView.setBitmap(bitmap, true);
+        }
+    }
+
+    /**
+     * 按屏幕尺寸采样解码，不至于OOM
+     */
+    private Bitmap decodeSampledBitmap(final Uri imageUri, final int reqWidth,
+                                       final int reqHeight) throws FileNotFoundException {
+        Bitmap result = null;
+        try {
+            BitmapFactory.Options opts = new BitmapFactory.Options();
+            ContentResolver resolve = this.getContext().getContentResolver();
+            // 先获取原大小
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new BufferedInputStream(resolve.openInputStream(imageUri), 16384), null, opts);
+            opts.inJustDecodeBounds = false;
+            int scale = BitmapUtils.calculateInSampleSize(opts, reqWidth, reqHeight);
+            opts.inSampleSize = scale;
+            result = BitmapFactory.decodeStream(new BufferedInputStream(resolve.openInputStream(imageUri), 16384), null, opts);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (Error e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+}

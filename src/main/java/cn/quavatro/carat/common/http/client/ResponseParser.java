@@ -1,0 +1,86 @@
+package cn.quavatro.carat.common.http.client;
+
+import android.text.TextUtils;
+
+import cn.quavatro.carat.common.entity.BaseResponseEntity;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import rx.Observable;
+import rx.functions.Func1;
+
+/**
+ * Http请求返回 Json数据解析
+ */
+public class ResponseParser<T> implements Func1 {
+	private Class responseClass;
+
+	@Override
+	public Object call(Object t) {
+		return parse2((String) t);
+	}
+
+	public ResponseParser(Class responseClass) {
+		this.responseClass = responseClass;
+	}
+
+	public Observable<BaseResponseEntity<T>> parse2(String rxHttpEntry) {
+		Observable<BaseResponseEntity<T>> result = null;
+		if (isValidJson(rxHttpEntry) == false) {
+			result = Observable.just(null);
+		} else {
+			if (responseClass == null) {
+				result = Observable.just(((BaseResponseEntity<T>) parseObject(rxHttpEntry, BaseResponseEntity.class)));
+			} else {
+				BaseResponseEntity<T> entity = null;
+                try {
+                    entity = parseBean(rxHttpEntry, responseClass);
+                }catch (JsonSyntaxException ex){
+                    entity = parseList(rxHttpEntry, responseClass);
+                }
+                result = Observable.just(entity);
+			}
+		}
+		return result;
+	}
+
+	public static <T> BaseResponseEntity<T> parseBean(String jsonString, Class<T> cls) {
+		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
+				new Class[] { cls });
+		BaseResponseEntity<T> entity = new Gson().fromJson(jsonString, type);
+		return entity;
+	}
+
+	public static <T> BaseResponseEntity<List<T>> parseList(String jsonString, Class<T> cls) {
+		ParameterizedTypeImpl listType = new ParameterizedTypeImpl(List.class, new Class[] { cls });
+		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
+				new Type[] { listType });
+		BaseResponseEntity<List<T>> entity = new Gson().fromJson(jsonString, type);
+		return entity;
+	}
+
+	public static Object parseObject(String jsonString, Class cls) {
+		Gson gson = new Gson();
+		Object object = gson.fromJson(jsonString, cls);
+		return object;
+	}
+
+	public static boolean isValidJson(String json) {
+		try {
+			if (!TextUtils.isEmpty(json)) {
+				new JsonParser().parse(json);
+				return true;
+			} else {
+				return false;
+			}
+		} catch (JsonParseException e) {
+			return false;
+		}
+	}
+}

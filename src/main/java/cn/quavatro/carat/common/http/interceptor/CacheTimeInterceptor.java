@@ -1,0 +1,29 @@
+package cn.quavatro.carat.common.http.interceptor;
+
+import cn.quavatro.carat.common.http.HttpUtil;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * 缓存设置拦截器 ,如果有设置Cache-Time头部， 则在response添加Cache-Control 头部
+ * 
+ */
+public class CacheTimeInterceptor implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.a();
+        Response response = chain.proceed(request);
+
+        String cacheTimeStr = request.a("Cache-Time");
+
+        if(!HttpUtil.isEmpty(cacheTimeStr)){
+            return response.i().b("Pragma").b("Cache-Control").a("Cache-Control", "max-age="+cacheTimeStr).a();
+        }
+
+        return response;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.quavatro.carat.common.model;
+
+public class Marker {
+}

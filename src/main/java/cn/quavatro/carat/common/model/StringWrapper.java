@@ -1,0 +1,9 @@
+package cn.quavatro.carat.common.model;
+
+public class StringWrapper {
+    public String value;
+
+    public StringWrapper(String string) {
+        this.value = string;
+    }
+}

@@ -1,0 +1,42 @@
+package com.quavatro.ingkee.network.http;
+
+import java.io.File;
+import java.util.List;
+
+import okhttp3.RequestBody;
+import okhttp3.x;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * FormEncoding和Multipart组装过程定义
+ */
+public interface FormBuilder<R> {
+
+    R putString(String object);
+
+    R putFile(File file);
+
+    R putNamedFile(String object, File file);
+
+    R putNamedFileWithType(String object, File file, String contentType);
+
+    R putNamedFileWithBody(String object, File file, String key, x body);
+
+    R putFiles(String object, List<File> fileList);
+
+    R putBody(RequestBody body);
+
+    R putJsonArray(JSONArray array);
+
+    R putJsonObject(JSONObject object);
+
+    R putBoolean(boolean value);
+
+    R putBytes(byte[] bytes);
+
+    R putRaw(String content);
+
+    R putFileWrappers(String value, List<HttpParams.FileWrapper> objects);
+}

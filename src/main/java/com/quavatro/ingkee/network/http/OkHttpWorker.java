@@ -1,0 +1,182 @@
+package com.quavatro.ingkee.network.http;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import rx.Observable;
+
+/**
+ * Static wrapper around one shared OkHttpClient; requests become Observables through
+ * CallObservable.
+ */
+class OkHttpWorker {
+    private static final String WORK_TAG = "OkHttpWork";
+
+    /**
+     * 10 s to connect, 20 s each for reads and writes.
+     */
+    private static final int CONNECT_TIMEOUT_MS = 10000;
+    private static final int READ_TIMEOUT_MS = 20000;
+    private static final int WRITE_TIMEOUT_MS = 20000;
+
+    public final static MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public final static MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");;
+
+    /**
+     * TLS uses UnsafeSslConfig's context and its verifier, which calls the platform default
+     * hostname verifier.
+     */
+    public static OkHttpClient client = new OkHttpClient.Builder()
+            .sslSocketFactory(UnsafeSslConfig.sslContext.getSocketFactory())
+            .hostnameVerifier(UnsafeSslConfig.hostnameVerifier)
+            .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .writeTimeout(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)
+            .build();
+
+    /**
+     * Affects only requests built afterwards; Observables already returned keep a Call from the
+     * old client.
+     */
+    static void setClient(OkHttpClient newClient) {
+        client = newClient;
+    }
+
+    synchronized static Observable<HttpResponse> get(String url, Map<String, String> headerParams, boolean async) {
+        Request request = addParams(new Request.Builder(), headerParams)
+                .url(url)
+                .build();
+
+        // The Call is made here but enqueued on subscription, so each returned Observable should
+        // be subscribed once; OkHttp rejects a second enqueue of the same Call.
+        Call call = client.newCall(request);
+
+        return CallObservable.of(client, call).setAsync(async).toObservable();
+    }
+
+    synchronized static Observable<HttpResponse> post(String url, RequestBody requestBody, Map<String, String> headerParams, boolean async) {
+        Request request = addParams(new Request.Builder(), headerParams)
+                .url(url)
+                .post(requestBody)
+                .build();
+
+        Call call = client.newCall(request);
+
+        return CallObservable.of(client, call).setAsync(async).toObservable();
+    }
+
+    synchronized static Observable<HttpResponse> put(String url, RequestBody requestBody, Map<String, String> headerParams, boolean async) {
+        Request request = addParams(new Request.Builder(), headerParams)
+                .url(url)
+                .put(requestBody)
+                .build();
+
+        Call call = client.newCall(request);
+
+        return CallObservable.of(client, call).setAsync(async).toObservable();
+    }
+
+    /**
+     * destFileDir is used as the full file path, and that file is created or overwritten. listener
+     * must not be null: it receives both progress and network failures.
+     */
+    static synchronized Call download(String url, String destFileDir, ProgressListener listener) {
+
+        final String destFilePath = destFileDir;
+        final ProgressListener l = listener;
+
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
+
+        // The derived client shares the base client's connection pool and dispatcher but adds the
+        // progress interceptor only for this download.
+        final OkHttpClient clientForDownload = withProgress(client, listener);
+
+        Call call = clientForDownload.newCall(request);
+
+        call.enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException exception) {
+                l.onFailure(call, exception);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+
+                // Copies in 1 KiB chunks. Errors while writing are only printed;
+                // listener.onFailure covers network failures only.
+                byte[] buffer = new byte[1024];
+                int len = 0;
+                FileOutputStream fileOutputStream = null;
+                InputStream inputStream = null;
+                try {
+                    inputStream = response.body().byteStream();
+                    final File file = new File(destFilePath);
+
+                    fileOutputStream = new FileOutputStream(file);
+                    while ((len = inputStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, len);
+                    }
+
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.flush();
+                        fileOutputStream.close();
+                    }
+                }
+            }
+        });
+
+        return call;
+    }
+
+    static OkHttpClient withProgress(OkHttpClient client, final ProgressListener progressListener){
+        OkHttpClient clientProgress = client.newBuilder()
+                .addInterceptor(new Interceptor(){
+                    @Override
+                    public Response intercept(Chain chain) throws IOException {
+                        // Wrapping the body makes every read of it report progress to the
+                        // listener.
+                        Response originalResponse = chain.proceed(chain.request());
+                        return originalResponse.newBuilder().body(
+                                new ProgressResponseBody(originalResponse.body(), progressListener))
+                                .build();
+                    }
+                })
+                .build();
+
+        return clientProgress;
+    }
+
+    static Request.Builder addParams(Request.Builder builder, Map<String, String> params) {
+        if (params != null){
+            // addHeader keeps duplicate names; a null value in the map makes OkHttp throw.
+            Iterator<String> params_key = params.keySet().iterator();
+            while (params_key.hasNext()) {
+                String key = params_key.next();
+                String value = params.get(key);
+                builder.addHeader(key, value);
+            }
+        }
+
+        return builder;
+    }
+}
