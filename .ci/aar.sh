@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/test-classes/com/android/tools $T/aar-res
 res_args=(-S src/main/res)
-packages="io.rong.imkit:io.obdeto.actionsheetpicker:com.quavatro.ingkee.base.ui"
+packages="io.rong.imkit:io.obdeto.actionsheetpicker:com.quavatro.ingkee.base.ui:com.bigkoo.pickerview"
 for aar in $T/aar/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-res/$name

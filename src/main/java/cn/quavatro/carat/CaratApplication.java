@@ -95,7 +95,7 @@ public class CaratApplication extends Application {
         DebugUtils.initApplication(this);
         new HttpUtil.SingletonBuilder(getApplicationContext()).setBaseUrl(ChannelConfig.SERVER_URL).setApiPath("/api/v1").build();
 
-        new HttpRequest().setPath("/serviceinfo/info").setAuthRequired(false).get(ServiceInfoEntity.class).subscribe(new GiftResponseSubscriber() {
+        new HttpRequest().path("/serviceinfo/info").setAuthRequired(false).get(ServiceInfoEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
             public void onSuccess(Object obj) {
                 ServiceInfoEntity entity = (ServiceInfoEntity)obj;

@@ -16,6 +16,9 @@ import android.widget.FrameLayout;
 import cn.quavatro.carat.R;
 import cn.quavatro.carat.business.video.entity.LocalVideo;
 import cn.quavatro.carat.common.channel.ChannelConfig;
+import cn.quavatro.carat.common.model.DiamondShortageEvent;
+import cn.quavatro.carat.common.model.RechargeEvent;
+import cn.quavatro.carat.common.model.StringWrapper;
 import cn.quavatro.carat.common.util.AppVersion;
 import cn.quavatro.carat.common.util.PermissionNames;
 import cn.quavatro.carat.reactnative.converter.SoftKeyboardWatcher;
@@ -90,7 +93,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 		// This runs before the view manager is created, so the intent data already holds the
 		// conversation-list URI. Event2 handlers later overwrite it.
 		setConversationListData();
-		EventBus.a().a(this);
+		EventBus.getDefault().register(this);
 		conversationManager = new ReactViewManager(this);
 		CodePush codePushPackage = new CodePush(CODE_PUSH_DEPLOYMENT_KEY,
 				getApplication(),
@@ -98,7 +101,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 		reactRootView = new ReactRootView(this);
 		reactInstanceManagerBuilder = ReactInstanceManager.builder()
 				.setApplication(getApplication());
-		reactInstanceManagerBuilder.setJSBundleFile(CodePush.k());
+		reactInstanceManagerBuilder.setJSBundleFile(CodePush.getJSBundleFile());
 		reactInstanceManager = reactInstanceManagerBuilder
 				.setJSMainModulePath("index")
 				.addPackage(new MainReactPackage())
@@ -189,6 +192,20 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 
 	}
 
+	/** An avatar click in the chat reaches JS as onPressAvatar with the user's id. */
+	public void onEventMainThread(StringWrapper uid) {
+		ChatEventSender.sendPressAvatar(uid.value);
+	}
+
+	/** The gift panel's recharge link and a diamond shortage reach JS as onRecharge and onGiftError. */
+	public void onEventMainThread(RechargeEvent event) {
+		ChatEventSender.sendRecharge();
+	}
+
+	public void onEventMainThread(DiamondShortageEvent event) {
+		ChatEventSender.sendGiftError();
+	}
+
 	public void setConversationListData() {
 		Map<String, Boolean> conversationTypes = new HashMap<>();
 		conversationTypes.put(Conversation.ConversationType.PRIVATE.getName(), false);
@@ -247,7 +264,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.a().d(this);
+		EventBus.getDefault().unregister(this);
 		if (reactInstanceManager != null) {
 			reactInstanceManager.onHostDestroy();
 		}
@@ -333,13 +350,13 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 			// Each group callback fires only when every permission of that group is in the granted
 			// list. A partial grant leaves the callback pending for a later result.
 			if (PermissionModule.primaryPermissionCallback != null &&
-					perms.containsAll(Arrays.asList(PermissionNames.PRIMARY_GROUP))) {
+					perms.containsAll(Arrays.asList(PermissionNames.PRIMARY_PERMISSIONS))) {
 				PermissionModule.primaryPermissionCallback.invoke();
 				PermissionModule.primaryPermissionCallback = null;
 			}
 
 			if (PermissionModule.secondaryPermissionCallback != null &&
-					perms.containsAll(Arrays.asList(PermissionNames.SECONDARY_GROUP))) {
+					perms.containsAll(Arrays.asList(PermissionNames.SECONDARY_PERMISSIONS))) {
 				PermissionModule.secondaryPermissionCallback.invoke();
 				PermissionModule.secondaryPermissionCallback = null;
 			}

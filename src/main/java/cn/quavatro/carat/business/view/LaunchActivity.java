@@ -17,10 +17,10 @@ import cn.quavatro.carat.business.video.activity.LocalVideosActivity;
 import cn.quavatro.carat.business.video.entity.LocalVideo;
 import cn.quavatro.carat.common.activity.BaseCaratActivity;
 import cn.quavatro.carat.common.callback.ActionCallback;
-import cn.quavatro.carat.common.crop.event.CropResultEvent;
+import cn.quavatro.carat.common.crop.label.Label;
 import cn.quavatro.carat.common.http.GiftResponseSubscriber;
 import cn.quavatro.carat.common.http.HttpRequest;
-import cn.quavatro.carat.common.imageselect.util.ImageSelectHelper;
+import cn.quavatro.carat.common.imageselect.launcher.ImageSelectLauncher;
 import cn.quavatro.carat.common.manager.RongCloudHelper;
 import cn.quavatro.carat.common.manager.ShareHelper;
 import cn.quavatro.carat.common.manager.UserManager;
@@ -30,9 +30,8 @@ import cn.quavatro.carat.common.upload.entity.UploadFileEntity;
 import cn.quavatro.carat.common.upload.entity.UploadResultEntity;
 import cn.quavatro.carat.common.util.GiftSendHelper;
 import cn.quavatro.carat.common.util.PermissionNames;
-import cn.quavatro.carat.common.util.ToastUtil;
 import cn.quavatro.carat.reactnative.ReactNativeActivity;
-import cn.quavatro.carat.reactnative.module.PayModule;
+import cn.quavatro.carat.reactnative.module.PaymentModule;
 import cn.quavatro.carat.reactnative.view.capturebutton.CaptureListener;
 import cn.quavatro.carat.reactnative.view.capturebutton.VideoRecordButton;
 
@@ -43,6 +42,7 @@ import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.log.LogUtils;
@@ -70,7 +70,7 @@ import rx.functions.Action1;
 
 /**
  * Test launch screen: each button triggers one SDK or backend feature. It also receives permission
- * callbacks from InkePermission, and CropResultEvent from the event bus.
+ * callbacks from InkePermission, and the crop's Label from the event bus.
  */
 public class LaunchActivity extends BaseCaratActivity implements InkePermission.PermissionCallbacks {
 
@@ -159,7 +159,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
         // avatarPath is set only by onEventMainThread after a crop. A null or empty path shows a
         // toast and nothing is uploaded.
         if (TextUtils.isEmpty(avatarPath)) {
-            ToastUtil.show("需要先选择头像");
+            ToastUtils.show("需要先选择头像");
         } else {
             uploadImage();
         }
@@ -179,7 +179,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
 
     @OnClick(R.id.ali_pay_btn)
     public void aliPayOnClick() {
-        PayModule payModule = new PayModule();
+        PaymentModule payModule = new PaymentModule();
 
         // All three callbacks are empty, so the purchase outcome is not acted on here.
         payModule.purchaseDefaultGoods(this, new ActionCallback() {
@@ -202,12 +202,37 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     }
 
     /**
-     * Null until the first CropResultEvent with a non-empty localPath. A later event overwrites
+     * Null until the first crop Label with a non-empty text. A later event overwrites
      * it.
      */
     String avatarPath;
 
     public void uploadImage() {
+        // The cropped avatar goes up as a batch of one, the same way the photo batch does.
+        ArrayList<UploadFileEntity> uploadList = new ArrayList<>();
+        UploadFileEntity entity = new UploadFileEntity();
+        entity.filePath = avatarPath;
+        entity.type = "image";
+        uploadList.add(entity);
+        addSubscription(new UploadBusinessModel(new UploadCallback() {
+
+            @Override
+            public void onSuccess(Map<String, UploadResultEntity> response) {
+                for (UploadResultEntity result : response.values()) {
+                    LogUtils.debug("gao", "avatar code= " + result.code + ", url=" + result.url);
+                }
+            }
+
+            @Override
+            public void onFailure(Map<String, UploadResultEntity> response) {
+                LogUtils.debug("gao", "avatar onFailure---");
+            }
+
+            @Override
+            public void onError(String msg) {
+                LogUtils.debug("gao", "avatar onError---msg=" + msg);
+            }
+        }, uploadList).uploadFiles());
     }
 
     @OnClick(R.id.reactBtn)
@@ -331,14 +356,14 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     }
 
     /**
-     * Called by the event bus on the main thread for each CropResultEvent. A null event or empty
-     * localPath leaves avatarPath unchanged.
+     * Called by the event bus on the main thread for each crop Label. A null event or empty
+     * text leaves avatarPath unchanged.
      */
-    public void onEventMainThread(CropResultEvent event) {
-        if (event != null && !TextUtils.isEmpty(event.localPath)) {
-            avatarPath = event.localPath;
-            LogUtils.debug("gao", "local_path=" + event.localPath);
-            ToastUtil.show("local_path=" + event.localPath);
+    public void onEventMainThread(Label event) {
+        if (event != null && !TextUtils.isEmpty(event.text)) {
+            avatarPath = event.text;
+            LogUtils.debug("gao", "local_path=" + event.text);
+            ToastUtils.show("local_path=" + event.text);
         }
     }
 
@@ -346,7 +371,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     public void userDataBtn() {
         // For example, uid "123" gives "/users/123".
         String userUri = "/users/" + UserManager.getInstance().getUid();
-        new HttpRequest().url(userUri).request(UserEntity.class)
+        new HttpRequest().path(userUri).get(UserEntity.class)
                 .subscribe(new GiftResponseSubscriber() {
                     @Override
                     public void onSuccess(Object o) {
@@ -379,7 +404,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     @OnClick(R.id.photo_select)
     public void photoSelectBtn() {
         // PHOTO_SELECT_REQUEST comes back as requestCode in onActivityResult.
-        ImageSelectHelper.start(this, PHOTO_SELECT_REQUEST, true, 3, 1.7777f, false);
+        ImageSelectLauncher.launch(this, PHOTO_SELECT_REQUEST, true, 3, 1.7777f, false);
     }
 
     @OnClick(R.id.local_video_btn)
@@ -430,7 +455,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
                     }
 
                     @Override
-                    public void onUploadFinish(Map<String, UploadResultEntity> response) {
+                    public void onFailure(Map<String, UploadResultEntity> response) {
                         LogUtils.debug("gao", "onUploadFinish---");
                     }
                 }, uploadList).uploadFiles();
@@ -446,7 +471,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
 
     public void requestPermissions() {
         // Only permissions not yet granted are requested. A null or empty result asks for nothing.
-        String[] permissions = PermissionNames.findMissing(PermissionNames.PERMISSIONS);
+        String[] permissions = PermissionNames.getUngrantedPermissions(PermissionNames.PERMISSIONS);
         if (permissions != null && permissions.length > 0) {
             // taskId arrives as requestCode in the permission callbacks.
             int taskId = 100;
@@ -470,13 +495,13 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
 
         // A null media type means the body itself sets no Content-Type, and OkHttp encodes the
         // JSON as UTF-8.
-        new HttpRequest().url("/logout").
+        new HttpRequest().path("/logout").
                 body(RequestBody.create(null, new Gson().toJson(request))).post()
                 .doOnNext(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
                         UserManager.getInstance().clearUser();
-                        RongCloudHelper.getInstance().logout();
+                        RongCloudHelper.getInstance().logout2();
                     }
                 })
                 .subscribe(new DefaultSubscriber("verificationCodeBtn---"));
@@ -499,7 +524,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
 
     @Override
     protected void onDestroy() {
-        // Unregistering ends the CropResultEvent delivery started in onCreate.
+        // Unregistering ends the crop Label delivery started in onCreate.
         super.onDestroy();
         unregisterEventBus();
     }

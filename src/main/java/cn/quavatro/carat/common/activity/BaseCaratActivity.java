@@ -52,7 +52,7 @@ public abstract class BaseCaratActivity extends FragmentActivity {
         // Any window feature request, such as setFullScreen, must come before this call, so
         // subclasses call it before super.onCreate.
         setContentView(this.getLayoutId());
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
     }
 
 
@@ -109,12 +109,12 @@ public abstract class BaseCaratActivity extends FragmentActivity {
 
     protected void registerEventBus() {
         if (DebugUtils.isDebug()) Logger.info("registerEventListener");
-        if (!EventBus.a().c(this)) EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
     }
 
     protected void unregisterEventBus() {
         if (DebugUtils.isDebug()) Logger.debug("removeEventListener");
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -1,7 +1,7 @@
 package cn.quavatro.carat.common.callback;
 
 /**
- * onFailure carries only a message; there is no separate success hook besides onFinish.
+ * onFailure carries only a message. The payment helper reports success through onStart and a timeout through onFinish.
  */
 public interface ActionCallback {
 	public void onStart();

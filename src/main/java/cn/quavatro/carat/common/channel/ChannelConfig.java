@@ -9,7 +9,7 @@ import android.support.annotation.VisibleForTesting;
 import cn.quavatro.carat.common.util.AppUtils;
 
 import com.quavatro.ingkee.base.utils.DebugUtils;
-import com.quavatro.ingkee.base.utils.guava.b;
+import com.google.common.base.Preconditions;
 import com.quavatro.ingkee.base.utils.log.Logger;
 import com.quavatro.ingkee.base.utils.text.StringUtils;
 
@@ -244,7 +244,7 @@ public class ChannelConfig {
     static {
         DEFAULT_CHANNEL = new ChannelInfo("YOUR_LICENCE_ID", "Carat_43899", "TG43899");
         if (DEBUG_MODE) {
-            b.b(ChannelInfo.isValid(DEFAULT_CHANNEL));
+            Preconditions.checkState(ChannelInfo.isValid(DEFAULT_CHANNEL));
         }
 
     }
@@ -258,12 +258,12 @@ public class ChannelConfig {
         try {
             ChannelInfo apkChannelInfo = readChannelFromApk();
             Logger.debug("从apk中读取到渠道信息 info: %s", apkChannelInfo);
-            if (ENABLE_ASSERTS) b.b(ChannelInfo.isValid(apkChannelInfo));
+            if (ENABLE_ASSERTS) Preconditions.checkState(ChannelInfo.isValid(apkChannelInfo));
             if (ChannelInfo.isValid(apkChannelInfo)) {// 非法的渠道信息回退到默认渠道
                 channelInfo = apkChannelInfo;
             }
         } finally {
-            if (ENABLE_ASSERTS) b.b(channelInfo != DEFAULT_CHANNEL);
+            if (ENABLE_ASSERTS) Preconditions.checkState(channelInfo != DEFAULT_CHANNEL);
             Logger.info("最终的渠道信息 info: %s", channelInfo);
 
             CHANNEL_AD_CODE = channelInfo.adCode;
@@ -286,8 +286,8 @@ public class ChannelConfig {
         String channelString = ChannelInfo.findChannelName(sourcePath);
 
         if (ENABLE_ASSERTS) {
-            b.b(!StringUtils.isEmpty(channelString));
-            b.b(channelString.split(";").length >= 3);
+            Preconditions.checkState(!StringUtils.isEmpty(channelString));
+            Preconditions.checkState(channelString.split(";").length >= 3);
         }
         String channelInfo = channelString;
         Logger.debug("channelInfo: %s", channelInfo);

@@ -192,7 +192,7 @@ public class AliPayHelper {
 
     private void onPaySuccess() {
         if (callback != null) {
-            callback.onSuccess();
+            callback.onStart();
         }
     }
 
@@ -204,7 +204,7 @@ public class AliPayHelper {
 
     private void onPayTimeout() {
         if (callback != null) {
-            callback.onTimeout();
+            callback.onFinish();
         }
     }
 

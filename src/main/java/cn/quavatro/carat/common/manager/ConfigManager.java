@@ -32,7 +32,7 @@ public class ConfigManager {
                 .get(ConfigEntity.class)
                 .subscribe(new GiftResponseSubscriber() {
                     @Override
-                    public void onData(Object responseData) {
+                    public void onSuccess(Object responseData) {
                         config = (ConfigEntity) responseData;
                     }
                 });

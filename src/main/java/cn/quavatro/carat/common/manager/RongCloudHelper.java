@@ -72,7 +72,7 @@ public class RongCloudHelper {
                     .post(RongCloudTokenEntity.class)
                     .subscribe(new GiftResponseSubscriber<Object>() {
                         @Override
-                        public void onData(Object o) {
+                        public void onSuccess(Object o) {
                             final RongCloudTokenEntity entity = (RongCloudTokenEntity) o;
                             if (entity == null || TextUtils.isEmpty(entity.token)) {
                                 return;

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.quavatro.carat.common.util.FileUtils;
-import cn.quavatro.carat.common.util.ToastUtil;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
@@ -29,7 +29,7 @@ public class ShareHelper {
      */
     public static void share2(Activity activity, SHARE_MEDIA shareMedia, String imgPath) {
         if (!FileUtils.isFileExists(imgPath) || activity == null) {
-            ToastUtil.show("");
+            ToastUtils.show("");
             return;
         }
         Bitmap bitmap = null;
@@ -43,7 +43,7 @@ public class ShareHelper {
             e.printStackTrace();
         }
         UMImage umImage = new UMImage(activity, bitmap);
-        umImage.i = Bitmap.CompressFormat.PNG;
+        umImage.compressFormat = Bitmap.CompressFormat.PNG;
         new ShareAction(activity)
                 .setPlatform(shareMedia)
                 .withMedia(umImage)

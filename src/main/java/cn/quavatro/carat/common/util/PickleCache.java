@@ -1,8 +1,8 @@
 package cn.quavatro.carat.common.util;
 
 import com.quavatro.ingkee.base.utils.UtilityMarker;
-import com.quavatro.ingkee.base.utils.guava.Supplier;
-import com.quavatro.ingkee.base.utils.guava.Suppliers;
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.quavatro.ingkee.base.utils.pickle.Pickle;
 import com.quavatro.ingkee.base.utils.pickle.PickleBuilder;
 import com.quavatro.ingkee.base.utils.pickle.impl.DefaultConverter;
@@ -18,8 +18,8 @@ public class PickleCache implements UtilityMarker {
      */
     private static final File pickleDir = new File(PathUtils.getBaseDir(), "pickle");
 
-    private static final Supplier<Pickle> pickleSupplier = Suppliers.b(
-            Suppliers.a(new Supplier<Pickle>() {
+    private static final Supplier<Pickle> pickleSupplier = Suppliers.memoize(
+            Suppliers.synchronizedSupplier(new Supplier<Pickle>() {
                 @Override
                 public Pickle get() {
                     return createPickle();

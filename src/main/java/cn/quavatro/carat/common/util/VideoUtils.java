@@ -67,7 +67,7 @@ public class VideoUtils {
                 if (mmr != null) {
                     try {
                         mmr.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
@@ -102,7 +102,7 @@ public class VideoUtils {
                 if (mmr != null) {
                     try {
                         mmr.release();
-                    } catch (RuntimeException ex) {
+                    } catch (Exception ex) {
                         // ignore failures while cleaning up
                     }
                 }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import cn.quavatro.carat.R;
 
-import com.quavatro.ingkee.base.ui.utils.DensityUtils;
+import com.quavatro.ingkee.base.ui.display.DensityUtils;
 
 public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 

@@ -115,12 +115,12 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void didLogin(ReadableMap userInfo) {
         Log.e("gao", "didLogin:" + ++didLogoutNum);
-        accountModule.login(userInfo);
+        accountModule.onLogin(userInfo);
     }
 
     @ReactMethod
     public void updateUserInfo(ReadableMap userInfo) {
-        accountModule.updateUserInfo(userInfo);
+        accountModule.saveUser(userInfo);
     }
 
     @ReactMethod
@@ -130,23 +130,23 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void updateOtherUserInfo(ReadableMap options) {
-        accountModule.updateOtherUserInfo(options);
+        accountModule.setRongUserInfo(options);
     }
 
     // Config ================================================================================
     @ReactMethod
     public void getServerHost(Callback callback) {
-        configModule.getServerHost(callback);
+        configModule.getServerUrl(callback);
     }
 
     @ReactMethod
     public void getSafeArea(Callback callback) {
-        configModule.getSafeArea(callback);
+        configModule.getSafeAreaInsets(callback);
     }
 
     @ReactMethod
     public void getAppConfig(Callback callback) {
-        configModule.getAppConfig(callback);
+        configModule.getCurrentUser(callback);
     }
 
     // MediaPicker ====================
@@ -165,17 +165,17 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void pickImage(Callback callback) {
-        mediaPickerModule.pickImage(getCurrentActivity(), callback);
+        mediaPickerModule.pickCoverImage(getCurrentActivity(), callback);
     }
 
     @ReactMethod
     public void pickAvatar(Callback callback) {
-        mediaPickerModule.pickAvatar(getCurrentActivity(), callback);
+        mediaPickerModule.pickAvatarImage(getCurrentActivity(), callback);
     }
 
     @ReactMethod
     void pickOriginalImage(Callback callback) {
-        mediaPickerModule.pickOriginalImage(getCurrentActivity(), callback);
+        mediaPickerModule.pickLandscapeImage(getCurrentActivity(), callback);
     }
 
     // upload ==========================
@@ -197,7 +197,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void registerPayment(final Callback callback) {
-        payModule.register(getCurrentActivity(), new ActionCallback() {
+        payModule.purchaseDefaultGoods(getCurrentActivity(), new ActionCallback() {
             @Override
             public void onStart() {
                 // JS receives code 0 when the payment helper reports start and code 1 on failure.
@@ -223,7 +223,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void payment(int type, String id, final Callback callback) {
-        payModule.pay(getCurrentActivity(), type, id, new ActionCallback() {
+        payModule.purchaseGoods(getCurrentActivity(), type, id, new ActionCallback() {
             @Override
             public void onStart() {
                 // Same reply codes as registerPayment: 0 on start, 1 on failure.
@@ -254,12 +254,12 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void checkStartPermission(final Callback callback) {
-        permissionsModule.checkStartPermission(getCurrentActivity(), callback);
+        permissionsModule.requestPrimaryPermissions(getCurrentActivity(), callback);
     }
 
     @ReactMethod
     public void checkRecordPermission(final Callback callback) {
-        permissionsModule.checkRecordPermission(getCurrentActivity(), callback);
+        permissionsModule.requestSecondaryPermissions(getCurrentActivity(), callback);
     }
 
     @ReactMethod
@@ -270,7 +270,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     // 未读消息数量
     @ReactMethod
     public void unreadMessageCount(Callback callback) {
-        ChatEventSender.getUnreadMessageCount(callback);
+        ChatEventSender.getUnreadCount2(callback);
     }
 
     @ReactMethod
@@ -297,7 +297,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
                     }
 
                     void extractVideoFrame(String id) {
-                        mediaPickerModule.getAlbumFromMp4File(videoPath, callback);
+                        mediaPickerModule.extractVideoFrame(videoPath, callback);
                     }
                 }).subscribe();
     }
@@ -350,7 +350,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getLocation(Boolean force, Callback success, Callback fail) {
-        locationModule.getLocation(success, fail);
+        locationModule.startLocation(success, fail);
     }
 
 

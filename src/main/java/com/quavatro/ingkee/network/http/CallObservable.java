@@ -30,6 +30,6 @@ public class CallObservable {
 
     public Observable<HttpResponse> toObservable() {
         // BUFFER keeps every emitted response while the subscriber is slow.
-        return Observable.fromEmitter(new OkCallEmitter(client, call, async),Emitter.BackpressureMode.BUFFER);
+        return Observable.create(new OkCallEmitter(client, call, async),Emitter.BackpressureMode.BUFFER);
     }
 }

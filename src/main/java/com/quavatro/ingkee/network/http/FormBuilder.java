@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.List;
 
 import okhttp3.RequestBody;
-import okhttp3.x;
+import okhttp3.MediaType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,7 +22,7 @@ public interface FormBuilder<R> {
 
     R putNamedFileWithType(String object, File file, String contentType);
 
-    R putNamedFileWithBody(String object, File file, String key, x body);
+    R putNamedFileWithBody(String object, File file, String key, MediaType body);
 
     R putFiles(String object, List<File> fileList);
 

@@ -68,7 +68,7 @@ public class OkCallEmitter implements Action1<Emitter<HttpResponse>> {
 
                 // Runs on every timeout, including ones that lead to a retry.
                 if (exception instanceof SocketTimeoutException) {
-                    de.greenrobot.event.c.a().e(new TimeoutEvent(call.request().url().toString()));
+                    de.greenrobot.event.EventBus.getDefault().post(new TimeoutEvent(call.request().url().toString()));
                 }
             }
 
@@ -80,7 +80,7 @@ public class OkCallEmitter implements Action1<Emitter<HttpResponse>> {
                 HttpResponse httpResponse = new HttpResponse(responseString);
                 emitter.onNext(httpResponse);
 
-                de.greenrobot.event.c.a().e(new ResponseEvent(call.request().url().toString(), response.code(), responseString));
+                de.greenrobot.event.EventBus.getDefault().post(new ResponseEvent(call.request().url().toString(), response.code(), responseString));
             }
         };
 

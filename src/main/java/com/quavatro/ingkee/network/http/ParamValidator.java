@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.network.http;
 
-import com.quavatro.ingkee.network.annotation.ParamAnnotations;
+import com.quavatro.ingkee.network.request.ParamAnnotations;
 
 import java.lang.reflect.Field;
 import java.util.Map;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quavatro.ingkee.base.utils.guava.Joiner;
+import com.google.common.base.Joiner;
 import com.quavatro.ingkee.base.utils.text.StringUtils;
 import com.quavatro.ingkee.network.cache.HttpCache;
 import com.quavatro.ingkee.network.request.ParamAnnotations;
@@ -134,7 +134,7 @@ public final class RequestExecutor {
                 })
                 .onErrorReturn(new ResultErrorHandler<T>() {
                     @Override
-                    public T handleError(Throwable throwable) {
+                    public T fallback(Throwable throwable) {
                         result.message = throwable.getMessage();
                         result.setCode(ErrorCodes.UNKNOWN);
                         result.setErrorDetail(Joiner.on("")

@@ -1,6 +1,6 @@
 package com.quavatro.ingkee.network.http;
 
-import com.quavatro.ingkee.network.http.model.BaseResult;
+import com.quavatro.ingkee.network.http.result.BaseResult;
 
 /**
  * onError gets a numeric code and a message instead of a result bean.

@@ -18,7 +18,7 @@ import cn.quavatro.carat.common.http.GiftResponseSubscriber;
 import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.util.GiftSendHelper;
 import cn.quavatro.carat.common.util.PickleCache;
-import cn.quavatro.carat.common.util.ToastUtil;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -105,13 +105,13 @@ public class SendGiftDialog extends Dialog implements
 	}
 
 	public void sendGift(int giftId) {
-		String url = "" + targetId + "/gifts";
+		String url = "/users/" + targetId + "/gifts";
 		ReqSendGiftParam param = new ReqSendGiftParam();
 		param.gift_id = giftId;
 		param.wish = VdsAgent.trackEditTextSilent(messageEdit).toString();
 		new HttpRequest()
-				.setPath(url)
-				.setBody(RequestBody.create(null, new Gson().toJson(param)))
+				.path(url)
+				.body(RequestBody.create(null, new Gson().toJson(param)))
 				.post(SendGiftEntity.class)
 				.subscribe(new GiftResponseSubscriber() {
 					@Override
@@ -120,7 +120,7 @@ public class SendGiftDialog extends Dialog implements
 					}
 					@Override
 					public void onError(int code, String msg) {
-						ToastUtil.show(msg);
+						ToastUtils.show(msg);
 					}
 				});
 		dismiss();
@@ -136,11 +136,11 @@ public class SendGiftDialog extends Dialog implements
 						if (listener != null) {
 							listener.onGiftSent();
 						}
-						ToastUtil.show("");
+						ToastUtils.show("");
 					}
 					@Override
 					public void onError(RongIMClient.ErrorCode errorCode) {
-						ToastUtil.show("");
+						ToastUtils.show("");
 					}
 		});
 	}

@@ -21,7 +21,7 @@ import cn.quavatro.carat.common.glide.GlideLoader;
 import cn.quavatro.carat.common.http.GiftResponseSubscriber;
 import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.manager.UserManager;
-import cn.quavatro.carat.common.util.ToastUtil;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 
 import com.google.gson.Gson;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -182,7 +182,7 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
         param.accept = status;
         // The body has no media type, so no Content-Type is derived from it.
         final RequestBody body = RequestBody.create(null,new Gson().toJson(param));
-        new HttpRequest().url(url).body(body).send(SendGiftEntity.class).subscribe(new GiftResponseSubscriber() {
+        new HttpRequest().path(url).body(body).post(SendGiftEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 if (status==1){
@@ -199,10 +199,10 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onError(int code, String message) {
                 // Shows the server's message. The cache and view stay unchanged, so the user can
                 // retry.
-                ToastUtil.show(message);
+                ToastUtils.show(message);
             }
         });
     }

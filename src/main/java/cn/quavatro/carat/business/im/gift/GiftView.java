@@ -98,7 +98,7 @@ public class GiftView extends CustomBaseViewRelative implements View.OnClickList
      */
     private void loadGifts() {
 
-        new HttpRequest().url("/gifts").get(GiftEntity.class).subscribe(new GiftResponseSubscriber() {
+        new HttpRequest().path("/gifts").get(GiftEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 List<GiftEntity> gifts = (List<GiftEntity>) data;
@@ -117,7 +117,7 @@ public class GiftView extends CustomBaseViewRelative implements View.OnClickList
      */
     private void loadDiamonds() {
         String url = "/users/" + UserManager.getInstance().getUid() + "/wealth";
-        new HttpRequest().url(url).get(DiamondEntity.class).subscribe(new GiftResponseSubscriber() {
+        new HttpRequest().path(url).get(DiamondEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
             public void onSuccess(Object data) {
                 DiamondEntity entity = (DiamondEntity) data;
@@ -153,11 +153,11 @@ public class GiftView extends CustomBaseViewRelative implements View.OnClickList
     }
 
     private void postInsufficientDiamondsEvent() {
-        EventBus.getDefault().e(new DiamondShortageEvent());
+        EventBus.getDefault().post(new DiamondShortageEvent());
     }
 
     private void postRechargeEvent() {
-        EventBus.getDefault().e(new RechargeEvent());
+        EventBus.getDefault().post(new RechargeEvent());
     }
 
     /**

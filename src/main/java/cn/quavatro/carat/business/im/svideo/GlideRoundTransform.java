@@ -41,7 +41,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         if (source == null)
             return result;
 
-        Bitmap bitmap = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // A null result falls back to a new ARGB_8888 bitmap of the source size.
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import cn.quavatro.carat.CaratApplication;
 import cn.quavatro.carat.R;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.pili.pldroid.player.AVOptions;
@@ -112,7 +112,7 @@ public class PLShortFragment extends Fragment {
         }
 
         loadingImage = (ImageView) rootView.findViewById(R.id.LoadingImage);
-        l.c(CaratApplication.getInstance()).a(imageUrl).f().a(loadingImage);
+        Glide.with(CaratApplication.getInstance()).load(imageUrl).centerCrop().into(loadingImage);
 
         return rootView;
     }

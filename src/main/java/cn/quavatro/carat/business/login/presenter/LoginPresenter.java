@@ -49,7 +49,7 @@ public class LoginPresenter {
 
         return new HttpRequest().path("/verification_code")
                 .body(RequestBody.create(null, new Gson().toJson(param)))
-                .send()
+                .post(Object.class)
                 .doOnNext(new Action1<BaseResponseEntity>() {
                     @Override
                     public void call(BaseResponseEntity baseResp) {
@@ -72,7 +72,7 @@ public class LoginPresenter {
         param.verification_code = Integer.valueOf(verificationcode);
         return new HttpRequest().path("/login")
                 .body(RequestBody.create(null, new Gson().toJson(param)))
-                .sendFor(UserEntity.class)
+                .post(UserEntity.class)
                 .doOnNext(new Action1<BaseResponseEntity<UserEntity>>() {
                     @Override
                     public void call(BaseResponseEntity<UserEntity> baseResp) {

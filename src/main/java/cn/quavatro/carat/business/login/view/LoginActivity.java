@@ -23,10 +23,10 @@ import cn.quavatro.carat.common.activity.BaseCaratActivity;
 import cn.quavatro.carat.common.listener.SimpleTextWatcher;
 import cn.quavatro.carat.common.util.PermissionNames;
 import cn.quavatro.carat.common.util.SdcardUtil;
-import cn.quavatro.carat.common.util.ToastUtil;
 import cn.quavatro.carat.common.view.CaratLoadingView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.permission.InkePermission;
 
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
 
     public void requestPermissions() {
         if (!PermissionNames.hasAllPermissions()) {
-            String[] permissions = PermissionNames.getDeniedPermissions(PermissionNames.PERMISSIONS);
+            String[] permissions = PermissionNames.getUngrantedPermissions(PermissionNames.PERMISSIONS);
             // Only the denied permissions are requested. InkePermission passes request code 100
             // back to the callbacks below.
             if (permissions != null && permissions.length > 0) {
@@ -200,7 +200,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
     public void refreshInputState() {
         boolean isValidNum = SdcardUtil.isPhoneNumber(VdsAgent.trackEditTextSilent(phone_edit_txt).toString());
         if (!isValidNum){
-            ToastUtil.show(DebugUtils.getString(R.string.login_input_number_tip, new Object[0]));
+            ToastUtils.show(DebugUtils.getString(R.string.login_input_number_tip, new Object[0]));
         }
         int digitBg = isValidNum ? R.drawable.login_verification_code_bg : R.drawable.login_verification_code_no_available_bg;
         int digitTipId = isValidNum ? R.string.login_verification_code_tip : R.string.login_phone_num_tip;
@@ -356,12 +356,12 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
 
     @Override
     public void showLoading() {
-        loading_view.startLoading();
+        loading_view.showLoading();
     }
 
     @Override
     public void hideLoading() {
-        loading_view.stopLoading();
+        loading_view.hideLoading();
     }
 
     @Override

@@ -18,12 +18,12 @@ import cn.quavatro.carat.common.crop.image.ImageLoader;
 import cn.quavatro.carat.common.crop.state.DisplayState;
 import cn.quavatro.carat.common.util.GiftSendHelper;
 import cn.quavatro.carat.common.util.SdcardUtil;
-import cn.quavatro.carat.common.util.ToastUtil;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.quavatro.ingkee.base.ui.dialog.LoadingDialog;
 import com.quavatro.ingkee.base.ui.listview.adapter.ReflectiveListAdapter;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.log.Logger;
@@ -87,8 +87,8 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 		
 		// The cell size is a static field, so it must be set before the adapter creates any cell.
 		// Width and height are equal, so cells are square.
-		ImgThumbnailCell.itemWidth = SdcardUtil.getGridItemSize(DisplayState.currentActivity);
-		ImgThumbnailCell.itemHeight = ImgThumbnailCell.itemWidth;
+		ImgThumbnailCell.thumbnailWidth = SdcardUtil.getGridItemSize(DisplayState.currentActivity);
+		ImgThumbnailCell.thumbnailHeight = ImgThumbnailCell.thumbnailWidth;
 		
 		photoAdapter = new ReflectiveListAdapter<PhotoInfo>(ImgThumbnailCell.class);
 		gridView.setAdapter(photoAdapter);
@@ -147,7 +147,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 			// missing one only shows a toast.
 			File file = new File(photoInfo.path);
 			if(!file.exists()){
-				ToastUtil.show(DebugUtils.getString(R.string.pic_noexsists));
+				ToastUtils.show(DebugUtils.getString(R.string.pic_noexsists));
 			}else{
 			    GiftSendHelper.startCrop(getContext(), file, scale);
 			}
@@ -179,14 +179,14 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 			// shown and albums keeps the delivered value.
 			if(CollectionUtils.isEmpty(albums)){
 				if(SdcardUtil.isMounted()){
-					ToastUtil.show(DebugUtils.getString(R.string.local_photoalbum_unavailable));
+					ToastUtils.show(DebugUtils.getString(R.string.local_photoalbum_unavailable));
 					
 					PickLocalImageDialog.this.albums = new ArrayList<PhotoAlbum>();
 					PhotoAlbum allPhotoAlbum = new PhotoAlbum(DebugUtils.getString(R.string.all_photos));
 					PickLocalImageDialog.this.albums.add(0, allPhotoAlbum);
 					photoAdapter.setItems(PickLocalImageDialog.this.albums.get(0).photoList);
 				}else{
-					ToastUtil.show(DebugUtils.getString(R.string.sdcard_unmounted_tip));
+					ToastUtils.show(DebugUtils.getString(R.string.sdcard_unmounted_tip));
 				}
 			}else{
 				// The first album is shown and marked chosen so the chooser highlights it.

@@ -10,14 +10,14 @@ import cn.quavatro.carat.R;
 import cn.quavatro.carat.common.crop.label.Label;
 import cn.quavatro.carat.common.crop.state.DisplayState;
 import cn.quavatro.carat.common.util.PathUtils;
-import cn.quavatro.carat.common.util.ToastUtil;
 import cn.quavatro.carat.common.view.IngKeeBaseView;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ public class CropBaseView extends IngKeeBaseView implements View.OnClickListener
 
 	private void finishCrop() {
 		// The Label carries savedPath, so saveCroppedBitmap must set it before calling here.
-		c.a().e(new Label(savedPath));
+		EventBus.getDefault().post(new Label(savedPath));
 		if(DisplayState.dialogStack!=null) {
 			// iterate over a copy: dismissing a dialog may clear the stack
 			for (Dialog dialog : new ArrayList<Dialog>(DisplayState.dialogStack)) {
@@ -111,7 +111,7 @@ public class CropBaseView extends IngKeeBaseView implements View.OnClickListener
         }
 		
 		if(bitmap == null){
-			ToastUtil.show(DebugUtils.getString(R.string.login_operfail_retry));
+			ToastUtils.show(DebugUtils.getString(R.string.login_operfail_retry));
 			return;
 		}
 		// The timestamp gives each save its own file name.

@@ -8,8 +8,8 @@ import android.net.Uri;
 
 import cn.quavatro.carat.R;
 import cn.quavatro.carat.common.util.BitmapUtils;
-import cn.quavatro.carat.common.util.ToastUtil;
 
+import com.quavatro.ingkee.base.ui.toast.ToastUtils;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 
 import java.io.BufferedInputStream;
@@ -45,7 +45,7 @@ public class CropUriDataView extends CropBaseView {
             e.printStackTrace();
         }
         if (bitmap == null) {
-            ToastUtil.show(DebugUtils.getString(R.string.tip_base_image_getting_failed, new Object[0]));
+            ToastUtils.show(DebugUtils.getString(R.string.tip_base_image_getting_failed, new Object[0]));
         } else {
             cropView.setBitmap(bitmap, true);
         }

@@ -6,12 +6,12 @@ import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.common.http.cache.CacheProvide;
 import cn.quavatro.carat.common.http.interceptor.CacheTimeInterceptor;
 import cn.quavatro.carat.common.http.interceptor.CommonParamsInterceptor;
-import cn.quavatro.carat.common.http.interceptor.HttpLoggingInterceptor;
 import cn.quavatro.carat.common.http.interceptor.TokenRefreshInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * HttpClient 生成类
@@ -28,20 +28,20 @@ public class HttpClientProvider {
             synchronized (HttpClientProvider.class) {
                 if (client == null) {
                     OkHttpClient okHttpClient = new OkHttpClient.Builder().
-                            b(new CacheTimeInterceptor()).
-                            a(new CommonParamsInterceptor.Builder().build()).
-                            a(new TokenRefreshInterceptor()).
+                            addNetworkInterceptor(new CacheTimeInterceptor()).
+                            addInterceptor(new CommonParamsInterceptor.Builder().build()).
+                            addInterceptor(new TokenRefreshInterceptor()).
                             cache(new CacheProvide(context).createCache()).
-                            c(true).
-                            a(connectTimeout, TimeUnit.SECONDS).
-                            b(timeout, TimeUnit.SECONDS).
-                            c(timeout,TimeUnit.SECONDS).
-                            c();
+                            retryOnConnectionFailure(true).
+                            connectTimeout(connectTimeout, TimeUnit.SECONDS).
+                            readTimeout(timeout, TimeUnit.SECONDS).
+                            writeTimeout(timeout,TimeUnit.SECONDS).
+                            build();
 
                     if (ChannelConfig.DEBUG_MODE) {
                         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
                         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-                        okHttpClient = okHttpClient.z().a(loggingInterceptor).c();
+                        okHttpClient = okHttpClient.newBuilder().addInterceptor(loggingInterceptor).build();
                     }
                     client = okHttpClient;
                 }

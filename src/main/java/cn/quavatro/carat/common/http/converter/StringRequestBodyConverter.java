@@ -17,7 +17,7 @@ import retrofit2.Converter;
  * 
  */
 public class StringRequestBodyConverter implements Converter<String, RequestBody>{
-    private static final MediaType MEDIA_TYPE = MediaType.a("application/json; charset=UTF-8");
+    private static final MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
     StringRequestBodyConverter(){

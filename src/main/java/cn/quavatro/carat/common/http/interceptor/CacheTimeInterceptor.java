@@ -15,13 +15,13 @@ import okhttp3.Response;
 public class CacheTimeInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response = chain.proceed(request);
 
-        String cacheTimeStr = request.a("Cache-Time");
+        String cacheTimeStr = request.header("Cache-Time");
 
         if(!HttpUtil.isEmpty(cacheTimeStr)){
-            return response.i().b("Pragma").b("Cache-Control").a("Cache-Control", "max-age="+cacheTimeStr).a();
+            return response.newBuilder().removeHeader("Pragma").removeHeader("Cache-Control").header("Cache-Control", "max-age="+cacheTimeStr).build();
         }
 
         return response;

@@ -1,6 +1,7 @@
 package cn.quavatro.carat.common.http.interceptor;
 
 import cn.quavatro.carat.common.channel.ChannelConfig;
+import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.manager.UserManager;
 
 import com.quavatro.ingkee.base.utils.DebugUtils;
@@ -28,7 +29,7 @@ public class CommonParamsInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         if(DebugUtils.isDebug()) Logger.log("add common body");
         fillCommonParams();
-    	return chain.proceed(addCommonParams(chain.a()));
+    	return chain.proceed(addCommonParams(chain.request()));
     }
 
     /**
@@ -39,11 +40,14 @@ public class CommonParamsInterceptor implements Interceptor {
     private Request addCommonParams(Request request) {
         if(params.size() <=0 ) return request;
         //把原始url的request配置，又重新写回去
-        HttpUrl.Builder builder = request.a().v();
+        HttpUrl.Builder builder = request.url().newBuilder();
+        // a request sent with setAuthRequired(false) goes without the user's uid and tokens
+        boolean auth = request.header(HttpRequest.NO_AUTH_HEADER) == null;
         for(Map.Entry<String, String> entry: params.entrySet()){
-            builder.d(entry.getKey(),entry.getValue());
+            if(auth || !entry.getKey().matches("uid|access_token|refresh_token"))
+            builder.setQueryParameter(entry.getKey(),entry.getValue());
         }
-        request = request.f().method(request.b(),request.d()).a(builder.c()).d();
+        request = request.newBuilder().removeHeader(HttpRequest.NO_AUTH_HEADER).method(request.method(),request.body()).url(builder.build()).build();
         return request;
     }
 

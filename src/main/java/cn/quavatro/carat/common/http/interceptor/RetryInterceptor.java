@@ -33,15 +33,15 @@ public class RetryInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response = proceedSafely(chain,request);
-        String url  = request.a().toString();
+        String url  = request.url().toString();
         int tryCount = 0;
         while (response == null && tryCount <= maxRetries) {
             url = replaceHost(url);
 
             //替换url
-            request = request.f().a(url).d();
+            request = request.newBuilder().url(url).build();
 
             Log.d("intercept", "Request is not successful - " + tryCount);
 

@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import okhttp3.internal.c.e;
+import okhttp3.internal.http.HttpHeaders;
 
 import okio.Buffer;
 import okio.BufferedSource;
@@ -37,13 +37,13 @@ public class TokenRefreshInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request request = chain.a();
+        Request request = chain.request();
         Response response = chain.proceed(request);
         
-        ResponseBody responseBody = response.h();
+        ResponseBody responseBody = response.body();
         long contentLength = responseBody.contentLength();
 
-        if (e.d(response) && !hasEncodedBody(response.g())) {
+        if (HttpHeaders.hasBody(response) && !hasEncodedBody(response.headers())) {
             BufferedSource source = responseBody.source();
             source.request(Long.MAX_VALUE);
             Buffer buffer = source.buffer();
@@ -80,11 +80,11 @@ public class TokenRefreshInterceptor implements Interceptor {
                         case 613:
                             if (0 == refreshToken()) {
                                 
-                                HttpUrl.Builder builder = request.a().v();
-                                builder.d("access_token", UserManager.getInstance().getAccessToken());
-                                request = request.f().method(request.b(), request.d()).a(builder.c()).d();
+                                HttpUrl.Builder builder = request.url().newBuilder();
+                                builder.setQueryParameter("access_token", UserManager.getInstance().getAccessToken());
+                                request = request.newBuilder().method(request.method(), request.body()).url(builder.build()).build();
 
-                                response.h().close();
+                                response.body().close();
 
                                 response = chain.proceed(request);
                             }
@@ -131,7 +131,7 @@ public class TokenRefreshInterceptor implements Interceptor {
     }
 
     private boolean hasEncodedBody(Headers headers) {
-        String contentEncoding = headers.a("Content-Encoding");
+        String contentEncoding = headers.get("Content-Encoding");
         return contentEncoding != null && !contentEncoding.equalsIgnoreCase("identity");
     }
 
@@ -145,11 +145,11 @@ public class TokenRefreshInterceptor implements Interceptor {
         HttpRequest httpRequest = new HttpRequest();
 
         Call<String> response = httpRequest.path(refreshTokenPath)
-                .body(RequestBody.create(null, new Gson().toJson(request))).build();
+                .body(RequestBody.create(null, new Gson().toJson(request))).call();
 
         int result = -1;
         try {
-            String string = response.a().f();//同步执行请求
+            String string = response.execute().body();//同步执行请求
             JSONObject json = new JSONObject(string);
             result = json.getInt("code");
             if (0 == result) {

@@ -16,6 +16,7 @@ import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.collection.CollectionUtils;
 import com.quavatro.ingkee.base.utils.log.Logger;
 import com.quavatro.ingkee.network.http.DefaultSubscriber;
+import com.quavatro.ingkee.network.http.HttpResponse;
 import com.quavatro.ingkee.network.http.ResultErrorHandler;
 import com.quavatro.ingkee.network.http.result.HttpResult;
 import com.quavatro.ingkee.network.upload.UploadListener;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.ad;
+import okhttp3.RequestBody;
 
 import rx.Observable;
 import rx.Subscription;
@@ -82,9 +83,9 @@ public final class UploadBusinessModel
         String uploadTokenUrl = "/users/" + UserManager.getInstance().getUid() + "/files/upload_token";
 
         Subscription uploadTaskFuture = new HttpRequest()
-                .url(uploadTokenUrl)
-                .body(ad.create(null, new Gson().toJson(UploadUtils.toUploadTokenParam(files))))
-                .send()
+                .path(uploadTokenUrl)
+                .body(RequestBody.create(null, new Gson().toJson(UploadUtils.toUploadTokenParam(files))))
+                .post()
                 .map(new Func1<String, UploadAddressResultEntity>()  
                 {
                     @Override
@@ -230,10 +231,10 @@ public final class UploadBusinessModel
                     }
                 }, cdnEntity
         )
-                .onErrorReturn(new ResultErrorHandler<HttpResult>() 
+                .onErrorReturn(new ResultErrorHandler<HttpResponse>() 
                 {
                     @Override
-                    public HttpResult handleFailure(Throwable ex) 
+                    public HttpResponse fallback(Throwable ex) 
                     {
                         Logger.error(ex.getMessage());
                         CrashReport.postCatchedException(ex);
@@ -242,7 +243,7 @@ public final class UploadBusinessModel
                         return null;
                     }
                 })
-                .subscribe(new DefaultSubscriber<HttpResult>("UploadBusinessModel handleGetUploadUrlResult()"));
+                .subscribe(new DefaultSubscriber<HttpResponse>("UploadBusinessModel handleGetUploadUrlResult()"));
     }
 
     /**

@@ -1,11 +1,11 @@
 package cn.quavatro.carat.common.upload.model2;
 
-import cn.quavatro.carat.common.config.AppConfig;
+import cn.quavatro.carat.AppConfig;
 import cn.quavatro.carat.common.upload.entity.UploadAddressEntity;
 import cn.quavatro.carat.common.upload.entity.UploadFileEntity;
 
 import com.quavatro.ingkee.base.utils.log.Logger;
-import com.quavatro.ingkee.network.http.response.HttpResponse;
+import com.quavatro.ingkee.network.http.HttpResponse;
 import com.quavatro.ingkee.network.upload.UploadListener;
 import com.quavatro.ingkee.network.upload.UploadManager;
 import com.quavatro.ingkee.network.upload.param.ReqUploadParam;
@@ -42,14 +42,14 @@ public final class UploadModel {
      * without emitting anything.
      */
     public Observable<HttpResponse> uploadFiles(final UploadListener uploader, UploadFileEntity... models) {
-        if (AppConfig.DEBUG_MODE) {
+        if (AppConfig.DEBUG) {
             Logger.log("models.length:" + models.length);
         }
         return Observable.from(models)
                 .map(new Func1<UploadFileEntity, UploadAddressEntity>() {
                     @Override
                     public UploadAddressEntity call(UploadFileEntity uploadFileEntity) {
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.DEBUG) {
                             Logger.log("call: shortVideoUploadEntity:" + uploadFileEntity.filePath);
                         }
                         // This changes the caller's entity. fileLocalPath must be set here because
@@ -62,7 +62,7 @@ public final class UploadModel {
                 .flatMap(new Func1<UploadAddressEntity, Observable<? extends HttpResponse>>() {
                     @Override
                     public Observable<? extends HttpResponse> call(UploadAddressEntity uploadAddressEntity) {
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.DEBUG) {
                             Logger.log("call: reqUpload:" + uploadAddressEntity.url);
                         }
                         return reqUpload(uploadAddressEntity, uploader);
@@ -79,7 +79,7 @@ public final class UploadModel {
                 .map(new Func1<UploadFileEntity, UploadAddressEntity>() {
                     @Override
                     public UploadAddressEntity call(UploadFileEntity uploadFileEntity) {
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.DEBUG) {
                             Logger.log("RecordUploadModel", "call: shortVideoUploadEntity:" + uploadFileEntity.filePath);
                         }
                         uploadFileEntity.uploadAddressEntity.fileLocalPath = uploadFileEntity.filePath;
@@ -89,7 +89,7 @@ public final class UploadModel {
                 .flatMap(new Func1<UploadAddressEntity, Observable<? extends HttpResponse>>() {
                     @Override
                     public Observable<? extends HttpResponse> call(UploadAddressEntity uploadAddressEntity) {
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.DEBUG) {
                             Logger.log("RecordUploadModel", "call: reqUpload:" + uploadAddressEntity.url);
                         }
                         return reqUpload(uploadAddressEntity, uploader);
@@ -107,7 +107,7 @@ public final class UploadModel {
         return Observable.just(uploadAddressEntity).concatMap(new Func1<UploadAddressEntity, Observable<HttpResponse>>() {
                     @Override
                     public Observable<HttpResponse> call(UploadAddressEntity uploadAddressEntity) {
-                        if (AppConfig.DEBUG_MODE) {
+                        if (AppConfig.DEBUG) {
                             Logger.log("call: reqUpload");
                         }
                         // A null fileLocalPath makes the File constructor throw

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.quavatro.ingkee.base.ui.recycleview.helper.BaseRecycleViewHolder;
-import com.quavatro.ingkee.base.ui.util.DensityUtils;
+import com.quavatro.ingkee.base.ui.display.DensityUtils;
 
 public class BaseTwoVideoViewHolder extends BaseRecycleViewHolder {
     protected int itemWidth = DensityUtils.getScreenWidth(this.getContext());

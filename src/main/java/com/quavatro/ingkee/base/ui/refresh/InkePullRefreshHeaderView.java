@@ -43,11 +43,11 @@ public class InkePullRefreshHeaderView extends CustomBaseViewRelative
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         // Reloading the resource on every call restarts the animation from its first frame. The
         // cast below needs pull_refresh to be an animation-list drawable.
         headerImage.setImageResource(R.drawable.pull_refresh);
@@ -60,12 +60,12 @@ public class InkePullRefreshHeaderView extends CustomBaseViewRelative
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         if(null != animation && animation.isRunning()){
             animation.stop();
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
-import com.quavatro.ingkee.base.ui.util.DensityUtils;
+import com.quavatro.ingkee.base.ui.display.DensityUtils;
 import com.quavatro.ingkee.base.ui.statusbar.StatusBarUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;

@@ -1,4 +1,4 @@
 package cn.quavatro.carat.common.model;
 
-public class Marker {
+public class RechargeEvent {
 }

@@ -1,4 +1,4 @@
 package cn.quavatro.carat.common.model;
 
-public class Placeholder {
+public class DiamondShortageEvent {
 }

@@ -1,0 +1,7 @@
+package com.quavatro.ingkee.base.utils;
+
+/**
+ * Marks a class that only holds static helpers.
+ */
+public interface UtilityMarker {
+}

@@ -1,0 +1,393 @@
+package cn.quavatro.carat.business.im;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.quavatro.carat.JsSide;
+import cn.quavatro.carat.R;
+import cn.quavatro.carat.business.im.gift.GiftMessage;
+import cn.quavatro.carat.business.im.gift.GiftView;
+import cn.quavatro.carat.business.im.svideo.ShortVideoMessage;
+import cn.quavatro.carat.business.im.svideo.ShortVideosActivity;
+import cn.quavatro.carat.business.im.svideo.VideoMessageStates;
+import cn.quavatro.carat.business.im.view.ConversationActivity;
+import cn.quavatro.carat.business.im.view.ConversationListActivity;
+import cn.quavatro.carat.business.login.entity.UserEntity;
+import cn.quavatro.carat.business.login.presenter.LoginPresenter;
+import cn.quavatro.carat.business.view.LaunchActivity;
+import cn.quavatro.carat.common.http.BackendRun;
+import cn.quavatro.carat.common.manager.RongCloudHelper;
+import cn.quavatro.carat.common.manager.UserManager;
+import cn.quavatro.carat.reactnative.ReactNativeActivity;
+import cn.quavatro.carat.reactnative.event.Event2;
+
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReadableMap;
+
+import carat.backend.BackendServer;
+
+import de.greenrobot.event.EventBus;
+
+import io.rong.imkit.plugin.image.PictureSelectorActivity;
+import io.rong.imlib.RongCloudServer;
+import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
+import io.rong.message.TextMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import static cn.quavatro.carat.Idle.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 13, 19 (avatar), 20, 21, 22 and the RongCloud half of 23: the chat screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private static final String FRIEND = "friend-9";
+    private static int phones;
+
+    private ReactNativeActivity react;
+    private JsSide js;
+    private final List<ReactContext.JSCall> pending = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        BackendRun.start();
+        react = Robolectric.buildActivity(ReactNativeActivity.class).setup().get();
+        js = new JsSide(react);
+    }
+
+    @After
+    public void tearDown() {
+        RongCloudHelper.getInstance().logout2();
+    }
+
+    /** Logs a new user in as the login screen does and connects to IM, as the launch screen's IM button does. */
+    private UserEntity newUser() {
+        final String phone = "139555" + (10000 + phones++) + (System.nanoTime() % 10);
+        RongCloudHelper.getInstance().logout2();
+        UserManager.clearUser();
+        LoginPresenter presenter = new LoginPresenter(null, null);
+        presenter.sendVerificationCode(phone);
+        until(() -> BackendServer.get().lastCode(phone) != null);
+        presenter.login(phone, BackendServer.get().lastCode(phone));
+        until(() -> UserManager.getInstance().isLoggedIn());
+        UserEntity user = UserManager.getInstance().getUser();
+        connectAs(user);
+        return user;
+    }
+
+    private void connectAs(UserEntity user) {
+        RongCloudHelper.getInstance().logout2();
+        UserManager.saveUser(user);
+        RongCloudHelper.getInstance().connect();
+        await("messageChanged");
+    }
+
+    /** Runs the main looper until JS got the event; answers its data and forgets the events up to it. */
+    private Object await(String event) {
+        while (true) {
+            until(() -> {
+                pending.addAll(js.newEvents());
+                return !pending.isEmpty();
+            });
+            ReactContext.JSCall call = pending.remove(0);
+            if (event.equals(call.args[0])) {
+                return call.args.length > 1 ? call.args[1] : null;
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static ActivityController<ConversationActivity> openChat(String targetId) {
+        Uri uri = Uri.parse("rong://cn.quavatro.carat/conversation/private?targetId=" + targetId + "&title=t");
+        return Robolectric.buildActivity(ConversationActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup();
+    }
+
+    /** The message list's row at position, drawn as the list draws it. */
+    private static View row(Activity activity, int position) {
+        idle();
+        ListView list = (ListView) activity.findViewById(R.id.rc_list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the input bar's plugin with that title. */
+    private static void plugin(Activity chat, String title) {
+        ViewGroup container = (ViewGroup) chat.findViewById(R.id.rc_ext_plugin_container);
+        if (container.getVisibility() != View.VISIBLE) {
+            chat.findViewById(R.id.rc_plugin_toggle).performClick();
+        }
+        ViewGroup board = (ViewGroup) container.getChildAt(0);
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if (title.equals(((Button) board.getChildAt(i)).getText().toString())) {
+                board.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no plugin " + title);
+    }
+
+    private static TextMessage textMessage(String content) {
+        return new TextMessage(("{\"content\":\"" + content + "\"}").getBytes(Charset.forName("UTF-8")));
+    }
+
+    /**
+     * Marks the activities' ActivityThread records paused, as Android does for those behind a new
+     * front activity (Robolectric's pause() leaves the record as it was); CameraPlugin looks for
+     * the first activity that is not paused.
+     */
+    private static void markPaused(Activity... behind) {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field records = threadClass.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(thread)).values()) {
+                Field activity = record.getClass().getDeclaredField("activity");
+                Field paused = record.getClass().getDeclaredField("paused");
+                activity.setAccessible(true);
+                paused.setAccessible(true);
+                if (Arrays.asList(behind).contains(activity.get(record))) {
+                    paused.setBoolean(record, true);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Jobs 13 and 19: the launch screen's list shows the conversation; it opens; an avatar click reaches JS. */
+    @Test
+    public void conversationListOpensTheConversation() {
+        newUser();
+        RongCloudServer.deliver(UserManager.getInstance().getUid(), Conversation.ConversationType.PRIVATE, FRIEND, FRIEND, textMessage("hello"));
+        assertEquals(1, ((ReadableMap) await("messageChanged")).getInt("count"));
+
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.im_ui_btn).performClick();
+        Intent intent = shadowOf(launch).getNextStartedActivity();
+        assertEquals(ConversationListActivity.class.getName(),
+                launch.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity listScreen = Robolectric.buildActivity(ConversationListActivity.class, intent).setup().get();
+        ListView conversations = (ListView) listScreen.findViewById(R.id.rc_list);
+        View item = row(listScreen, 0);
+        assertEquals(1, conversations.getAdapter().getCount());
+        assertEquals("hello", text(item, R.id.rc_conversation_content));
+        assertEquals("1", text(item, R.id.rc_unread_count));
+
+        conversations.performItemClick(item, 0, 0);
+        intent = shadowOf(listScreen).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(),
+                launch.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        Activity chat = Robolectric.buildActivity(ConversationActivity.class, intent).setup().get();
+        // Opening the conversation reads it: JS hears the count drop.
+        assertEquals(0, ((ReadableMap) await("messageChanged")).getInt("count"));
+        View message = row(chat, 0);
+        assertEquals("hello", ((TextView) ((ViewGroup) message.findViewById(R.id.rc_content)).getChildAt(0)).getText().toString());
+
+        message.findViewById(R.id.rc_left_portrait).performClick();
+        assertEquals(FRIEND, ((ReadableMap) await("onPressAvatar")).getString("uid"));
+    }
+
+    /** Job 20: the gift panel (gifts, balance, shortage, recharge, first-time prompt, send) and the receiver's accept and decline. */
+    @Test
+    public void giftPanelSendsAndReceiverAnswers() {
+        UserEntity receiver = newUser();
+        UserEntity sender = newUser();
+        Activity chat = openChat(receiver.uid).get();
+        plugin(chat, "Gift");
+        View panel = ((ViewGroup) chat.findViewById(R.id.rc_ext_plugin_container)).getChildAt(0);
+        final RecyclerView gifts = (RecyclerView) panel.findViewById(R.id.recycler_view);
+        final TextView balance = (TextView) panel.findViewById(R.id.gold_count_txt);
+        until(() -> gifts.getAdapter().getItemCount() == 3 && balance.getText().toString().startsWith("100"));
+
+        idle();
+        View ring = gifts.findViewHolderForAdapterPosition(2).itemView;
+        ring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        panel.findViewById(R.id.send_btn).performClick();
+        await("onGiftError");
+        assertNull(ShadowDialog.getLatestDialog());
+        panel.findViewById(R.id.recharge_txt).performClick();
+        await("onRecharge");
+
+        for (int pick : new int[]{1, 0}) {
+            View gift = gifts.findViewHolderForAdapterPosition(pick).itemView;
+            gift.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+            panel.findViewById(R.id.send_btn).performClick();
+            Dialog send = ShadowDialog.getLatestDialog();
+            send.findViewById(R.id.send_gift_btn).performClick();
+            if (pick == 1) {
+                // The first gift ever asks first; the gift goes with the next tap.
+                Dialog prompt = ShadowDialog.getLatestDialog();
+                assertTrue(prompt != send && prompt.isShowing());
+                prompt.findViewById(R.id.btn_dialog_ok).performClick();
+                send.findViewById(R.id.send_gift_btn).performClick();
+            }
+            until(() -> !send.isShowing());
+        }
+        until(() -> balance.getText().toString().startsWith("89"));
+        ListView sent = (ListView) chat.findViewById(R.id.rc_list);
+        until(() -> sent.getAdapter().getCount() == 2);
+        GiftMessage kiss = (GiftMessage) ((Message) sent.getAdapter().getItem(0)).getContent();
+        GiftMessage rose = (GiftMessage) ((Message) sent.getAdapter().getItem(1)).getContent();
+        assertEquals("Kiss", kiss.getGiftName());
+        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.option_container).getVisibility());
+
+        // The receiver gets both (the app server sends them through the cloud) and answers them.
+        connectAs(receiver);
+        for (GiftMessage gift : new GiftMessage[]{kiss, rose}) {
+            RongCloudServer.deliver(receiver.uid, Conversation.ConversationType.PRIVATE, sender.uid, sender.uid,
+                    new GiftMessage(gift.encode()));
+        }
+        Activity inbox = openChat(sender.uid).get();
+        View first = row(inbox, 0);
+        View second = row(inbox, 1);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.option_container).getVisibility());
+        first.findViewById(R.id.accept_btn).performClick();
+        second.findViewById(R.id.deny_btn).performClick();
+        until(() -> first.findViewById(R.id.gift_type_txt).getVisibility() == View.VISIBLE
+                && second.findViewById(R.id.gift_type_txt).getVisibility() == View.VISIBLE);
+        assertEquals(inbox.getString(R.string.gift_received_str), text(first, R.id.gift_type_txt));
+        assertEquals(inbox.getString(R.string.gift_deny_str), text(second, R.id.gift_type_txt));
+        assertEquals(View.GONE, second.findViewById(R.id.option_container).getVisibility());
+        // Drawn again, the answers come from the cache.
+        assertEquals(inbox.getString(R.string.gift_accept_str), text(row(inbox, 0), R.id.gift_type_txt));
+        assertEquals(View.GONE, row(inbox, 1).findViewById(R.id.option_container).getVisibility());
+    }
+
+    /** Job 20 on the React screen: the gift toggle shows the chat's gift panel from below; settings reach JS. */
+    @Test
+    public void giftToggleShowsThePanelOnTheReactScreen() {
+        newUser();
+        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION,
+                Uri.parse("rong://cn.quavatro.carat/conversation/private?targetId=" + FRIEND)));
+        idle();
+        react.findViewById(R.id.rc_gift_toggle).performClick();
+        idle();
+        DialogFragment bottom = (DialogFragment) react.getSupportFragmentManager().findFragmentByTag("BottomDialog");
+        assertTrue(bottom.getDialog().isShowing());
+        assertTrue(((ViewGroup) bottom.getView()).getChildAt(0) instanceof GiftView);
+        react.findViewById(R.id.rc_settings).performClick();
+        await("goToSettings");
+    }
+
+    /** Job 21: a short-video message opens the player; its first frame marks the message watched. */
+    @Test
+    public void shortVideoOpensThePlayer() {
+        newUser();
+        RongCloudServer.deliver(UserManager.getInstance().getUid(), Conversation.ConversationType.PRIVATE, FRIEND, FRIEND,
+                new ShortVideoMessage("v1", 0, ShortVideoMessage.VIDEO_TYPE_CHAT, 5, "file:///sdcard/v1.mp4", "file:///sdcard/v1.jpg"));
+        Activity chat = openChat(FRIEND).get();
+        View message = row(chat, 0);
+        assertEquals(chat.getString(R.string.short_video_unread), text(message, R.id.short_video_state));
+        ((ViewGroup) message.findViewById(R.id.rc_content)).getChildAt(0).performClick();
+        Intent intent = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShortVideosActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("file:///sdcard/v1.mp4", intent.getStringExtra("url"));
+        assertEquals("v1", intent.getStringExtra("video_id"));
+        int messageId = intent.getIntExtra("message_id", -1);
+
+        Robolectric.buildActivity(ShortVideosActivity.class, intent).setup();
+        idle();
+        assertEquals("PLAYER", VideoMessageStates.stateMap.get(messageId));
+        assertEquals(chat.getString(R.string.short_video_read), text(row(chat, 0), R.id.short_video_state));
+    }
+
+    /** Job 22: the camera plugin asks for the camera, opens the selector's camera, and sends the photo. */
+    @Test
+    public void cameraPluginSendsThePhoto() {
+        newUser();
+        ActivityController<ConversationActivity> controller = openChat(FRIEND);
+        Activity chat = controller.get();
+        plugin(chat, "拍照");
+        // Without the permission the tap only asks for it.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        plugin(chat, "拍照");
+        Intent selectorIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(PictureSelectorActivity.class.getName(), selectorIntent.getComponent().getClassName());
+
+        controller.pause();
+        markPaused(chat, react);
+        Activity selector = Robolectric.buildActivity(PictureSelectorActivity.class, selectorIntent).setup().get();
+        idle();
+        Intent camera = shadowOf(selector).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(selector).receiveResult(camera, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        assertTrue(selector.isFinishing());
+
+        controller.resume();
+        shadowOf(chat).receiveResult(selectorIntent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        View message = row(chat, 0);
+        assertEquals(View.VISIBLE, message.findViewById(R.id.rc_right_portrait).getVisibility());
+        assertEquals("[图片]", ((TextView) ((ViewGroup) message.findViewById(R.id.rc_content)).getChildAt(0)).getText().toString());
+    }
+
+    /** Job 23: a message while the connection is lost comes as a push; its tap reaches JS as a route. */
+    @Test
+    public void pushTapRoutesJsToTheConversation() {
+        newUser();
+        RongCloudServer.dropConnection();
+        RongCloudServer.deliver(UserManager.getInstance().getUid(), Conversation.ConversationType.PRIVATE, FRIEND, FRIEND, textMessage("are you there"));
+        idle();
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("are you there", shadowOf(shown.get(0)).getContentText().toString());
+
+        try {
+            shown.get(0).contentIntent.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        // The receiver sends the route half a second after the tap.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ReadableMap route = (ReadableMap) await("route");
+        assertEquals("RCMessage", route.getString("type"));
+        assertEquals(FRIEND, route.getMap("params").getString("targetId"));
+        assertEquals("private", route.getMap("params").getString("conversationType"));
+    }
+}

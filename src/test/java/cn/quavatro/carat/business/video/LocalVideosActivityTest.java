@@ -1,0 +1,59 @@
+package cn.quavatro.carat.business.video;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import cn.quavatro.carat.R;
+import cn.quavatro.carat.TestMedia;
+import cn.quavatro.carat.business.video.activity.LocalVideosActivity;
+import cn.quavatro.carat.business.video.entity.LocalVideo;
+import cn.quavatro.carat.business.view.LaunchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static cn.quavatro.carat.Idle.click;
+import static cn.quavatro.carat.Idle.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 15: local video grid from the launch screen; only mp4/3gp/mov/flv listed, 3-30 s pickable. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalVideosActivityTest {
+
+    @Test
+    public void listsSupportedVideosAndPicksOneWithinRange() {
+        TestMedia.install();
+        TestMedia.addVideo("/sdcard/DCIM/short.mp4", "video/mp4", 2000, 640, 360);
+        TestMedia.addVideo("/sdcard/DCIM/clip.avi", "video/avi", 10000, 640, 360);
+        TestMedia.addVideo("/sdcard/DCIM/clip.mp4", "video/mp4", 10000, 640, 360);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+
+        click(launch.findViewById(R.id.local_video_btn));
+        ShadowActivity.IntentForResult request = shadowOf(launch).getNextStartedActivityForResult();
+        assertEquals(LocalVideosActivity.class.getName(), request.intent.getComponent().getClassName());
+        final LocalVideosActivity videos = Robolectric.buildActivity(LocalVideosActivity.class, request.intent).setup().get();
+        final RecyclerView grid = (RecyclerView) videos.findViewById(R.id.recycler_video);
+        until(() -> grid.getAdapter().getItemCount() == 2 && grid.getChildCount() == 2);
+
+        View shortOne = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, shortOne.findViewById(R.id.much_duration).getVisibility());
+        click(shortOne.findViewById(R.id.video_pre_img));
+        assertFalse(videos.isFinishing());
+
+        click(grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.video_pre_img));
+        assertTrue(videos.isFinishing());
+        Intent data = shadowOf(videos).getResultIntent();
+        LocalVideo picked = (LocalVideo) data.getSerializableExtra(LocalVideosActivity.SELECT_RESULT_KEY);
+        assertEquals("/sdcard/DCIM/clip.mp4", picked.getPath());
+        assertEquals("/sdcard/DCIM/clip.mp4_.jpg", picked.getCover());
+        shadowOf(launch).receiveResult(request.intent, Activity.RESULT_OK, data);
+    }
+}

@@ -1,0 +1,126 @@
+package cn.quavatro.carat.reactnative.view;
+
+import android.Manifest;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import cn.quavatro.carat.JsSide;
+import cn.quavatro.carat.business.im.gift.GiftView;
+import cn.quavatro.carat.reactnative.ReactNativeActivity;
+
+import com.facebook.react.bridge.ReactContext;
+
+import io.rong.imkit.R;
+import io.rong.imkit.fragment.ConversationFragment;
+import io.rong.imkit.fragment.ConversationListFragment;
+import io.rong.imkit.widget.CaratExtension;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 35: the native views JS renders through the app's view managers. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewManagersTest {
+    private ActivityController<ReactNativeActivity> controller;
+    private ReactNativeActivity activity;
+    private JsSide js;
+
+    @Before
+    public void setUp() {
+        controller = Robolectric.buildActivity(ReactNativeActivity.class).setup();
+        activity = controller.get();
+        js = new JsSide(activity);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void captureButtonSendsItsCallbacksToJs() {
+        View button = js.render("VideoRecordButton");
+        js.newEvents();
+        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(button, MotionEvent.ACTION_UP, 100, 100);
+        // a long press without the microphone permission cannot record
+        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(button, MotionEvent.ACTION_UP, 100, 600);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(button, MotionEvent.ACTION_MOVE, 70, 600);
+        touch(button, MotionEvent.ACTION_UP, 70, 2000);
+        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
+        touch(button, MotionEvent.ACTION_UP, 100, 900);
+        assertEquals("[takePictures null, recordError null, recordStart null, recordZoom {\"zoom\":30}, "
+                + "recordEnd {\"time\":1500}, recordStart null, recordShort {\"time\":400}]", names(js.newEvents()));
+    }
+
+    @Test
+    public void conversationViewsHoldTheKitsFragments() {
+        ViewGroup list = (ViewGroup) js.render("ConversationListView");
+        assertSame(list, find(ConversationListFragment.class).getView().getParent());
+
+        activity.getIntent().setData(Uri.parse("rong://" + activity.getPackageName()
+                + "/conversation/private?targetId=1001&title=Bob"));
+        ViewGroup chat = (ViewGroup) js.render("ConversationView");
+        ConversationFragment fragment = find(ConversationFragment.class);
+        assertSame(chat, fragment.getView().getParent());
+        assertTrue(((CaratExtension) fragment.getView().findViewById(R.id.rc_extension)).gifView instanceof GiftView);
+        js.newEvents();
+        fragment.getView().findViewById(R.id.rc_settings).performClick();
+        assertEquals("[goToSettings null]", names(js.newEvents()));
+    }
+
+    private long pressedAt;
+
+    /** Sends one touch event at y, the given milliseconds after the press began, running what was due by then. */
+    private void touch(View view, int action, float y, long at) {
+        if (action == MotionEvent.ACTION_DOWN) {
+            pressedAt = SystemClock.uptimeMillis();
+        } else {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(pressedAt + at - SystemClock.uptimeMillis()));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(pressedAt, SystemClock.uptimeMillis(), action, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String names(List<ReactContext.JSCall> calls) {
+        List<String> names = new ArrayList<>();
+        for (ReactContext.JSCall call : calls) {
+            // events of the views under test only
+            if (String.valueOf(call.args[0]).matches("take.*|record.*|goToSettings")) {
+                names.add(call.args[0] + " " + JsSide.json(call.args[1]));
+            }
+        }
+        return names.toString();
+    }
+
+    private <T> T find(Class<T> type) {
+        for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,83 @@
+// Stand-in for the bigkoo Android-PickerView library (not served): the base of its picker views,
+// with the obfuscated member names io.obdeto.actionsheetpicker calls (c = find view, f = is showing,
+// g = dismiss, h = dismiss at once).
+package com.bigkoo.pickerview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+/**
+ * A picker panel shown at the bottom of the activity over a dimmed screen (added to the activity's
+ * content view). Its layout has a top bar with btnCancel (tag "cancel"), tvTitle and btnSubmit (tag
+ * "submit"); both buttons click through onClick.
+ */
+public abstract class PickerBase implements View.OnClickListener {
+
+    private static final String TAG_SUBMIT = "submit";
+
+    protected final Context context;
+    private final FrameLayout rootView;
+    private final View contentView;
+
+    protected PickerBase(Context context, int layoutId, String title) {
+        this.context = context;
+        rootView = new FrameLayout(context);
+        rootView.setBackgroundColor(Color.argb(0x60, 0, 0, 0));
+        rootView.setClickable(true);
+        contentView = LayoutInflater.from(context).inflate(layoutId, rootView, false);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
+        rootView.addView(contentView, lp);
+        c(R.id.btnSubmit).setOnClickListener(this);
+        c(R.id.btnCancel).setOnClickListener(this);
+        if (title != null) {
+            ((TextView) c(R.id.tvTitle)).setText(title);
+        }
+    }
+
+    public View c(int id) {
+        return contentView.findViewById(id);
+    }
+
+    public void show() {
+        if (!f()) {
+            ViewGroup decor = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            decor.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+    }
+
+    public boolean f() {
+        return rootView.getParent() != null;
+    }
+
+    /** Dismisses the picker (this stand-in plays no closing animation, so as h()). */
+    public void g() {
+        h();
+    }
+
+    public void h() {
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+    }
+
+    /** Submit hands the selection to the listener and dismisses; any other button dismisses. */
+    @Override
+    public void onClick(View v) {
+        if (TAG_SUBMIT.equals(v.getTag())) {
+            returnData(v);
+        }
+        g();
+    }
+
+    protected abstract void returnData(View v);
+}

@@ -1,0 +1,121 @@
+// Stand-in for the bigkoo Android-PickerView library (not served): its time picker, under the
+// obfuscated names io.obdeto.actionsheetpicker calls (c_2 with builder c_2.a).
+package com.bigkoo.pickerview;
+
+import android.content.Context;
+import android.view.View;
+
+import com.bigkoo.pickerview.lib.WheelView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Wheels year, month, day, hour and min (ids of the same names); the day wheel follows the month's
+ * length. Submit reports the picked date and time.
+ */
+public class c_2 extends PickerBase {
+
+    public interface OnTimeSelectListener {
+        void onTimeSelect(Date date, View v);
+    }
+
+    public static class a {
+        private final Context context;
+        private final OnTimeSelectListener listener;
+        private String title;
+        private Calendar date = Calendar.getInstance();
+        private int startYear = 1900;
+        private int endYear = 2100;
+
+        public a(Context context, OnTimeSelectListener listener) {
+            this.context = context;
+            this.listener = listener;
+        }
+
+        public a setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public a setDate(Calendar date) {
+            this.date = date;
+            return this;
+        }
+
+        public a setRange(int startYear, int endYear) {
+            this.startYear = startYear;
+            this.endYear = endYear;
+            return this;
+        }
+    }
+
+    private final OnTimeSelectListener listener;
+    private final int startYear;
+    private final WheelView year;
+    private final WheelView month;
+    private final WheelView day;
+    private final WheelView hour;
+    private final WheelView min;
+
+    public c_2(a builder) {
+        super(builder.context, R.layout.pickerview_time, builder.title);
+        listener = builder.listener;
+        startYear = builder.startYear;
+        year = (WheelView) c(R.id.year);
+        month = (WheelView) c(R.id.month);
+        day = (WheelView) c(R.id.day);
+        hour = (WheelView) c(R.id.hour);
+        min = (WheelView) c(R.id.min);
+        year.setItems(numbers(builder.startYear, builder.endYear, "%d"));
+        month.setItems(numbers(1, 12, "%02d"));
+        hour.setItems(numbers(0, 23, "%02d"));
+        min.setItems(numbers(0, 59, "%02d"));
+
+        Calendar date = builder.date;
+        year.setCurrentItem(date.get(Calendar.YEAR) - startYear);
+        month.setCurrentItem(date.get(Calendar.MONTH));
+        updateDays();
+        day.setCurrentItem(date.get(Calendar.DAY_OF_MONTH) - 1);
+        hour.setCurrentItem(date.get(Calendar.HOUR_OF_DAY));
+        min.setCurrentItem(date.get(Calendar.MINUTE));
+
+        WheelView.OnItemSelectedListener monthChanged = new WheelView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int index) {
+                updateDays();
+            }
+        };
+        year.setOnItemSelectedListener(monthChanged);
+        month.setOnItemSelectedListener(monthChanged);
+    }
+
+    private static List<String> numbers(int from, int to, String format) {
+        List<String> list = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            list.add(String.format(Locale.US, format, i));
+        }
+        return list;
+    }
+
+    private void updateDays() {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(startYear + year.getCurrentItem(), month.getCurrentItem(), 1);
+        day.setItems(numbers(1, c.getActualMaximum(Calendar.DAY_OF_MONTH), "%02d"));
+    }
+
+    @Override
+    protected void returnData(View v) {
+        if (listener != null) {
+            Calendar c = Calendar.getInstance();
+            c.clear();
+            c.set(startYear + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1,
+                    hour.getCurrentItem(), min.getCurrentItem());
+            listener.onTimeSelect(c.getTime(), v);
+        }
+    }
+}

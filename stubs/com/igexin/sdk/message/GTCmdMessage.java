@@ -1,0 +1,18 @@
+// Stand-in for GeTui's GTCmdMessage (com.igexin.sdk.message): the result of a command sent to the push
+// service, delivered to the app's GTIntentService.
+package com.igexin.sdk.message;
+
+import java.io.Serializable;
+
+public class GTCmdMessage implements Serializable {
+    private final int action;
+
+    public GTCmdMessage(int action) {
+        this.action = action;
+    }
+
+    @Override
+    public String toString() {
+        return "GTCmdMessage[action=" + action + "]";
+    }
+}
