@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
  * dialog first, else in the top activity); "Module.method [json args]" calls a React Native
  * method through JsSide once ReactNativeActivity is up. After each step it prints the new top
  * activity, finished activities and their results, dialogs, toasts, events sent to JS and
- * callback arguments. Not a test: run it with -Dtest=CaratStart.
+ * callback arguments and the app's log lines. Not a test: run it with -Dtest=CaratStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +55,7 @@ public class CaratStart {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private Dialog lastDialog;
     private int toastsSeen;
+    private int logsSeen;
     private JsSide js;
     private int shot;
 
@@ -196,6 +198,12 @@ public class CaratStart {
                 collectText(toast.getView(), text);
             }
             System.out.println("toast \"" + text.toString().trim() + "\"");
+        }
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; logsSeen < logs.size(); logsSeen++) {
+            if (!"LifecycleMonitor".equals(logs.get(logsSeen).tag)) {
+                System.out.println("log " + logs.get(logsSeen).tag + ": " + logs.get(logsSeen).msg);
+            }
         }
         if (js != null && top instanceof ReactNativeActivity) {
             for (Object event : js.newEvents()) {

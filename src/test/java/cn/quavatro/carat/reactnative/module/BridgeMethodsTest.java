@@ -14,6 +14,7 @@ import cn.quavatro.carat.reactnative.ReactNativeActivity;
 import carat.backend.BackendServer;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
+import com.alipay.sdk.app.PayTask;
 import com.facebook.react.bridge.ReadableMap;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -39,6 +40,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-29, 31 and 33 (bridge half): ReactNativeModuleManager's methods called as JS calls them. */
+/** Jobs 25-31 and 33 (bridge half): ReactNativeModuleManager's methods called as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeMethodsTest {
     private ActivityController<ReactNativeActivity> controller;
@@ -241,6 +244,26 @@ public class BridgeMethodsTest {
             js.waitFor(fetch, 0);
         }
         assertTrue(String.valueOf(fetch.event("updateUserinfo")).contains("\"user" + uid + "\""));
+    }
+
+    @Test
+    public void paymentsAnswerJsWithTheAlipayOutcome() {
+        login("13900000005");
+        // the cashier answers unpaid (6001): code 1
+        assertEquals(1, answer(js.call("ReactNativeModuleManager.registerPayment", "[]", 15000)).getInt("code"));
+        assertTrue(PayTask.getLastOrderInfo().contains("goods_id=11"));
+
+        PayTask.payNextOrder();
+        JsSide.Result pay = js.call("ReactNativeModuleManager.payment", "[12,\"vip\"]", 0);
+        for (int i = 0; i < 500 && !PayTask.getLastOrderInfo().contains("goods_id=12"); i++) {
+            js.waitFor(pay, 20);
+        }
+        Matcher order = Pattern.compile("out_trade_no=(\\w+)").matcher(PayTask.getLastOrderInfo());
+        assertTrue(order.find());
+        BackendServer.get().markOrderPaid(order.group(1));
+        js.waitFor(pay, 15000);
+        assertEquals(0, answer(pay).getInt("code"));
+        js.call("ReactNativeModuleManager.didLogout", "[]");
     }
 
     private static ReadableMap answer(JsSide.Result result) {
