@@ -145,10 +145,6 @@ public final class BackendServer implements HttpHandler {
         expiredTokens.add(users.get(uid).access_token);
     }
 
-    public synchronized void setDiamonds(String uid, int count) {
-        diamonds.put(uid, count);
-    }
-
     /** The next n uploads fail (answered 500 with an error envelope). */
     public synchronized void failNextUploads(int n) {
         failUploads = n;

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 /**
  * A picker panel shown at the bottom of the activity over a dimmed screen (added to the activity's
@@ -26,7 +25,7 @@ public abstract class PickerBase implements View.OnClickListener {
     private final FrameLayout rootView;
     private final View contentView;
 
-    protected PickerBase(Context context, int layoutId, String title) {
+    protected PickerBase(Context context, int layoutId) {
         this.context = context;
         rootView = new FrameLayout(context);
         rootView.setBackgroundColor(Color.argb(0x60, 0, 0, 0));
@@ -37,9 +36,6 @@ public abstract class PickerBase implements View.OnClickListener {
         rootView.addView(contentView, lp);
         c(R.id.btnSubmit).setOnClickListener(this);
         c(R.id.btnCancel).setOnClickListener(this);
-        if (title != null) {
-            ((TextView) c(R.id.tvTitle)).setText(title);
-        }
     }
 
     public View c(int id) {

@@ -22,27 +22,15 @@ public class b_2 extends PickerBase {
     public static class a {
         private final Context context;
         private final OnOptionsSelectListener listener;
-        private String title;
         private List<? extends com.bigkoo.pickerview.c.a> items = new ArrayList<>();
-        private int selected;
 
         public a(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
         public a setItems(List<? extends com.bigkoo.pickerview.c.a> items) {
             this.items = items;
-            return this;
-        }
-
-        public a setSelected(int index) {
-            this.selected = index;
             return this;
         }
     }
@@ -52,7 +40,7 @@ public class b_2 extends PickerBase {
     private final WheelView wheel;
 
     public b_2(a builder) {
-        super(builder.context, R.layout.pickerview_options, builder.title);
+        super(builder.context, R.layout.pickerview_options);
         this.items = builder.items;
         this.listener = builder.listener;
         wheel = (WheelView) c(R.id.options1);
@@ -61,7 +49,6 @@ public class b_2 extends PickerBase {
             labels.add(item.a());
         }
         wheel.setItems(labels);
-        wheel.setCurrentItem(builder.selected);
     }
 
     @Override

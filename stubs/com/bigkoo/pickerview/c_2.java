@@ -26,7 +26,6 @@ public class c_2 extends PickerBase {
     public static class a {
         private final Context context;
         private final OnTimeSelectListener listener;
-        private String title;
         private Calendar date = Calendar.getInstance();
         private int startYear = 1900;
         private int endYear = 2100;
@@ -36,19 +35,8 @@ public class c_2 extends PickerBase {
             this.listener = listener;
         }
 
-        public a setTitle(String title) {
-            this.title = title;
-            return this;
-        }
-
         public a setDate(Calendar date) {
             this.date = date;
-            return this;
-        }
-
-        public a setRange(int startYear, int endYear) {
-            this.startYear = startYear;
-            this.endYear = endYear;
             return this;
         }
     }
@@ -62,7 +50,7 @@ public class c_2 extends PickerBase {
     private final WheelView min;
 
     public c_2(a builder) {
-        super(builder.context, R.layout.pickerview_time, builder.title);
+        super(builder.context, R.layout.pickerview_time);
         listener = builder.listener;
         startYear = builder.startYear;
         year = (WheelView) c(R.id.year);

@@ -44,10 +44,6 @@ public class ShareAction {
         return platform;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public UMImage getMedia() {
         return media;
     }

@@ -3,7 +3,6 @@
 // listener.
 package io.rong.imkit;
 
-import android.content.Context;
 import android.util.Log;
 
 import de.greenrobot.event.EventBus;
@@ -17,9 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RongContext {
-    private static RongContext instance = new RongContext(null);
+    private static RongContext instance = new RongContext();
 
-    private final Context context;
     private final EventBus eventBus = new EventBus();
     private final Map<Class<? extends MessageContent>, IContainerItemProvider.MessageProvider> templates = new HashMap<>();
     private final Map<String, UserInfo> userInfoCache = new HashMap<>();
@@ -27,20 +25,12 @@ public class RongContext {
     private boolean cacheUserInfo;
     private RongIM.ConversationBehaviorListener conversationBehaviorListener;
 
-    private RongContext(Context context) {
-        this.context = context;
-    }
-
-    static void init(Context context) {
-        instance = new RongContext(context.getApplicationContext());
+    static void init() {
+        instance = new RongContext();
     }
 
     public static RongContext getInstance() {
         return instance;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public EventBus getEventBus() {

@@ -60,8 +60,8 @@ public class RongIM {
     }
 
     public static void init(Context context) {
-        RongIMClient.init(context);
-        RongContext.init(context);
+        RongIMClient.init();
+        RongContext.init();
         RongExtensionManager.init();
         receiveMessageListener = null;
         Class<?>[] builtIn = {TextMessage.class, VoiceMessage.class, ImageMessage.class, RichContentMessage.class,

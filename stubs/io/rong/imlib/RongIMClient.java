@@ -4,7 +4,6 @@
 // thread, as the real client does.
 package io.rong.imlib;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -72,7 +71,6 @@ public class RongIMClient {
     private final Map<String, Class<? extends MessageContent>> messageTypes = new HashMap<>();
     /** Conversations of each user who connected on this client, by "type/target". */
     private final Map<String, Map<String, Chat>> stores = new HashMap<>();
-    private Context context;
     private String currentUserId;
     private int nextMessageId = 1;
     private OnReceiveMessageListener receiveListener;
@@ -90,13 +88,8 @@ public class RongIMClient {
     }
 
     /** Starts a fresh client for this process: no user connected, no listener, no registered types. */
-    public static void init(Context context) {
+    public static void init() {
         instance = new RongIMClient();
-        instance.context = context.getApplicationContext();
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public static void connect(final String token, final ConnectCallback callback) {
@@ -283,7 +276,6 @@ public class RongIMClient {
             return;
         }
         message.setMessageDirection(Message.MessageDirection.SEND);
-        message.setSentStatus(sentStatus);
         message.setReceivedStatus(new Message.ReceivedStatus(0));
         store(message, callback);
     }
@@ -298,7 +290,6 @@ public class RongIMClient {
         }
         message.setMessageDirection(Message.MessageDirection.RECEIVE);
         message.setSenderUserId(senderUserId);
-        message.setSentStatus(Message.SentStatus.RECEIVED);
         message.setReceivedStatus(receivedStatus);
         store(message, callback);
     }
@@ -311,7 +302,6 @@ public class RongIMClient {
             return;
         }
         message.setMessageDirection(Message.MessageDirection.SEND);
-        message.setSentStatus(Message.SentStatus.SENT);
         message.setReceivedStatus(new Message.ReceivedStatus(0));
         if (store(message, callback)) {
             RongCloudServer.route(message.getSenderUserId(), type, targetId, content);
@@ -345,13 +335,10 @@ public class RongIMClient {
             message.setConversationType(envelope.type);
             message.setTargetId(envelope.targetId);
             message.setSenderUserId(envelope.senderUserId);
-            message.setObjectName(envelope.objectName);
             message.setContent(content);
             message.setMessageDirection(Message.MessageDirection.RECEIVE);
-            message.setSentStatus(Message.SentStatus.SENT);
             message.setReceivedStatus(new Message.ReceivedStatus(0));
             message.setSentTime(envelope.sentTime);
-            message.setReceivedTime(System.currentTimeMillis());
             if ((flag(content) & MessageTag.ISPERSISTED) != 0) {
                 message.setMessageId(nextMessageId++);
                 Chat chat = chat(envelope.type, envelope.targetId, true);
@@ -398,11 +385,9 @@ public class RongIMClient {
         Message message = new Message();
         message.setConversationType(type);
         message.setTargetId(targetId);
-        message.setObjectName(tag.value());
         message.setContent(content);
         message.setSenderUserId(getCurrentUserId());
         message.setSentTime(System.currentTimeMillis());
-        message.setReceivedTime(message.getSentTime());
         return message;
     }
 
@@ -483,11 +468,7 @@ public class RongIMClient {
         if (!chat.messages.isEmpty()) {
             Message latest = chat.messages.get(chat.messages.size() - 1);
             conversation.setLatestMessage(latest.getContent());
-            conversation.setLatestMessageId(latest.getMessageId());
-            conversation.setObjectName(latest.getObjectName());
-            conversation.setSenderUserId(latest.getSenderUserId());
             conversation.setSentTime(latest.getSentTime());
-            conversation.setReceivedTime(latest.getReceivedTime());
         }
         return conversation;
     }

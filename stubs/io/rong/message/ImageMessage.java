@@ -53,8 +53,4 @@ public class ImageMessage extends MessageContent {
         message.imageUri = localUri == null ? null : localUri.toString();
         return message;
     }
-
-    public String getImageUri() {
-        return imageUri;
-    }
 }

@@ -11,10 +11,6 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
         this.reactApplicationContext = reactContext;
     }
 
-    protected final ReactApplicationContext getReactApplicationContext() {
-        return reactApplicationContext;
-    }
-
     protected final Activity getCurrentActivity() {
         return reactApplicationContext.getCurrentActivity();
     }

@@ -5,8 +5,6 @@ package com.facebook.react.bridge;
 public interface ReadableMap {
     boolean hasKey(String name);
 
-    boolean isNull(String name);
-
     boolean getBoolean(String name);
 
     double getDouble(String name);

@@ -15,11 +15,6 @@ public class WritableNativeArray implements WritableArray {
     }
 
     @Override
-    public boolean isNull(int index) {
-        return values.get(index) == null;
-    }
-
-    @Override
     public boolean getBoolean(int index) {
         return (Boolean) values.get(index);
     }
@@ -27,11 +22,6 @@ public class WritableNativeArray implements WritableArray {
     @Override
     public double getDouble(int index) {
         return ((Number) values.get(index)).doubleValue();
-    }
-
-    @Override
-    public int getInt(int index) {
-        return ((Number) values.get(index)).intValue();
     }
 
     @Override

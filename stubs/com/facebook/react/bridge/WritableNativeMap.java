@@ -24,11 +24,6 @@ public class WritableNativeMap implements WritableMap {
     }
 
     @Override
-    public boolean isNull(String name) {
-        return value(name) == null;
-    }
-
-    @Override
     public boolean getBoolean(String name) {
         return (Boolean) value(name);
     }

@@ -5,14 +5,4 @@ package com.igexin.sdk.message;
 import java.io.Serializable;
 
 public class GTCmdMessage implements Serializable {
-    private final int action;
-
-    public GTCmdMessage(int action) {
-        this.action = action;
-    }
-
-    @Override
-    public String toString() {
-        return "GTCmdMessage[action=" + action + "]";
-    }
 }

@@ -51,10 +51,6 @@ public class ConversationFragment extends Fragment {
         bindCallback();
     }
 
-    public Conversation.ConversationType getConversationType() {
-        return conversationType;
-    }
-
     public String getTargetId() {
         return targetId;
     }

@@ -137,7 +137,7 @@ public class ConversationListFragment extends Fragment {
         if (user != null && !TextUtils.isEmpty(user.getName())) {
             return user.getName();
         }
-        return TextUtils.isEmpty(conversation.getConversationTitle()) ? conversation.getTargetId() : conversation.getConversationTitle();
+        return conversation.getTargetId();
     }
 
     /** A message in one line: the registered template's summary, else the text the built-in types carry. */

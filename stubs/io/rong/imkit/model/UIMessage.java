@@ -2,9 +2,7 @@
 // hands it to a template.
 package io.rong.imkit.model;
 
-import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
-import io.rong.imlib.model.MessageContent;
 
 public class UIMessage {
     private final Message message;
@@ -17,32 +15,16 @@ public class UIMessage {
         return new UIMessage(message);
     }
 
-    public Message getMessage() {
-        return message;
-    }
-
     public int getMessageId() {
         return message.getMessageId();
-    }
-
-    public Conversation.ConversationType getConversationType() {
-        return message.getConversationType();
     }
 
     public String getTargetId() {
         return message.getTargetId();
     }
 
-    public String getSenderUserId() {
-        return message.getSenderUserId();
-    }
-
     public Message.MessageDirection getMessageDirection() {
         return message.getMessageDirection();
-    }
-
-    public MessageContent getContent() {
-        return message.getContent();
     }
 
     public String getExtra() {

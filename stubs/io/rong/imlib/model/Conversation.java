@@ -46,14 +46,9 @@ public class Conversation {
 
     private ConversationType conversationType;
     private String targetId;
-    private String conversationTitle;
     private int unreadMessageCount;
     private MessageContent latestMessage;
-    private int latestMessageId;
-    private String objectName;
-    private String senderUserId;
     private long sentTime;
-    private long receivedTime;
 
     public ConversationType getConversationType() {
         return conversationType;
@@ -69,14 +64,6 @@ public class Conversation {
 
     public void setTargetId(String targetId) {
         this.targetId = targetId;
-    }
-
-    public String getConversationTitle() {
-        return conversationTitle;
-    }
-
-    public void setConversationTitle(String conversationTitle) {
-        this.conversationTitle = conversationTitle;
     }
 
     public int getUnreadMessageCount() {
@@ -95,30 +82,6 @@ public class Conversation {
         this.latestMessage = latestMessage;
     }
 
-    public int getLatestMessageId() {
-        return latestMessageId;
-    }
-
-    public void setLatestMessageId(int latestMessageId) {
-        this.latestMessageId = latestMessageId;
-    }
-
-    public String getObjectName() {
-        return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
-    }
-
-    public String getSenderUserId() {
-        return senderUserId;
-    }
-
-    public void setSenderUserId(String senderUserId) {
-        this.senderUserId = senderUserId;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
@@ -127,11 +90,4 @@ public class Conversation {
         this.sentTime = sentTime;
     }
 
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
-    }
 }

@@ -1,21 +1,11 @@
 // Stands in for RongCloud's IM SDK (imlib): one message of a conversation, with its direction,
-// sender, sent/received status, content and local extra.
+// sender, received status, content and local extra.
 package io.rong.imlib.model;
 
 public class Message {
 
     public enum MessageDirection {
-        SEND(1), RECEIVE(2);
-
-        private final int value;
-
-        MessageDirection(int value) {
-            this.value = value;
-        }
-
-        public int getValue() {
-            return value;
-        }
+        SEND, RECEIVE
     }
 
     public enum SentStatus {
@@ -51,10 +41,6 @@ public class Message {
             this.flag = flag;
         }
 
-        public int getFlag() {
-            return flag;
-        }
-
         public boolean isRead() {
             return (flag & READ) == READ;
         }
@@ -70,10 +56,7 @@ public class Message {
     private MessageDirection messageDirection;
     private String senderUserId;
     private ReceivedStatus receivedStatus;
-    private SentStatus sentStatus;
-    private long receivedTime;
     private long sentTime;
-    private String objectName;
     private MessageContent content;
     private String extra;
 
@@ -125,36 +108,12 @@ public class Message {
         this.receivedStatus = receivedStatus;
     }
 
-    public SentStatus getSentStatus() {
-        return sentStatus;
-    }
-
-    public void setSentStatus(SentStatus sentStatus) {
-        this.sentStatus = sentStatus;
-    }
-
-    public long getReceivedTime() {
-        return receivedTime;
-    }
-
-    public void setReceivedTime(long receivedTime) {
-        this.receivedTime = receivedTime;
-    }
-
     public long getSentTime() {
         return sentTime;
     }
 
     public void setSentTime(long sentTime) {
         this.sentTime = sentTime;
-    }
-
-    public String getObjectName() {
-        return objectName;
-    }
-
-    public void setObjectName(String objectName) {
-        this.objectName = objectName;
     }
 
     public MessageContent getContent() {

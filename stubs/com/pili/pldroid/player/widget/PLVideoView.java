@@ -49,10 +49,6 @@ public class PLVideoView extends FrameLayout {
         }
     };
 
-    public PLVideoView(Context context) {
-        super(context);
-    }
-
     public PLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -19,10 +19,6 @@ public class SlidingIndicator extends View {
     private int count;
     private int selectedPosition;
 
-    public SlidingIndicator(Context context) {
-        this(context, null);
-    }
-
     public SlidingIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

@@ -16,10 +16,6 @@ public class InkeViewPager extends ViewPager {
 
     private OnRequestDisallowInterceptTouchEventListener listener;
 
-    public InkeViewPager(Context context) {
-        super(context);
-    }
-
     public InkeViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

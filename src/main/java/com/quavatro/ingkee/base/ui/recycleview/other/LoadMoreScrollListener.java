@@ -16,7 +16,6 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
 
     /** Item count of the list when the end was last checked, before any footer is appended. */
     protected int totalItemCount;
-    protected int lastVisibleItemPosition;
 
     public LoadMoreScrollListener(int spanCount) {
         this.spanCount = Math.max(1, spanCount);
@@ -41,7 +40,7 @@ public abstract class LoadMoreScrollListener extends RecyclerView.OnScrollListen
             return;
         }
         totalItemCount = adapter.getItemCount();
-        lastVisibleItemPosition = findLastVisible(layoutManager);
+        int lastVisibleItemPosition = findLastVisible(layoutManager);
         // The last row (of spanCount items) is in view.
         if (totalItemCount > 0 && lastVisibleItemPosition >= totalItemCount - spanCount
                 && !isLoading() && canLoadMore()) {
