@@ -12,11 +12,16 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.reactnative.ReactNativeActivity;
+
+import carat.backend.BackendServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a screenshot to target/carat-start-N.png after each step.
  *
  * Steps come from -Dcarat.args, separated by ';': an id name clicks that view (in the showing
- * dialog first, else in the top activity); "Module.method [json args]" calls a React Native
+ * dialog first, else in the top activity); "id=text" types text into that field; "Module.method [json args]" calls a React Native
  * method through JsSide once ReactNativeActivity is up. After each step it prints the new top
  * activity, finished activities and their results, dialogs, toasts, events sent to JS and
  * callback arguments and the app's log lines. Not a test: run it with -Dtest=CaratStart.
@@ -57,6 +64,7 @@ public class CaratStart {
     private int toastsSeen;
     private int logsSeen;
     private JsSide js;
+    private final List<JsSide.RecordingCallback> waiting = new ArrayList<>();
     private int shot;
 
     @Test
@@ -87,7 +95,10 @@ public class CaratStart {
             System.out.println("\n>>> " + step);
             int space = step.indexOf(' ');
             String head = space < 0 ? step : step.substring(0, space);
-            if (head.contains(".")) {
+            if (step.matches("\\w+=.*")) {
+                head = step.substring(0, step.indexOf('='));
+                type(head, step.substring(head.length() + 1));
+            } else if (head.contains(".")) {
                 callReact(head, space < 0 ? "[]" : step.substring(space + 1));
             } else {
                 click(head);
@@ -107,26 +118,67 @@ public class CaratStart {
             js = new JsSide((ReactNativeActivity) top);
             js.newEvents();
         }
-        System.out.print(js.call(target, json));
+        JsSide.Result result = js.call(target, json);
+        System.out.print(result);
+        for (JsSide.RecordingCallback callback : result.callbacks) {
+            if (!callback.invoked()) {
+                waiting.add(callback);
+            }
+        }
     }
 
-    private void click(String idName) {
+    /** Types text into the EditText of that id, key by key; "${code:PHONE}" is the code last texted to PHONE. */
+    private void type(String idName, String text) {
+        View view = find(idName);
+        if (!(view instanceof EditText)) {
+            System.out.println("no text field with id " + idName);
+            return;
+        }
+        Matcher code = Pattern.compile("\\$\\{code:(\\w+)}").matcher(text);
+        text = code.find() ? code.replaceAll(String.valueOf(BackendServer.get().lastCode(code.group(1)))) : text;
+        System.out.println("type \"" + text + "\" into " + describe(view));
+        EditText field = (EditText) view;
+        for (char key : text.toCharArray()) {
+            field.append(String.valueOf(key));
+        }
+    }
+
+    private View find(String idName) {
         int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(idName, "id",
                 RuntimeEnvironment.getApplication().getPackageName());
         View view = null;
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (id != 0 && dialog != null && dialog.isShowing()) {
+        if (id != 0 && dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
             view = dialog.getWindow().getDecorView().findViewById(id);
         }
         if (id != 0 && view == null) {
             view = top().getWindow().getDecorView().findViewById(id);
         }
+        return view;
+    }
+
+    private void click(String idName) {
+        View view = find(idName);
         if (view == null) {
             System.out.println("no view with id " + idName);
             return;
         }
         System.out.println("click " + describe(view));
-        view.performClick();
+        // a list or grid cell without a listener of its own is clicked as its AdapterView's item
+        View item = view;
+        ViewParent parent = view.getParent();
+        while (!view.hasOnClickListeners() && parent instanceof View && !(parent instanceof AdapterView)) {
+            item = (View) parent;
+            parent = parent.getParent();
+        }
+        if (!view.hasOnClickListeners() && parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(item);
+            list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     private Activity top() {
@@ -154,6 +206,11 @@ public class CaratStart {
         Activity top = top();
         ShadowActivity shadow = shadowOf(top);
         Intent started = shadow.getNextStartedActivity();
+        ResolveInfo resolved = started == null || started.getComponent() != null ? null
+                : top.getPackageManager().resolveActivity(started, 0);
+        if (resolved != null) {
+            started.setClassName(top, resolved.activityInfo.name);
+        }
         if (started != null && started.getComponent() != null) {
             System.out.println("started activity " + started.getComponent().getShortClassName() + extras(started));
             push(started);
@@ -205,13 +262,20 @@ public class CaratStart {
                 System.out.println("log " + logs.get(logsSeen).tag + ": " + logs.get(logsSeen).msg);
             }
         }
+        for (int i = 0; i < waiting.size(); i++) {
+            if (waiting.get(i).invoked()) {
+                System.out.println(waiting.get(i).label + " <- " + JsSide.json(waiting.get(i).args()));
+                waiting.remove(i--);
+            }
+        }
         if (js != null && top instanceof ReactNativeActivity) {
             for (Object event : js.newEvents()) {
                 System.out.println("event to JS " + event);
             }
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShowing = dialog != null && dialog.isShowing();
+        boolean dialogShowing = dialog != null && dialog.isShowing()
+                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top);
         if (dialogShowing && dialog != lastDialog) {
             System.out.println("dialog " + dialog.getClass().getName());
         }

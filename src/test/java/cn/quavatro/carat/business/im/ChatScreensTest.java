@@ -102,7 +102,7 @@ public class ChatScreensTest {
         final String phone = "139555" + (10000 + phones++) + (System.nanoTime() % 10);
         RongCloudHelper.getInstance().logout2();
         UserManager.clearUser();
-        LoginPresenter presenter = new LoginPresenter(null, null);
+        LoginPresenter presenter = new LoginPresenter(null, BackendRun.NO_SCREEN);
         presenter.sendVerificationCode(phone);
         until(() -> BackendServer.get().lastCode(phone) != null);
         presenter.login(phone, BackendServer.get().lastCode(phone));

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import cn.quavatro.carat.business.login.entity.UserEntity;
 import cn.quavatro.carat.business.login.presenter.LoginPresenter;
+import cn.quavatro.carat.business.login.view.LoginView;
 import cn.quavatro.carat.common.manager.UserManager;
 
 import java.util.concurrent.Callable;
@@ -37,9 +38,24 @@ public final class BackendRun {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A login screen that is not on show: tests log in through the presenter alone. */
+    public static final LoginView NO_SCREEN = new LoginView() {
+        public void onLoginSuccess() {
+        }
+
+        public void showLoading() {
+        }
+
+        public void hideLoading() {
+        }
+
+        public void clearInputCode() {
+        }
+    };
+
     /** Logs in the way the login screen does: a code to the phone, then phone and code. */
     public static UserEntity login() {
-        LoginPresenter presenter = new LoginPresenter(null, null);
+        LoginPresenter presenter = new LoginPresenter(null, NO_SCREEN);
         presenter.sendVerificationCode(PHONE);
         await(new Callable<Boolean>() {
             public Boolean call() {

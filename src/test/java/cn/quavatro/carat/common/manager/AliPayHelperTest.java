@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import cn.quavatro.carat.business.login.presenter.LoginPresenter;
+import cn.quavatro.carat.common.http.BackendRun;
 import cn.quavatro.carat.common.callback.ActionCallback;
 import cn.quavatro.carat.reactnative.module.PaymentModule;
 
@@ -50,7 +51,7 @@ public class AliPayHelperTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginPresenter presenter = new LoginPresenter(activity, null);
+        LoginPresenter presenter = new LoginPresenter(activity, BackendRun.NO_SCREEN);
         presenter.sendVerificationCode(PHONE);
         until(() -> BackendServer.get().lastCode(PHONE) != null);
         presenter.login(PHONE, BackendServer.get().lastCode(PHONE));

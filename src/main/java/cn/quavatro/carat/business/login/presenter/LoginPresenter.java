@@ -81,6 +81,7 @@ public class LoginPresenter {
                         // an earlier login remains.
                         UserManager.clearUser();
                         UserManager.saveUser(baseResp.data);
+                        view.onLoginSuccess();
 
                     }
                 })
