@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * writes a screenshot to target/carat-start-N.png after each step.
  *
  * Steps come from -Dcarat.args, separated by ';': an id name clicks that view (in the showing
- * dialog first, else in the top activity); "id=text" types text into that field; "Module.method [json args]" calls a React Native
+ * dialog first, else in the top activity); "id=text" types text into that field; "back" presses back; "Module.method [json args]" calls a React Native
  * method through JsSide once ReactNativeActivity is up. After each step it prints the new top
  * activity, finished activities and their results, dialogs, toasts, events sent to JS and
  * callback arguments and the app's log lines. Not a test: run it with -Dtest=CaratStart.
@@ -65,6 +65,8 @@ public class CaratStart {
     private int logsSeen;
     private JsSide js;
     private final List<JsSide.RecordingCallback> waiting = new ArrayList<>();
+    /** For each activity of the stack, the request it was started for, or null. */
+    private final List<ShadowActivity.IntentForResult> requests = new ArrayList<>();
     private int shot;
 
     @Test
@@ -79,7 +81,7 @@ public class CaratStart {
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         main.setClassName(app, launcher.activityInfo.name);
         System.out.println("launcher " + launcher.activityInfo.name);
-        push(main);
+        push(main, null);
         settle();
         report("start");
 
@@ -95,7 +97,9 @@ public class CaratStart {
             System.out.println("\n>>> " + step);
             int space = step.indexOf(' ');
             String head = space < 0 ? step : step.substring(0, space);
-            if (step.matches("\\w+=.*")) {
+            if (step.equals("back")) {
+                top().onBackPressed();
+            } else if (step.matches("\\w+=.*")) {
                 head = step.substring(0, step.indexOf('='));
                 type(head, step.substring(head.length() + 1));
             } else if (head.contains(".")) {
@@ -185,7 +189,8 @@ public class CaratStart {
         return stack.get(stack.size() - 1).get();
     }
 
-    private void push(Intent intent) throws ClassNotFoundException {
+    private void push(Intent intent, ShadowActivity.IntentForResult request) throws ClassNotFoundException {
+        requests.add(request);
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.add(Robolectric.buildActivity(cls, intent).setup());
     }
@@ -213,7 +218,13 @@ public class CaratStart {
         }
         if (started != null && started.getComponent() != null) {
             System.out.println("started activity " + started.getComponent().getShortClassName() + extras(started));
-            push(started);
+            ShadowActivity.IntentForResult request = shadow.peekNextStartedActivityForResult();
+            if (request != null && request.intent.filterEquals(started)) {
+                shadow.getNextStartedActivityForResult();
+            } else {
+                request = null;
+            }
+            push(started, request != null && request.requestCode >= 0 ? request : null);
             return;
         }
         if (started != null) {
@@ -226,7 +237,7 @@ public class CaratStart {
             System.out.println("finished " + top.getClass().getSimpleName() + ", result " + code + extras(data));
             done.pause().stop().destroy();
             Activity caller = top();
-            ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
             if (request != null) {
                 shadowOf(caller).receiveResult(request.intent, code, data);
             }
