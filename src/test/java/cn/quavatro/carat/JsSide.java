@@ -28,6 +28,7 @@ import com.google.gson.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -119,6 +120,7 @@ public class JsSide {
 
     private final ReactNativeActivity activity;
     private int eventsSeen;
+    private final Map<String, Object[]> rendered = new HashMap<>();
 
     public JsSide(ReactNativeActivity activity) {
         this.activity = activity;
@@ -220,19 +222,36 @@ public class JsSide {
         return ((com.facebook.react.bridge.BaseJavaModule) module).getConstants();
     }
 
-    /** Renders the native view of the view manager named managerName into the React root view, as JS does. */
-    public View render(String managerName) {
+    /**
+     * Renders the native view of the view manager named managerName into the React root view, as
+     * JS does, and gives it the props of the JSON object jsonProps.
+     */
+    public View render(String managerName, String jsonProps) {
         ReactApplicationContext reactContext = (ReactApplicationContext) context();
         for (ViewManager manager : instanceManager().getOrCreateViewManagers(reactContext)) {
             if (manager.getName().equals(managerName)) {
                 View view = manager.createView(new ThemedReactContext(reactContext, activity));
                 activity.reactRootView.addView(view, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                manager.updateProperties(view, toMap(JsonParser.parseString(jsonProps).getAsJsonObject()));
                 shadowOf(Looper.getMainLooper()).idle();
+                rendered.put(managerName, new Object[]{manager, view});
                 return view;
             }
         }
         throw new IllegalArgumentException("no view manager " + managerName);
+    }
+
+    /** Removes the view last rendered by the view manager named managerName, as JS does. */
+    public void drop(String managerName) {
+        Object[] managerAndView = rendered.remove(managerName);
+        if (managerAndView == null) {
+            throw new IllegalArgumentException("no view of " + managerName + " is rendered");
+        }
+        View view = (View) managerAndView[1];
+        ((ViewManager) managerAndView[0]).onDropViewInstance(view);
+        activity.reactRootView.removeView(view);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Method reactMethod(NativeModule module, String name) {

@@ -2,7 +2,6 @@ package cn.quavatro.carat.reactnative;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -14,16 +13,12 @@ import cn.quavatro.carat.common.model.DiamondShortageEvent;
 import cn.quavatro.carat.common.model.RechargeEvent;
 import cn.quavatro.carat.common.model.StringWrapper;
 import cn.quavatro.carat.common.util.PermissionNames;
-import cn.quavatro.carat.reactnative.event.Event2;
 import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import cn.quavatro.carat.reactnative.module.ReactNativeModuleManager;
 
 import com.facebook.react.bridge.ReactContext;
 
 import de.greenrobot.event.EventBus;
-
-import io.rong.imkit.fragment.ConversationFragment;
-import io.rong.imkit.fragment.ConversationListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +36,6 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,34 +141,5 @@ public class ReactNativeActivityTest {
         assertTrue(events, events.contains("emit(\"onPressAvatar\", {\"uid\":\"1001\"})"));
         assertTrue(events, events.contains("emit(\"onRecharge\", null)"));
         assertTrue(events, events.contains("emit(\"onGiftError\", null)"));
-    }
-
-    @Test
-    public void event2ShowsAndHidesTheNativeConversationViews() {
-        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION_LIST));
-        shadowOf(Looper.getMainLooper()).idle();
-        ConversationListFragment list = find(ConversationListFragment.class);
-        assertSame(activity.frameContainer, list.getView().getParent());
-
-        Uri chat = Uri.parse("rong://" + activity.getPackageName() + "/conversation/private?targetId=1001&title=Bob");
-        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION, chat));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1001", find(ConversationFragment.class).getTargetId());
-
-        EventBus.getDefault().post(new Event2(Event2.TYPE_HIDE, Event2.ROUTE_CONVERSATION));
-        EventBus.getDefault().post(new Event2(Event2.TYPE_HIDE, Event2.ROUTE_CONVERSATION_LIST));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, activity.frameContainer.getChildCount());
-        assertNull(find(ConversationFragment.class));
-        assertNull(find(ConversationListFragment.class));
-    }
-
-    private <T> T find(Class<T> type) {
-        for (Object fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
     }
 }

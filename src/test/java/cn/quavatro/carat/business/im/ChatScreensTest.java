@@ -36,14 +36,12 @@ import cn.quavatro.carat.common.http.BackendRun;
 import cn.quavatro.carat.common.manager.RongCloudHelper;
 import cn.quavatro.carat.common.manager.UserManager;
 import cn.quavatro.carat.reactnative.ReactNativeActivity;
-import cn.quavatro.carat.reactnative.event.Event2;
 
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 
 import carat.backend.BackendServer;
 
-import de.greenrobot.event.EventBus;
 
 import io.rong.imkit.plugin.image.PictureSelectorActivity;
 import io.rong.imlib.RongCloudServer;
@@ -301,8 +299,7 @@ public class ChatScreensTest {
     @Test
     public void giftToggleShowsThePanelOnTheReactScreen() {
         newUser();
-        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION,
-                Uri.parse("rong://cn.quavatro.carat/conversation/private?targetId=" + FRIEND)));
+        js.render("ConversationView", "{\"targetId\":\"" + FRIEND + "\"}");
         idle();
         react.findViewById(R.id.rc_gift_toggle).performClick();
         idle();

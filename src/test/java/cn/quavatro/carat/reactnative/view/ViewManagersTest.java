@@ -1,12 +1,10 @@
 package cn.quavatro.carat.reactnative.view;
 
 import android.Manifest;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import cn.quavatro.carat.JsSide;
 import cn.quavatro.carat.business.im.gift.GiftView;
@@ -33,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class ViewManagersTest {
 
     @Test
     public void captureButtonSendsItsCallbacksToJs() {
-        View button = js.render("VideoRecordButton");
+        View button = js.render("VideoRecordButton", "{}");
         js.newEvents();
         touch(button, MotionEvent.ACTION_DOWN, 100, 0);
         touch(button, MotionEvent.ACTION_UP, 100, 100);
@@ -76,19 +75,24 @@ public class ViewManagersTest {
     }
 
     @Test
-    public void conversationViewsHoldTheKitsFragments() {
-        ViewGroup list = (ViewGroup) js.render("ConversationListView");
-        assertSame(list, find(ConversationListFragment.class).getView().getParent());
+    public void conversationViewsShowTheKitsScreensInTheFrameContainer() {
+        js.render("ConversationListView", "{}");
+        assertSame(activity.frameContainer, find(ConversationListFragment.class).getView().getParent());
 
-        activity.getIntent().setData(Uri.parse("rong://" + activity.getPackageName()
-                + "/conversation/private?targetId=1001&title=Bob"));
-        ViewGroup chat = (ViewGroup) js.render("ConversationView");
+        js.render("ConversationView", "{\"targetId\":\"1001\",\"title\":\"Bob\"}");
         ConversationFragment fragment = find(ConversationFragment.class);
-        assertSame(chat, fragment.getView().getParent());
+        assertEquals("1001", fragment.getTargetId());
+        assertSame(activity.frameContainer, ((View) fragment.getView().getParent()).getParent());
         assertTrue(((CaratExtension) fragment.getView().findViewById(R.id.rc_extension)).gifView instanceof GiftView);
         js.newEvents();
         fragment.getView().findViewById(R.id.rc_settings).performClick();
         assertEquals("[goToSettings null]", names(js.newEvents()));
+
+        js.drop("ConversationView");
+        assertNull(find(ConversationFragment.class));
+        js.drop("ConversationListView");
+        assertNull(find(ConversationListFragment.class));
+        assertEquals(0, activity.frameContainer.getChildCount());
     }
 
     private long pressedAt;

@@ -1,20 +1,19 @@
 package cn.quavatro.carat.reactnative.view.conversationlist;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
+
+import cn.quavatro.carat.reactnative.event.Event2;
 
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 
-import io.rong.imkit.fragment.ConversationListFragment;
+import de.greenrobot.event.EventBus;
 
 /**
- * Gives JS the IM kit's conversation list for the current activity's rong:// intent data, held in
- * a FrameLayout while it is attached to a window.
+ * Gives JS a placeholder for the IM kit's conversation list: mounting it shows the list in the
+ * activity's frame_container (Event2), dropping it hides the list.
  */
-public class ConversationListViewManager extends SimpleViewManager<FrameLayout> {
+public class ConversationListViewManager extends SimpleViewManager<View> {
     public static final String REACT_CLASS = "ConversationListView";
 
     @Override
@@ -23,31 +22,13 @@ public class ConversationListViewManager extends SimpleViewManager<FrameLayout> 
     }
 
     @Override
-    protected FrameLayout createViewInstance(ThemedReactContext context) {
-        final FragmentActivity activity = (FragmentActivity) context.getCurrentActivity();
-        final FrameLayout container = new FrameLayout(context);
-        container.setId(View.generateViewId());
-        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            private Fragment fragment;
+    protected View createViewInstance(ThemedReactContext context) {
+        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION_LIST));
+        return new View(context);
+    }
 
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (fragment == null) {
-                    fragment = new ConversationListFragment();
-                    activity.getSupportFragmentManager().beginTransaction().add(container.getId(), fragment)
-                            .commitAllowingStateLoss();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-                if (fragment != null && !activity.isDestroyed()) {
-                    activity.getSupportFragmentManager().beginTransaction().remove(fragment)
-                            .commitAllowingStateLoss();
-                }
-                fragment = null;
-            }
-        });
-        return container;
+    @Override
+    public void onDropViewInstance(View view) {
+        EventBus.getDefault().post(new Event2(Event2.TYPE_HIDE, Event2.ROUTE_CONVERSATION_LIST));
     }
 }
