@@ -10,12 +10,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Log;
 
-import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.ViewManager;
@@ -32,21 +29,18 @@ public class ReactInstanceManager {
     private final List<ReactPackage> packages;
     private final boolean useDeveloperSupport;
     private Activity currentActivity;
-    private LifecycleState lifecycleState;
     private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
     private ReactApplicationContext currentReactContext;
     private final List<ViewManager> viewManagers = new ArrayList<>();
 
     ReactInstanceManager(Application application, String jsBundleFile, String jsMainModulePath,
-                         List<ReactPackage> packages, Activity currentActivity, boolean useDeveloperSupport,
-                         LifecycleState initialLifecycleState) {
+                         List<ReactPackage> packages, Activity currentActivity, boolean useDeveloperSupport) {
         this.application = application;
         this.jsBundleFile = jsBundleFile;
         this.jsMainModulePath = jsMainModulePath;
         this.packages = new ArrayList<>(packages);
         this.currentActivity = currentActivity;
         this.useDeveloperSupport = useDeveloperSupport;
-        this.lifecycleState = initialLifecycleState;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -86,13 +80,11 @@ public class ReactInstanceManager {
     }
 
     public void onHostPause(Activity activity) {
-        lifecycleState = LifecycleState.BEFORE_RESUME;
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         this.currentActivity = activity;
         this.defaultBackButtonImpl = defaultBackButtonImpl;
-        lifecycleState = LifecycleState.RESUMED;
         if (currentReactContext != null) {
             currentReactContext.onHostResume(activity);
         }
@@ -101,23 +93,13 @@ public class ReactInstanceManager {
     public void onHostDestroy() {
         currentActivity = null;
         defaultBackButtonImpl = null;
-        lifecycleState = LifecycleState.BEFORE_CREATE;
         if (currentReactContext != null) {
             currentReactContext.onHostDestroy();
         }
     }
 
-    /** A view intent with a URI reaches JS as a "url" event, as Linking listens for it. */
+    /** Nothing on the JS side here reads a new intent. */
     public void onNewIntent(Intent intent) {
-        if (currentReactContext == null) {
-            Log.w(TAG, "Instance detached from instance manager");
-            return;
-        }
-        if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            WritableMap map = Arguments.createMap();
-            map.putString("url", intent.getData().toString());
-            currentReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("url", map);
-        }
     }
 
     /**

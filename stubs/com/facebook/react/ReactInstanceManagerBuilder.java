@@ -17,7 +17,6 @@ public class ReactInstanceManagerBuilder {
     private String jsMainModulePath;
     private Activity currentActivity;
     private boolean useDeveloperSupport;
-    private LifecycleState initialLifecycleState;
 
     ReactInstanceManagerBuilder() {
     }
@@ -53,22 +52,11 @@ public class ReactInstanceManagerBuilder {
     }
 
     public ReactInstanceManagerBuilder setInitialLifecycleState(LifecycleState initialLifecycleState) {
-        this.initialLifecycleState = initialLifecycleState;
         return this;
     }
 
-    /** As React Native does, an instance needs the application, a lifecycle state, and a bundle when there is no packager. */
     public ReactInstanceManager build() {
-        if (application == null) {
-            throw new IllegalStateException("Application property has not been set with this builder");
-        }
-        if (initialLifecycleState == null) {
-            throw new IllegalStateException("Initial lifecycle state was not set");
-        }
-        if (!useDeveloperSupport && jsBundleFile == null) {
-            throw new IllegalStateException("JS Bundle File has to be provided when dev support is disabled");
-        }
         return new ReactInstanceManager(application, jsBundleFile, jsMainModulePath, packages, currentActivity,
-                useDeveloperSupport, initialLifecycleState);
+                useDeveloperSupport);
     }
 }

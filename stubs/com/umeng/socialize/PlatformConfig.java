@@ -1,12 +1,9 @@
-// Stand-in for Umeng share's PlatformConfig (com.umeng.socialize): keeps the platform app keys.
+// Stand-in for Umeng share's PlatformConfig (com.umeng.socialize): takes the platform app keys, which
+// nothing here uses (no platform is reached).
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    static String weixinId;
-    static String weixinSecret;
 
     public static void setWeixin(String appId, String appSecret) {
-        weixinId = appId;
-        weixinSecret = appSecret;
     }
 }

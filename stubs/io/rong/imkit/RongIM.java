@@ -28,8 +28,6 @@ import io.rong.message.StatusMessage;
 import io.rong.message.TextMessage;
 import io.rong.message.VoiceMessage;
 
-import java.util.Arrays;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +35,6 @@ public class RongIM {
     private static final RongIM instance = new RongIM();
 
     private static RongIMClient.OnReceiveMessageListener receiveMessageListener;
-    private List<Conversation.ConversationType> readReceiptTypes = new ArrayList<>();
 
     public interface UserInfoProvider {
         UserInfo getUserInfo(String userId);
@@ -87,9 +84,8 @@ public class RongIM {
         RongIMClient.getInstance().logout();
     }
 
-    /** The conversation types whose read receipts the kit sends (kept; read receipts travel nowhere here). */
+    /** The conversation types whose read receipts the kit sends; read receipts travel nowhere here. */
     public void setReadReceiptConversationTypeList(Conversation.ConversationType... types) {
-        readReceiptTypes = Arrays.asList(types);
     }
 
     public static void registerMessageType(Class<? extends MessageContent> type) {

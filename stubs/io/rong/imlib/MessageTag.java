@@ -17,7 +17,7 @@ public @interface MessageTag {
     /** Counted as unread until the conversation is read (only for stored messages). */
     int ISCOUNTED = 2;
 
-    /** The object name the message travels under, e.g. "RC:TxtMsg". */
+    /** The object name the message travels under, e.g. "stub:Text". */
     String value();
 
     int flag() default NONE;

@@ -27,7 +27,6 @@ public class RongIMClient {
     private static final String TAG = "RongIMClient";
 
     public enum ErrorCode {
-        UNKNOWN(-1, "unknown"),
         IPC_DISCONNECT(-2, "not connected"),
         PARAMETER_ERROR(33003, "parameter error"),
         RC_MSG_UNREGISTERED(33004, "message type not registered");

@@ -1,46 +1,18 @@
-// Stands in for RongCloud's IM SDK (io.rong.message): an image message (thumbnail and image addresses).
-// It travels as JSON: the byte[] constructor reads the keys that encode() writes.
+// Stands in for RongCloud's IM SDK (io.rong.message): an image message (see JsonContent).
 package io.rong.message;
 
 import android.net.Uri;
-import android.util.Log;
+
+import com.google.gson.annotations.JsonAdapter;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
-import java.nio.charset.Charset;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-@MessageTag(value = "RC:ImgMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
-public class ImageMessage extends MessageContent {
-    private String content;
-    private String imageUri;
-    private String extra;
+@JsonAdapter(JsonContent.GsonForm.class)
+@MessageTag(value = "stub:Image", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class ImageMessage extends JsonContent {
 
     public ImageMessage(byte[] bytes) {
-        try {
-            JSONObject json = new JSONObject(new String(bytes, Charset.forName("UTF-8")));
-            content = json.optString("content", null);
-            imageUri = json.optString("imageUri", null);
-            extra = json.optString("extra", null);
-        } catch (JSONException e) {
-            Log.e("ImageMessage", "decode: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content);
-            json.put("imageUri", imageUri);
-            json.put("extra", extra);
-        } catch (JSONException e) {
-            Log.e("ImageMessage", "encode: " + e.getMessage());
-        }
-        return json.toString().getBytes(Charset.forName("UTF-8"));
+        super(bytes);
     }
 
     private ImageMessage() {
@@ -49,8 +21,8 @@ public class ImageMessage extends MessageContent {
     /** A picture taken or picked on this device; the local file is its address until it is uploaded. */
     public static ImageMessage obtain(Uri thumbUri, Uri localUri) {
         ImageMessage message = new ImageMessage();
-        message.content = thumbUri == null ? null : thumbUri.toString();
-        message.imageUri = localUri == null ? null : localUri.toString();
+        message.put("content", thumbUri == null ? null : thumbUri.toString());
+        message.put("imageUri", localUri == null ? null : localUri.toString());
         return message;
     }
 }

@@ -1,42 +1,16 @@
-// Stands in for RongCloud's IM SDK (io.rong.message): a grey information notice shown in the conversation, not counted as unread.
-// It travels as JSON: the byte[] constructor reads the keys that encode() writes.
+// Stands in for RongCloud's IM SDK (io.rong.message): a grey information notice shown in the conversation (see JsonContent).
 package io.rong.message;
 
-import android.util.Log;
+import com.google.gson.annotations.JsonAdapter;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
-import java.nio.charset.Charset;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-@MessageTag(value = "RC:InfoNtf", flag = MessageTag.ISPERSISTED)
-public class InformationNotificationMessage extends MessageContent {
-    private String message;
-    private String extra;
+@JsonAdapter(JsonContent.GsonForm.class)
+@MessageTag(value = "stub:InformationNotification", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class InformationNotificationMessage extends JsonContent {
 
     public InformationNotificationMessage(byte[] bytes) {
-        try {
-            JSONObject json = new JSONObject(new String(bytes, Charset.forName("UTF-8")));
-            message = json.optString("message", null);
-            extra = json.optString("extra", null);
-        } catch (JSONException e) {
-            Log.e("InformationNotificationMessage", "decode: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("message", message);
-            json.put("extra", extra);
-        } catch (JSONException e) {
-            Log.e("InformationNotificationMessage", "encode: " + e.getMessage());
-        }
-        return json.toString().getBytes(Charset.forName("UTF-8"));
+        super(bytes);
     }
 
     private InformationNotificationMessage() {
@@ -44,15 +18,15 @@ public class InformationNotificationMessage extends MessageContent {
 
     public static InformationNotificationMessage obtain(String message) {
         InformationNotificationMessage notification = new InformationNotificationMessage();
-        notification.message = message;
+        notification.put("message", message);
         return notification;
     }
 
     public String getMessage() {
-        return message;
+        return get("message");
     }
 
     public String getExtra() {
-        return extra;
+        return get("extra");
     }
 }

@@ -1,42 +1,16 @@
-// Stands in for RongCloud's IM SDK (io.rong.message): a text message.
-// It travels as JSON: the byte[] constructor reads the keys that encode() writes.
+// Stands in for RongCloud's IM SDK (io.rong.message): a text message (see JsonContent).
 package io.rong.message;
 
-import android.util.Log;
+import com.google.gson.annotations.JsonAdapter;
 
 import io.rong.imlib.MessageTag;
-import io.rong.imlib.model.MessageContent;
 
-import java.nio.charset.Charset;
-
-import org.json.JSONException;
-import org.json.JSONObject;
-
-@MessageTag(value = "RC:TxtMsg", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
-public class TextMessage extends MessageContent {
-    private String content;
-    private String extra;
+@JsonAdapter(JsonContent.GsonForm.class)
+@MessageTag(value = "stub:Text", flag = MessageTag.ISPERSISTED | MessageTag.ISCOUNTED)
+public class TextMessage extends JsonContent {
 
     public TextMessage(byte[] bytes) {
-        try {
-            JSONObject json = new JSONObject(new String(bytes, Charset.forName("UTF-8")));
-            content = json.optString("content", null);
-            extra = json.optString("extra", null);
-        } catch (JSONException e) {
-            Log.e("TextMessage", "decode: " + e.getMessage());
-        }
-    }
-
-    @Override
-    public byte[] encode() {
-        JSONObject json = new JSONObject();
-        try {
-            json.put("content", content);
-            json.put("extra", extra);
-        } catch (JSONException e) {
-            Log.e("TextMessage", "encode: " + e.getMessage());
-        }
-        return json.toString().getBytes(Charset.forName("UTF-8"));
+        super(bytes);
     }
 
     private TextMessage() {
@@ -44,15 +18,15 @@ public class TextMessage extends MessageContent {
 
     public static TextMessage obtain(String text) {
         TextMessage message = new TextMessage();
-        message.content = text;
+        message.put("content", text);
         return message;
     }
 
     public String getContent() {
-        return content;
+        return get("content");
     }
 
     public String getExtra() {
-        return extra;
+        return get("extra");
     }
 }

@@ -2,7 +2,7 @@
 // its fixes from AMap's location service and servers (cell and WiFi data, an API key) and answers
 // error 13 under Robolectric even when Android has a fix. This one takes the newest last known fix of
 // Android's LocationManager (gps or network provider; a run or test sets it), fills the address parts
-// through Android's Geocoder when the option asks for an address, and answers an error code and info
+// through Android's Geocoder, and answers an error code and info
 // when there is no fix (13) or no location permission (12). Each fix is delivered on the main thread;
 // a continuous option repeats every interval until stopLocation.
 package com.amap.api.location;
@@ -76,10 +76,7 @@ public class AMapLocationClient {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         try {
-            String[] providers = option.gpsFirst
-                    ? new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}
-                    : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER};
-            for (String provider : providers) {
+            for (String provider : new String[]{LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER}) {
                 Location fix = manager.getLastKnownLocation(provider);
                 if (fix == null || (!option.mockEnable && fix.isFromMockProvider())) {
                     continue;
@@ -97,7 +94,7 @@ public class AMapLocationClient {
                     "location failed: no fix from the gps or network provider");
         }
         AMapLocation location = new AMapLocation(best);
-        if (option.needAddress && Geocoder.isPresent()) {
+        if (Geocoder.isPresent()) {
             try {
                 List<Address> addresses = new Geocoder(context, Locale.getDefault())
                         .getFromLocation(best.getLatitude(), best.getLongitude(), 1);

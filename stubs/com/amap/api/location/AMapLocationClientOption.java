@@ -1,4 +1,6 @@
-// Stand-in for AMap's AMapLocationClientOption (com.amap.api.location): the settings of a location client.
+// Stand-in for AMap's AMapLocationClientOption (com.amap.api.location): the settings of a location
+// client. The client here reads only whether to locate once, the interval and whether mock fixes
+// count; the other settings are taken and not kept.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -10,36 +12,22 @@ public class AMapLocationClientOption {
         HTTP
     }
 
-    static AMapLocationProtocol protocol = AMapLocationProtocol.HTTP;
-
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
-    boolean gpsFirst;
-    long httpTimeOut = 30000;
     long interval = 2000;
-    boolean needAddress = true;
     boolean onceLocation;
-    boolean onceLocationLatest;
-    boolean sensorEnable;
-    boolean wifiScan = true;
-    boolean locationCacheEnable = true;
     boolean mockEnable = true;
 
     public static void setLocationProtocol(AMapLocationProtocol value) {
-        protocol = value;
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
     public AMapLocationClientOption setGpsFirst(boolean value) {
-        gpsFirst = value;
         return this;
     }
 
     public AMapLocationClientOption setHttpTimeOut(long value) {
-        httpTimeOut = value;
         return this;
     }
 
@@ -49,7 +37,6 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setNeedAddress(boolean value) {
-        needAddress = value;
         return this;
     }
 
@@ -59,22 +46,18 @@ public class AMapLocationClientOption {
     }
 
     public AMapLocationClientOption setOnceLocationLatest(boolean value) {
-        onceLocationLatest = value;
         return this;
     }
 
     public AMapLocationClientOption setSensorEnable(boolean value) {
-        sensorEnable = value;
         return this;
     }
 
     public AMapLocationClientOption setWifiScan(boolean value) {
-        wifiScan = value;
         return this;
     }
 
     public AMapLocationClientOption setLocationCacheEnable(boolean value) {
-        locationCacheEnable = value;
         return this;
     }
 

@@ -5,7 +5,6 @@ package com.facebook.react.uimanager;
 import android.app.Activity;
 import android.content.Context;
 
-import com.facebook.react.bridge.JavaScriptModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
@@ -18,17 +17,7 @@ public class ThemedReactContext extends ReactContext {
     }
 
     @Override
-    public boolean hasActiveCatalystInstance() {
-        return reactApplicationContext.hasActiveCatalystInstance();
-    }
-
-    @Override
     public Activity getCurrentActivity() {
         return reactApplicationContext.getCurrentActivity();
-    }
-
-    @Override
-    public <T extends JavaScriptModule> T getJSModule(Class<T> jsInterface) {
-        return reactApplicationContext.getJSModule(jsInterface);
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Microsoft's CodePush React Native package. The real one downloads JS bundle updates
 // from the CodePush service and answers the path of the newest installed one. No update service is
-// reached here, so no update is ever installed and the bundle is the one shipped in the app's assets.
+// reached here, so no update is ever installed and the path is React Native's default bundle in the
+// app's assets, which this app does not ship (the stand-in React Native loads no bundle).
 package com.microsoft.codepush.react;
 
 import android.content.Context;
@@ -14,28 +15,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CodePush implements ReactPackage {
-    private static final String ASSETS_BUNDLE_PREFIX = "assets://";
-    private static final String DEFAULT_JS_BUNDLE_NAME = "index.android.bundle";
-
-    private static CodePush currentInstance;
-
-    private final String deploymentKey;
-    private final Context context;
-    private final boolean isDebugMode;
 
     public CodePush(String deploymentKey, Context context, boolean isDebugMode) {
-        this.deploymentKey = deploymentKey;
-        this.context = context.getApplicationContext();
-        this.isDebugMode = isDebugMode;
-        currentInstance = this;
     }
 
-    /** The JS bundle to load: needs a CodePush instance, as the real one does. */
     public static String getJSBundleFile() {
-        if (currentInstance == null) {
-            throw new IllegalStateException("A CodePush instance has not been created yet. Have you added it to your app's list of ReactPackages?");
-        }
-        return ASSETS_BUNDLE_PREFIX + DEFAULT_JS_BUNDLE_NAME;
+        return "assets://index.android.bundle";
     }
 
     @Override

@@ -1,12 +1,15 @@
 // Stand-in for PLDroidPlayer's PLVideoView (com.pili.pldroid.player.widget). The real player decodes
 // and draws through its native library, which does not run on the JVM. This view keeps the player's
-// state and timeline without drawing frames: start() on a set path hides the buffering indicator and
-// sends MEDIA_INFO_VIDEO_RENDERING_START (the first frame); when the video's duration is known (from
-// Android's MediaMetadataRetriever), playing through it sends completion, or starts again when looping.
+// state and timeline without drawing frames: start() on a readable path (a file that can be read, or
+// a video whose duration Android's MediaMetadataRetriever gives) hides the buffering indicator and
+// sends MEDIA_INFO_VIDEO_RENDERING_START (the first frame); on any other path it logs an error, as the
+// app sets no error listener. When the duration is known, playing through it sends completion, or
+// starts again when looping.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -17,6 +20,7 @@ import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnInfoListener;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class PLVideoView extends FrameLayout {
@@ -25,7 +29,6 @@ public class PLVideoView extends FrameLayout {
     private String path;
     private AVOptions options;
     private boolean looping;
-    private int aspectRatio;
     private View bufferingIndicator;
     private PLOnCompletionListener completionListener;
     private PLOnInfoListener infoListener;
@@ -70,7 +73,6 @@ public class PLVideoView extends FrameLayout {
     }
 
     public void setDisplayAspectRatio(int ratio) {
-        this.aspectRatio = ratio;
     }
 
     public void setBufferingIndicator(View view) {
@@ -87,6 +89,10 @@ public class PLVideoView extends FrameLayout {
 
     public void start() {
         if (path == null || playing) {
+            return;
+        }
+        if (durationMs < 0 && !new File(path.startsWith("file://") ? Uri.parse(path).getPath() : path).canRead()) {
+            Log.e(TAG, "cannot play " + path + ": not readable");
             return;
         }
         playing = true;

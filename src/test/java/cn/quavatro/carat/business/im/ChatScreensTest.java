@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -60,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
@@ -329,6 +331,8 @@ public class ChatScreensTest {
         assertEquals("v1", intent.getStringExtra("video_id"));
         int messageId = intent.getIntExtra("message_id", -1);
 
+        // The player plays only what it can read: here a video whose length the retriever knows.
+        ShadowMediaMetadataRetriever.addMetadata("file:///sdcard/v1.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
         Robolectric.buildActivity(ShortVideosActivity.class, intent).setup();
         idle();
         assertEquals("PLAYER", VideoMessageStates.stateMap.get(messageId));
