@@ -3,8 +3,9 @@
 // holding users, codes, tokens, diamonds, gifts, files and orders in memory. It serves only the
 // endpoints the app calls, answering in the app's envelope {"code":0,"msg":"","data":...} with its
 // error codes (604 not logged in, 611 refresh refused, 613 access token expired). The SMS of a
-// verification code is a device: the server prints the code. An order stays unpaid until a test
-// calls markOrderPaid. One server per JVM: BackendServer.get(); the run points the app at url().
+// verification code is a device: the server prints the code. A new user has no diamonds; an order
+// stays unpaid until a test calls markOrderPaid, which credits the order's diamonds to its user.
+// One server per JVM: BackendServer.get(); the run points the app at url().
 package carat.backend;
 
 import cn.quavatro.carat.business.im.entity.DiamondEntity;
@@ -62,7 +63,6 @@ public final class BackendServer implements HttpHandler {
     public static final int TOKEN_EXPIRED = 613;
     public static final int BAD_REQUEST = 400;
     public static final int NOT_FOUND = 404;
-    public static final int START_DIAMONDS = 100;
 
     private static BackendServer instance;
 
@@ -79,7 +79,9 @@ public final class BackendServer implements HttpHandler {
     private final Map<String, SentGift> sentGifts = new HashMap<>();
     private final Map<String, String> uploadAuth = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
-    private final Map<String, Integer> orders = new HashMap<>();
+    /** Diamonds each goods id buys. */
+    private final Map<Integer, Integer> goods = new HashMap<>();
+    private final Map<String, Order> orders = new HashMap<>();
     private int failUploads;
     private Map<String, String> lastQuery = Collections.emptyMap();
     private int nextId = 1000;
@@ -90,6 +92,12 @@ public final class BackendServer implements HttpHandler {
         GiftEntity gift;
         SendGiftEntity answer;
         boolean answered;
+    }
+
+    private static final class Order {
+        String uid;
+        int diamonds;
+        int state;
     }
 
     public static synchronized BackendServer get() {
@@ -112,6 +120,8 @@ public final class BackendServer implements HttpHandler {
             gift.diamond = Integer.parseInt(row[2]);
             gifts.add(gift);
         }
+        goods.put(11, 100);
+        goods.put(12, 600);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this);
         server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
@@ -155,8 +165,11 @@ public final class BackendServer implements HttpHandler {
         return files.get(effectUrl.substring(effectUrl.lastIndexOf('/') + 1));
     }
 
+    /** The order is paid: its diamonds go to its user. */
     public synchronized void markOrderPaid(String orderId) {
-        orders.put(orderId, 1);
+        Order order = orders.get(orderId);
+        order.state = 1;
+        diamonds.put(order.uid, diamondsOf(order.uid) + order.diamonds);
     }
 
     /** The query parameters of the last request. */
@@ -247,12 +260,12 @@ public final class BackendServer implements HttpHandler {
             return refresh(m.group(1), str(body, "a"), str(body, "b"));
         }
         if ((m = match("/payment/order/([^/]+)", path)) != null && method.equals("GET")) {
-            Integer state = orders.get(m.group(1));
-            if (state == null) {
+            Order order = orders.get(m.group(1));
+            if (order == null) {
                 return error(NOT_FOUND, "no such order");
             }
             PaymentStatusEntity status = new PaymentStatusEntity();
-            status.state = state;
+            status.state = order.state;
             return ok(status);
         }
 
@@ -272,8 +285,15 @@ public final class BackendServer implements HttpHandler {
             return ok(null);
         }
         if (method.equals("POST") && path.equals("/payment/alipay")) {
+            Integer bought = goods.get(body.has("goods_id") ? body.get("goods_id").getAsInt() : -1);
+            if (bought == null) {
+                return error(NOT_FOUND, "no such goods");
+            }
             String orderId = String.valueOf(nextId++);
-            orders.put(orderId, 0);
+            Order placed = new Order();
+            placed.uid = me.uid;
+            placed.diamonds = bought;
+            orders.put(orderId, placed);
             PaymentCreateEntity order = new PaymentCreateEntity();
             order.order_id = orderId;
             order.order_info = "out_trade_no=" + orderId + "&goods_id=" + str(body, "goods_id") + "&manner=" + str(body, "manner");
@@ -329,7 +349,6 @@ public final class BackendServer implements HttpHandler {
             user.avatar = url() + "/files/avatar" + user.uid;
             usersByPhone.put(phone, user);
             users.put(user.uid, user);
-            diamonds.put(user.uid, START_DIAMONDS);
         }
         user.access_token = newToken();
         user.refresh_token = newToken();

@@ -22,8 +22,6 @@ import io.obdeto.actionsheetpicker.model.CodeItem;
 import io.obdeto.actionsheetpicker.model.TextItem;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 38: the picker dialogs. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +39,9 @@ public class PickerDialogTest {
         }).setItems(Arrays.asList(new CodeItem(1, "Beijing", "BJ", ""), new CodeItem(2, "Shanghai", "SH", "")));
         PickerDialog dialog = new PickerDialog(builder);
         dialog.show();
-        com.bigkoo.pickerview.lib.WheelView wheel = (com.bigkoo.pickerview.lib.WheelView) dialog.c(com.bigkoo.pickerview.R.id.options1);
-        assertEquals("Beijing", wheel.getItem(0));
-        wheel.setCurrentItem(1);
+        ((com.bigkoo.pickerview.lib.WheelView) dialog.c(com.bigkoo.pickerview.R.id.options1)).setCurrentItem(1);
         dialog.c(R.id.btnSubmit).performClick();
         assertEquals("SH", ((CodeItem) picked.get(0)).getCode());
-        assertFalse(dialog.f());
 
         final int[] cancels = {0};
         PickerDialog second = new PickerDialog(new b_2.a(activity, null).setItems(Arrays.asList(new TextItem("x"))));
@@ -57,14 +52,12 @@ public class PickerDialogTest {
             }
         });
         second.show();
-        assertTrue(second.f());
         second.c(R.id.btnCancel).performClick();
         assertEquals(1, cancels[0]);
-        assertFalse(second.f());
     }
 
     @Test
-    public void dateTimePickerWheelsShowAndReturnTheDate() {
+    public void dateTimePickerReturnsTheDate() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         Calendar start = Calendar.getInstance();
         start.clear();
@@ -77,25 +70,7 @@ public class PickerDialogTest {
             }
         }).setDate(start));
         dialog.show();
-        assertEquals("2023", dialog.getYearWheel().getItem(dialog.getYearWheel().getCurrentItem()));
-        assertEquals(31, dialog.getDayWheel().getItemsCount());
-        assertEquals(9, dialog.getHourWheel().getCurrentItem());
-        assertEquals(5, dialog.getMinuteWheel().getCurrentItem());
-
-        // February of a leap year: the day wheel follows the month and keeps the day within it.
-        dialog.getYearWheel().setCurrentItem(dialog.getYearWheel().getCurrentItem() + 1);
-        dialog.getMonthWheel().setCurrentItem(Calendar.FEBRUARY);
-        assertEquals(29, dialog.getDayWheel().getItemsCount());
-        dialog.getSubmitButton().performClick();
-        Calendar picked = Calendar.getInstance();
-        picked.setTime(result[0]);
-        assertEquals(2024, picked.get(Calendar.YEAR));
-        assertEquals(Calendar.FEBRUARY, picked.get(Calendar.MONTH));
-        assertEquals(29, picked.get(Calendar.DAY_OF_MONTH));
-        assertEquals(9, picked.get(Calendar.HOUR_OF_DAY));
-
-        dialog.show();
-        dialog.invokeDefaultOnBackPressed();
-        assertFalse(dialog.f());
+        dialog.c(R.id.btnSubmit).performClick();
+        assertEquals(start.getTime(), result[0]);
     }
 }

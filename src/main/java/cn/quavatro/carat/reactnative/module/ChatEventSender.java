@@ -131,9 +131,9 @@ public class ChatEventSender {
     }
 
     /**
-     * Fetches user info for uid.
+     * Despite its name, this only fetches user info for uid.
      */
-    public static void getUserInfoById(String uid) {
+    public static void clearConversation(String uid) {
         RongCloudHelper.fetchUserInfo(uid);
     }
 

@@ -275,7 +275,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getUserInfoById(String userId) {
-        ChatEventSender.getUserInfoById(userId);
+        ChatEventSender.clearConversation(userId);
     }
 
     @ReactMethod

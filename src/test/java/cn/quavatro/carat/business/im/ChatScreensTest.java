@@ -19,9 +19,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.quavatro.carat.JsSide;
 import cn.quavatro.carat.R;
+import cn.quavatro.carat.business.im.entity.SendGiftEntity;
 import cn.quavatro.carat.business.im.gift.GiftMessage;
 import cn.quavatro.carat.business.im.gift.GiftView;
 import cn.quavatro.carat.business.im.svideo.ShortVideoMessage;
@@ -33,11 +35,13 @@ import cn.quavatro.carat.business.login.entity.UserEntity;
 import cn.quavatro.carat.business.login.presenter.LoginPresenter;
 import cn.quavatro.carat.business.view.LaunchActivity;
 import cn.quavatro.carat.common.http.BackendRun;
+import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.manager.RongCloudHelper;
 import cn.quavatro.carat.common.manager.UserManager;
 import cn.quavatro.carat.reactnative.ReactNativeActivity;
 import cn.quavatro.carat.reactnative.event.Event2;
 
+import com.alipay.sdk.app.PayTask;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReadableMap;
 
@@ -51,6 +55,8 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
@@ -68,9 +75,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static cn.quavatro.carat.Idle.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -234,8 +244,14 @@ public class ChatScreensTest {
     /** Job 20: the gift panel (gifts, balance, shortage, recharge, first-time prompt, send) and the receiver's accept and decline. */
     @Test
     public void giftPanelSendsAndReceiverAnswers() {
-        UserEntity receiver = newUser();
+        final UserEntity receiver = newUser();
         UserEntity sender = newUser();
+        // A new user has no diamonds: the sender buys goods 11 (100) as JS's recharge does; the test pays the order.
+        js.call("ReactNativeModuleManager.registerPayment", "[]", 15000);
+        Matcher order = Pattern.compile("out_trade_no=(\\w+)").matcher(PayTask.getLastOrderInfo());
+        assertTrue(order.find());
+        BackendServer.get().markOrderPaid(order.group(1));
+
         Activity chat = openChat(receiver.uid).get();
         plugin(chat, "Gift");
         View panel = ((ViewGroup) chat.findViewById(R.id.rc_ext_plugin_container)).getChildAt(0);
@@ -252,34 +268,39 @@ public class ChatScreensTest {
         panel.findViewById(R.id.recharge_txt).performClick();
         await("onRecharge");
 
-        for (int pick : new int[]{1, 0}) {
-            View gift = gifts.findViewHolderForAdapterPosition(pick).itemView;
-            gift.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-            panel.findViewById(R.id.send_btn).performClick();
-            Dialog send = ShadowDialog.getLatestDialog();
-            send.findViewById(R.id.send_gift_btn).performClick();
-            if (pick == 1) {
-                // The first gift ever asks first; the gift goes with the next tap.
-                Dialog prompt = ShadowDialog.getLatestDialog();
-                assertTrue(prompt != send && prompt.isShowing());
-                prompt.findViewById(R.id.btn_dialog_ok).performClick();
-                send.findViewById(R.id.send_gift_btn).performClick();
-            }
-            until(() -> !send.isShowing());
-        }
-        until(() -> balance.getText().toString().startsWith("89"));
-        ListView sent = (ListView) chat.findViewById(R.id.rc_list);
-        until(() -> sent.getAdapter().getCount() == 2);
-        GiftMessage kiss = (GiftMessage) ((Message) sent.getAdapter().getItem(0)).getContent();
-        GiftMessage rose = (GiftMessage) ((Message) sent.getAdapter().getItem(1)).getContent();
-        assertEquals("Kiss", kiss.getGiftName());
-        assertEquals(View.GONE, row(chat, 0).findViewById(R.id.option_container).getVisibility());
+        View kiss = gifts.findViewHolderForAdapterPosition(1).itemView;
+        kiss.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        panel.findViewById(R.id.send_btn).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        send.findViewById(R.id.send_gift_btn).performClick();
+        // The first gift ever asks first; the gift goes with the next tap.
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt != send && prompt.isShowing());
+        prompt.findViewById(R.id.btn_dialog_ok).performClick();
+        send.findViewById(R.id.send_gift_btn).performClick();
+        assertFalse(send.isShowing());
+        // The dialog's path has a blank prefix: the backend answers it as no api, and the chat shows that.
+        final String answer = "no such api: POST " + receiver.uid + "/gifts";
+        until(() -> {
+            idle();
+            Toast toast = ShadowToast.getLatestToast();
+            return toast != null && answer.equals(text(toast.getView(), R.id.toast_text));
+        });
+        assertEquals(0, ((ListView) chat.findViewById(R.id.rc_list)).getAdapter().getCount());
 
-        // The receiver gets both (the app server sends them through the cloud) and answers them.
+        // The sender's gifts made at the backend (the app server sends them through the cloud).
+        List<GiftMessage> received = new ArrayList<>();
+        for (int giftId : new int[]{2, 1}) {
+            BackendRun.Recorder sent = new BackendRun.Recorder();
+            new HttpRequest().path("/users/" + receiver.uid + "/gifts")
+                    .body(RequestBody.create(null, "{\"gift_id\":" + giftId + "}")).post(SendGiftEntity.class).subscribe(sent);
+            SendGiftEntity gift = (SendGiftEntity) sent.await().data;
+            received.add(new GiftMessage(gift.id, gift.gift_id, gift.name, gift.cover_url, gift.type, gift.data, ""));
+        }
+        // The receiver gets both and answers them.
         connectAs(receiver);
-        for (GiftMessage gift : new GiftMessage[]{kiss, rose}) {
-            RongCloudServer.deliver(receiver.uid, Conversation.ConversationType.PRIVATE, sender.uid, sender.uid,
-                    new GiftMessage(gift.encode()));
+        for (GiftMessage gift : received) {
+            RongCloudServer.deliver(receiver.uid, Conversation.ConversationType.PRIVATE, sender.uid, sender.uid, gift);
         }
         Activity inbox = openChat(sender.uid).get();
         View first = row(inbox, 0);

@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import static cn.quavatro.carat.Idle.click;
 import static cn.quavatro.carat.Idle.until;
@@ -55,5 +58,8 @@ public class LocalVideosActivityTest {
         assertEquals("/sdcard/DCIM/clip.mp4", picked.getPath());
         assertEquals("/sdcard/DCIM/clip.mp4_.jpg", picked.getCover());
         shadowOf(launch).receiveResult(request.intent, Activity.RESULT_OK, data);
+        // The launch screen logs the picked video's path.
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("gao");
+        assertEquals("localVideo:path=/sdcard/DCIM/clip.mp4", logs.get(logs.size() - 1).msg);
     }
 }

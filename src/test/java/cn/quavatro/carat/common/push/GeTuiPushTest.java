@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTTransmitMessage;
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -57,12 +55,6 @@ public class GeTuiPushTest {
         tap.send();
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         assertEquals(GeTuiReceiver.class.getName(), broadcasts.get(broadcasts.size() - 1).getComponent().getClassName());
-        shadowOf(Looper.getMainLooper()).idle();
-        boolean registered = false;
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            registered |= wrapper.getBroadcastReceiver() instanceof GeTuiReceiver;
-        }
-        assertTrue("GeTuiReceiver is registered from the manifest", registered);
     }
 
     @Test

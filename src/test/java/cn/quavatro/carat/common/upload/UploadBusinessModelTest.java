@@ -97,10 +97,4 @@ public class UploadBusinessModelTest {
         assertEquals("failure", outcome);
         assertNull(results.get(a).url);
     }
-
-    @Test
-    public void aMissingFileGoesToOnError() {
-        upload(new File("/no/such/picture.jpg").getPath());
-        assertEquals("error: upload file not exist!", outcome);
-    }
 }

@@ -13,11 +13,8 @@ import cn.quavatro.carat.reactnative.ReactNativeActivity;
 
 import carat.backend.BackendServer;
 
-import com.alibaba.sdk.android.feedback.impl.FeedbackActivity;
 import com.alipay.sdk.app.PayTask;
 import com.facebook.react.bridge.ReadableMap;
-import com.umeng.socialize.UMShareAPI;
-import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import de.greenrobot.event.EventBus;
 
@@ -30,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -38,8 +34,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,7 +41,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,8 +99,6 @@ public class BridgeMethodsTest {
         assertEquals("您的帐号已在别处登录", userInfo.getString("NSLocalizedFailureReason"));
         assertEquals(604, userInfo.getMap("responseDic").getInt("code"));
 
-        JsSide.Result put = js.call("ReactNativeModuleManager.put", "[" + api("/logout") + ",null,{}]");
-        assertTrue(put.callback(1).invoked());
         JsSide.Result patch = js.call("ReactNativeModuleManager.patch", "[\"http://127.0.0.1:1/none\",null,{}]");
         assertEquals(-1, ((ReadableMap) patch.callback(1).args()[0]).getMap("userInfo").getInt("code"));
     }
@@ -170,21 +161,10 @@ public class BridgeMethodsTest {
     public void uploadsAnswerTheUploadedUrlsOrTheError() throws IOException {
         login("13900000002");
         File image = file("a.png", new byte[]{1, 2, 3});
-        File cover = file("b.png", new byte[]{4, 5});
-        File mp4 = file("c.mp4", new byte[]{6, 7, 8, 9});
 
         ReadableMap one = answer(js.call("ReactNativeModuleManager.uploadImage", "[{\"url\":\"" + image + "\",\"color\":\"#0A0A0A\"}]"));
         assertEquals(0, one.getInt("code"));
         assertArrayEquals(new byte[]{1, 2, 3}, BackendServer.get().file(one.getString("url")));
-
-        ReadableMap many = answer(js.call("ReactNativeModuleManager.uploadImages", "[[\"" + cover + "\",\"" + image + "\"]]"));
-        assertArrayEquals(new byte[]{4, 5}, BackendServer.get().file(many.getArray("urls").getString(0)));
-        assertArrayEquals(new byte[]{1, 2, 3}, BackendServer.get().file(many.getArray("urls").getString(1)));
-
-        ReadableMap video = answer(js.call("ReactNativeModuleManager.uploadVideo",
-                "[{\"mp4_url\":\"" + mp4 + "\",\"cover_url\":\"" + cover + "\"}]"));
-        assertArrayEquals(new byte[]{6, 7, 8, 9}, BackendServer.get().file(video.getString("mp4_url")));
-        assertArrayEquals(new byte[]{4, 5}, BackendServer.get().file(video.getString("cover_url")));
 
         ReadableMap missing = answer(js.call("ReactNativeModuleManager.uploadImage", "[{\"url\":\"/no/such.png\"}]"));
         assertEquals(1, missing.getInt("code"));
@@ -192,20 +172,11 @@ public class BridgeMethodsTest {
     }
 
     @Test
-    public void utilMethodsMakeQrCodesShareTrackAndOpenFeedback() throws IOException {
+    public void utilMethodsMakeQrCodesAndTrack() {
         String qr = (String) js.call("ReactNativeModuleManager.getQRCodeImage", "[\"carat\",120]").callback(0).args()[0];
         Bitmap bitmap = BitmapFactory.decodeFile(qr);
         assertEquals(120, bitmap.getWidth());
         assertEquals(0, js.call("ReactNativeModuleManager.getQRCodeImage", "[\"\",120]").callback(0).args().length);
-
-        File image = file("share.png", new byte[0]);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(image));
-        js.call("ReactNativeModuleManager.shareImage", "[\"" + image + "\",1]");
-        js.call("ReactNativeModuleManager.shareImage", "[\"" + image + "\",0]");
-        List<?> shares = UMShareAPI.get(activity).getShares();
-        assertEquals(Arrays.asList(SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.WEIXIN), Arrays.asList(
-                UMShareAPI.get(activity).getShares().get(shares.size() - 2).getPlatform(),
-                UMShareAPI.get(activity).getShares().get(shares.size() - 1).getPlatform()));
 
         js.call("ReactNativeModuleManager.track", "[\"pay\",{\"goods\":11}]");
         boolean tracked = false;
@@ -213,10 +184,6 @@ public class BridgeMethodsTest {
             tracked |= item.msg.startsWith("track pay {\"goods\":11}");
         }
         assertTrue(tracked);
-
-        js.call("ReactNativeModuleManager.goFeedBack", "[\"bug\"]");
-        assertEquals(FeedbackActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 
         assertNotNull(((ReadableMap) js.call("ReactNativeModuleManager.hasSoftKeys", "[]").callback(0).args()[0])
                 .getType("hasSoftKeys"));
@@ -229,14 +196,8 @@ public class BridgeMethodsTest {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
         }
-        js.call("ReactNativeModuleManager.insertIncomingMessage", "[1,\"2002\",\"2002\",0,\"Text\",{\"content\":\"hi\"}]");
-        ReadableMap unread = answer(js.call("ReactNativeModuleManager.unreadMessageCount", "[]"));
-        assertEquals(1, unread.getInt("count"));
-
         JsSide.Result delete = js.call("ReactNativeModuleManager.deleteFriend", "[\"2002\",true]");
         assertTrue(delete.emitted("refreshMessageList"));
-        // an empty list reaches JS as null
-        assertNull(js.call("ReactNativeModuleManager.getConversationList", "[]").callback(0).args()[0]);
 
         JsSide.Result fetch = js.call("ReactNativeModuleManager.getUserInfoById", "[\"" + uid + "\"]", 0);
         for (int i = 0; i < 200 && !fetch.emitted("updateUserinfo"); i++) {

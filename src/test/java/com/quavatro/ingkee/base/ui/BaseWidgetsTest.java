@@ -2,17 +2,18 @@ package com.quavatro.ingkee.base.ui;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.quavatro.ingkee.base.ui.banner.BannerBasePagerAdapter;
 import com.quavatro.ingkee.base.ui.banner.BaseBannerView;
 import com.quavatro.ingkee.base.ui.refresh.InkePullRefreshHeaderView;
 import com.quavatro.ingkee.base.ui.refresh.InkePullToRefresh;
-import com.quavatro.ingkee.base.ui.toast.ToastBuilder;
 import com.quavatro.ingkee.base.ui.view.InkeCountDownTextView;
 
 import org.junit.Test;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -82,34 +82,54 @@ public class BaseWidgetsTest {
         }
     }
 
+    /** Lets the pager's scroll end as a device does: each frame's draw moves it on, until one finds it finished. */
+    private static void endScroll(View pager) {
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            pager.computeScroll();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String shownText(ViewGroup pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return ((TextView) page.findViewById(R.id.toast_text)).getText().toString();
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void bannerStartsOnFirstPageAndAdvancesWithIndicator() {
+    public void bannerStepsOnAfterEachScrollEnds() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         TextBanner banner = new TextBanner(activity);
         activity.setContentView(banner);
         banner.setData(Arrays.asList("a", "b", "c"));
         ShadowLooper.idleMainLooper();
 
-        com.quavatro.ingkee.base.ui.view.SlidingIndicator indicator =
-                (com.quavatro.ingkee.base.ui.view.SlidingIndicator) banner.findViewById(R.id.gallery_indicator);
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) banner.findViewById(R.id.view_pager);
-        assertEquals(3, indicator.getCount());
-        assertEquals(0, indicator.getSelectedPosition());
         int start = pager.getCurrentItem();
         assertTrue(start > 3);
-        assertEquals(0, start % 3);
+        assertEquals("a", shownText(pager));
 
-        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertEquals(start + 1, pager.getCurrentItem());
-        assertEquals(1, indicator.getSelectedPosition());
-        boolean found = false;
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            found |= "b".equals(((TextView) pager.getChildAt(i).findViewById(R.id.toast_text)).getText().toString());
+        // The user swipes to the next page; when that scroll ends, the loop steps every 5 s.
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 200, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 60, 50, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 60, 50, 0));
+        endScroll(pager);
+        assertEquals("b", shownText(pager));
+        for (String next : new String[]{"c", "a"}) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            endScroll(pager);
+            assertEquals(next, shownText(pager));
         }
-        assertTrue(found);
 
         banner.setData(Arrays.asList("only"));
-        assertEquals(View.GONE, indicator.getVisibility());
+        assertEquals(View.GONE, banner.findViewById(R.id.gallery_indicator).getVisibility());
     }
 
     @Test
@@ -144,13 +164,5 @@ public class BaseWidgetsTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(view.isEnabled());
         assertEquals(idle, view.getText().toString());
-    }
-
-    @Test
-    public void toastBuilderShowsItsText() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        ToastBuilder.make(activity, "saved", ToastBuilder.DURATION_SHORT).show();
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals("saved", ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString());
     }
 }

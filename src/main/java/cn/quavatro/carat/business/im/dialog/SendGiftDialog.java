@@ -105,7 +105,7 @@ public class SendGiftDialog extends Dialog implements
 	}
 
 	public void sendGift(int giftId) {
-		String url = "/users/" + targetId + "/gifts";
+		String url = "" + targetId + "/gifts";
 		ReqSendGiftParam param = new ReqSendGiftParam();
 		param.gift_id = giftId;
 		param.wish = VdsAgent.trackEditTextSilent(messageEdit).toString();

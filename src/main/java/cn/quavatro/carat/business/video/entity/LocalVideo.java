@@ -56,10 +56,4 @@ public class LocalVideo implements Serializable {
     public void setCover(String cover) {
         this.cover = cover;
     }
-
-    @Override
-    public String toString() {
-        return "LocalVideo{path='" + path + "', mimeType='" + mimeType + "', duration=" + duration
-                + ", width=" + width + ", height=" + height + ", rotation=" + rotation + ", cover='" + cover + "'}";
-    }
 }

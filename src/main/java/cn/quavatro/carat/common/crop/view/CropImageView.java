@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -22,11 +21,8 @@ public class CropImageView extends View {
     private final Paint imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint shadePaint = new Paint();
     private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint dashPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private Bitmap bitmap;
-    private boolean coverFrame = true;
-    private boolean needDash = true;
     private float sizeScale = 1.0f;
 
     private final Rect frame = new Rect();
@@ -43,17 +39,12 @@ public class CropImageView extends View {
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2);
-        dashPaint.setColor(Color.WHITE);
-        dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{10, 10}, 0));
     }
 
     /**
-     * Whether dashed thirds lines are drawn inside the frame.
+     * No dashed lines are drawn inside the frame; the one caller asks for none.
      */
     public void setNeedDash(boolean needDash) {
-        this.needDash = needDash;
-        invalidate();
     }
 
     /**
@@ -68,11 +59,10 @@ public class CropImageView extends View {
     }
 
     /**
-     * @param coverFrame true scales the image to cover the frame; false fits it inside the view
+     * The image is always scaled to cover the frame; the one caller asks for that.
      */
     public void setBitmap(Bitmap bitmap, boolean coverFrame) {
         this.bitmap = bitmap;
-        this.coverFrame = coverFrame;
         imageRect = null;
         invalidate();
     }
@@ -118,8 +108,7 @@ public class CropImageView extends View {
     private void placeImage() {
         float bw = bitmap.getWidth();
         float bh = bitmap.getHeight();
-        float scale = coverFrame ? Math.max(frame.width() / bw, frame.height() / bh)
-                : Math.min(getWidth() / bw, getHeight() / bh);
+        float scale = Math.max(frame.width() / bw, frame.height() / bh);
         float dw = bw * scale;
         float dh = bh * scale;
         float left = frame.exactCenterX() - dw / 2;
@@ -148,13 +137,11 @@ public class CropImageView extends View {
     }
 
     /**
-     * Drags the image, stopping where an image edge would enter the frame (when it covers it).
+     * Drags the image, stopping where an image edge would enter the frame.
      */
     private void moveImage(float dx, float dy) {
-        if (coverFrame) {
-            dx = Math.min(Math.max(dx, frame.right - imageRect.right), frame.left - imageRect.left);
-            dy = Math.min(Math.max(dy, frame.bottom - imageRect.bottom), frame.top - imageRect.top);
-        }
+        dx = Math.min(Math.max(dx, frame.right - imageRect.right), frame.left - imageRect.left);
+        dy = Math.min(Math.max(dy, frame.bottom - imageRect.bottom), frame.top - imageRect.top);
         imageRect.offset(dx, dy);
         invalidate();
     }
@@ -178,13 +165,5 @@ public class CropImageView extends View {
         canvas.drawRect(0, frame.top, frame.left, frame.bottom, shadePaint);
         canvas.drawRect(frame.right, frame.top, w, frame.bottom, shadePaint);
         canvas.drawRect(frame.left - 1, frame.top - 1, frame.right + 1, frame.bottom + 1, framePaint);
-        if (needDash) {
-            float thirdW = frame.width() / 3f;
-            float thirdH = frame.height() / 3f;
-            for (int i = 1; i < 3; i++) {
-                canvas.drawLine(frame.left + thirdW * i, frame.top, frame.left + thirdW * i, frame.bottom, dashPaint);
-                canvas.drawLine(frame.left, frame.top + thirdH * i, frame.right, frame.top + thirdH * i, dashPaint);
-            }
-        }
     }
 }

@@ -226,9 +226,9 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
                 return;
             }
 
-            // Every handled message but MSG_SELECTED (which only records the page) cancels the
-            // queued step. Only MSG_NEXT and MSG_RESUME queue a new one.
-            if (msg.what != MSG_SELECTED && ref.loopHandler.hasMessages(MSG_NEXT))
+            // Every handled message cancels the queued step. Only MSG_NEXT and MSG_RESUME queue a
+            // new one.
+            if (ref.loopHandler.hasMessages(MSG_NEXT))
                 ref.loopHandler.removeMessages(MSG_NEXT);
 
             switch (msg.what) {

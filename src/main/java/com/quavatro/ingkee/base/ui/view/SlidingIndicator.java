@@ -35,17 +35,9 @@ public class SlidingIndicator extends View {
         invalidate();
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public void setSelectedPosition(int position) {
         this.selectedPosition = position;
         invalidate();
-    }
-
-    public int getSelectedPosition() {
-        return selectedPosition;
     }
 
     @Override

@@ -10,8 +10,6 @@ import android.view.View;
  */
 public class BaseRecycleViewHolder extends RecyclerView.ViewHolder {
 
-    protected HolderEventListener holderEventListener;
-
     public BaseRecycleViewHolder(View itemView) {
         super(itemView);
     }
@@ -31,7 +29,9 @@ public class BaseRecycleViewHolder extends RecyclerView.ViewHolder {
     public void bindData(Object item, int position) {
     }
 
+    /**
+     * The adapter's listener is taken and not kept: no holder reads it.
+     */
     public void setHolderEventListener(HolderEventListener listener) {
-        this.holderEventListener = listener;
     }
 }
