@@ -7,10 +7,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +24,8 @@ import java.util.List;
 /**
  * The device's media store for runs on the JVM (the start and the tests): the "media" provider,
  * answering the image and video queries the app makes from the rows added here. Image rows point
- * at real JPEG files written by addImage.
+ * at real JPEG files written by addImage; addVideoFile writes a video file, and tells Android's
+ * MediaMetadataRetriever its length, size and frames.
  */
 public class TestMedia extends ContentProvider {
 
@@ -47,7 +50,7 @@ public class TestMedia extends ContentProvider {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         images.add(new Object[]{file.getAbsolutePath(), String.valueOf(images.size() + 1),
-                String.valueOf(album.hashCode()), album, "image/jpeg"});
+                String.valueOf(album.hashCode()), album, "image/jpeg", file.getName()});
         return file;
     }
 
@@ -56,26 +59,68 @@ public class TestMedia extends ContentProvider {
         videos.add(new Object[]{path, mimeType, duration, width, height, 0});
     }
 
+    /**
+     * Writes an mp4 file (its file-type box only: nothing here decodes video) of that duration in
+     * milliseconds into the album and lists it. The video shows one colour throughout, so
+     * MediaMetadataRetriever answers that frame at the first frame and the middle one, the times
+     * the app and Android's thumbnails ask for.
+     */
+    public static File addVideoFile(Context context, String album, long duration, int color, int width, int height) throws IOException {
+        File dir = new File(context.getExternalFilesDir(null), album);
+        dir.mkdirs();
+        File file = new File(dir, "VID_" + videos.size() + ".mp4");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+        }
+        String path = file.getAbsolutePath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(duration));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(frame).drawColor(color);
+        for (long micros : new long[]{0, 1, duration * 500}) {
+            ShadowMediaMetadataRetriever.addFrame(path, micros, frame);
+        }
+        addVideo(path, "video/mp4", duration, width, height);
+        return file;
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         if (uri.getPath().contains("/images/")) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
+            String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.BUCKET_DISPLAY_NAME,
-                    MediaStore.Images.Media.MIME_TYPE});
+                    MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DISPLAY_NAME};
+            MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
             for (Object[] row : images) {
                 if (selectionArgs == null || Arrays.asList(selectionArgs).contains(row[4])) {
-                    cursor.addRow(row);
+                    cursor.addRow(project(row, columns, projection));
                 }
             }
             return cursor;
         }
-        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE,
+        String[] columns = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.MIME_TYPE,
                 MediaStore.Video.Media.DURATION, MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT,
-                MediaStore.Video.Media.ORIENTATION});
+                MediaStore.Video.Media.ORIENTATION};
+        MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
         for (Object[] row : videos) {
-            cursor.addRow(row);
+            cursor.addRow(project(row, columns, projection));
         }
         return cursor;
+    }
+
+    /** The row's values of the asked columns, in their order; all of them when none are asked. */
+    private static Object[] project(Object[] row, String[] columns, String[] projection) {
+        if (projection == null) {
+            return row;
+        }
+        Object[] values = new Object[projection.length];
+        for (int i = 0; i < projection.length; i++) {
+            int at = Arrays.asList(columns).indexOf(projection[i]);
+            values[i] = at < 0 ? null : row[at];
+        }
+        return values;
     }
 
     @Override
