@@ -488,32 +488,11 @@ public class CaratStart {
         ActivityController<? extends Activity> behind = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (behind != null) {
             behind.pause();
-            markPaused(behind.get(), true);
+            Idle.markPaused(behind.get(), true);
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
         if (behind != null) {
             behind.stop();
-        }
-    }
-
-    /** Keeps ActivityThread's record of the activity paused or not, as Android's activity manager does. */
-    private static void markPaused(Activity activity, boolean paused) {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field records = threadClass.getDeclaredField("mActivities");
-            records.setAccessible(true);
-            for (Object record : ((Map<?, ?>) records.get(thread)).values()) {
-                Field recordActivity = record.getClass().getDeclaredField("activity");
-                Field recordPaused = record.getClass().getDeclaredField("paused");
-                recordActivity.setAccessible(true);
-                recordPaused.setAccessible(true);
-                if (recordActivity.get(record) == activity) {
-                    recordPaused.setBoolean(record, paused);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 
@@ -562,7 +541,7 @@ public class CaratStart {
             ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
             System.out.println("finished " + top.getClass().getSimpleName() + ", result " + code + extras(data));
             done.pause();
-            markPaused(top, true);
+            Idle.markPaused(top, true);
             ActivityController<? extends Activity> caller = stack.get(stack.size() - 1);
             caller.restart();
             ShadowActivity.IntentForResult request = requests.remove(requests.size() - 1);
@@ -570,7 +549,7 @@ public class CaratStart {
                 shadowOf(caller.get()).receiveResult(request.intent, code, data);
             }
             caller.resume();
-            markPaused(caller.get(), false);
+            Idle.markPaused(caller.get(), false);
             done.stop().destroy();
         }
     }

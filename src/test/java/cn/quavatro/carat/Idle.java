@@ -1,16 +1,18 @@
 package cn.quavatro.carat;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Runs the main looper while background work (HTTP to the stand-in, scans) lands. */
+/** Runs the main looper while background work (HTTP to the stand-in, scans) lands, and keeps Android's activity records. */
 public final class Idle {
 
     private Idle() {
@@ -50,5 +52,30 @@ public final class Idle {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Marks the activity's ActivityThread record paused or not, as Android does for the activities
+     * behind the front one (Robolectric's pause() leaves the record as it was); CameraPlugin looks
+     * for the first activity that is not paused.
+     */
+    public static void markPaused(Activity activity, boolean paused) {
+        try {
+            Class<?> threadClass = Class.forName("android.app.ActivityThread");
+            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
+            Field records = threadClass.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(thread)).values()) {
+                Field recordActivity = record.getClass().getDeclaredField("activity");
+                Field recordPaused = record.getClass().getDeclaredField("paused");
+                recordActivity.setAccessible(true);
+                recordPaused.setAccessible(true);
+                if (recordActivity.get(record) == activity) {
+                    recordPaused.setBoolean(record, paused);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

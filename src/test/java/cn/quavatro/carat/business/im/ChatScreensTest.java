@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,11 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.quavatro.carat.Idle;
 import cn.quavatro.carat.JsSide;
 import cn.quavatro.carat.R;
 import cn.quavatro.carat.business.im.entity.SendGiftEntity;
 import cn.quavatro.carat.business.im.gift.GiftMessage;
-import cn.quavatro.carat.business.im.gift.GiftView;
 import cn.quavatro.carat.business.im.svideo.ShortVideoMessage;
 import cn.quavatro.carat.business.im.svideo.ShortVideosActivity;
 import cn.quavatro.carat.business.im.svideo.VideoMessageStates;
@@ -68,13 +67,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -181,31 +177,6 @@ public class ChatScreensTest {
 
     private static TextMessage textMessage(String content) {
         return new TextMessage(("{\"content\":\"" + content + "\"}").getBytes(Charset.forName("UTF-8")));
-    }
-
-    /**
-     * Marks the activities' ActivityThread records paused, as Android does for those behind a new
-     * front activity (Robolectric's pause() leaves the record as it was); CameraPlugin looks for
-     * the first activity that is not paused.
-     */
-    private static void markPaused(Activity... behind) {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field records = threadClass.getDeclaredField("mActivities");
-            records.setAccessible(true);
-            for (Object record : ((Map<?, ?>) records.get(thread)).values()) {
-                Field activity = record.getClass().getDeclaredField("activity");
-                Field paused = record.getClass().getDeclaredField("paused");
-                activity.setAccessible(true);
-                paused.setAccessible(true);
-                if (Arrays.asList(behind).contains(activity.get(record))) {
-                    paused.setBoolean(record, true);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Jobs 13 and 19: the launch screen's list shows the conversation; it opens; an avatar click reaches JS. */
@@ -318,21 +289,6 @@ public class ChatScreensTest {
         assertEquals(View.GONE, row(inbox, 1).findViewById(R.id.option_container).getVisibility());
     }
 
-    /** Job 20 on the React screen: the gift toggle shows the chat's gift panel from below; settings reach JS. */
-    @Test
-    public void giftToggleShowsThePanelOnTheReactScreen() {
-        newUser();
-        js.render("ConversationView", "{\"targetId\":\"" + FRIEND + "\"}");
-        idle();
-        react.findViewById(R.id.rc_gift_toggle).performClick();
-        idle();
-        DialogFragment bottom = (DialogFragment) react.getSupportFragmentManager().findFragmentByTag("BottomDialog");
-        assertTrue(bottom.getDialog().isShowing());
-        assertTrue(((ViewGroup) bottom.getView()).getChildAt(0) instanceof GiftView);
-        react.findViewById(R.id.rc_settings).performClick();
-        await("goToSettings");
-    }
-
     /** Job 21: a short-video message opens the player; its first frame marks the message watched. */
     @Test
     public void shortVideoOpensThePlayer() {
@@ -372,7 +328,8 @@ public class ChatScreensTest {
         assertEquals(PictureSelectorActivity.class.getName(), selectorIntent.getComponent().getClassName());
 
         controller.pause();
-        markPaused(chat, react);
+        Idle.markPaused(chat, true);
+        Idle.markPaused(react, true);
         Activity selector = Robolectric.buildActivity(PictureSelectorActivity.class, selectorIntent).setup().get();
         idle();
         Intent camera = shadowOf(selector).getNextStartedActivityForResult().intent;

@@ -3,8 +3,10 @@ package cn.quavatro.carat.reactnative.view;
 import android.Manifest;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import cn.quavatro.carat.JsSide;
 import cn.quavatro.carat.business.im.gift.GiftView;
@@ -15,7 +17,6 @@ import com.facebook.react.bridge.ReactContext;
 import io.rong.imkit.R;
 import io.rong.imkit.fragment.ConversationFragment;
 import io.rong.imkit.fragment.ConversationListFragment;
-import io.rong.imkit.widget.CaratExtension;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,12 @@ public class ViewManagersTest {
         ConversationFragment fragment = find(ConversationFragment.class);
         assertEquals("1001", fragment.getTargetId());
         assertSame(activity.frameContainer, ((View) fragment.getView().getParent()).getParent());
-        assertTrue(((CaratExtension) fragment.getView().findViewById(R.id.rc_extension)).gifView instanceof GiftView);
+        // the input bar's gift toggle shows the gift panel from below
+        fragment.getView().findViewById(R.id.rc_gift_toggle).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment bottom = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("BottomDialog");
+        assertTrue(bottom.getDialog().isShowing());
+        assertTrue(((ViewGroup) bottom.getView()).getChildAt(0) instanceof GiftView);
         js.newEvents();
         fragment.getView().findViewById(R.id.rc_settings).performClick();
         assertEquals("[goToSettings null]", names(js.newEvents()));
