@@ -51,14 +51,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public int getItemsCount() {
-        return items.size();
-    }
-
-    public String getItem(int index) {
-        return items.get(index);
-    }
-
     public int getCurrentItem() {
         return currentItem;
     }
