@@ -78,19 +78,11 @@ import java.util.regex.Pattern;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: runs Carat under Robolectric the way Android would. The application starts (as
- * TestCaratApplication, with the backend stand-in on loopback), then the activity of the
- * manifest's MAIN/LAUNCHER filter. It prints the screen (each view's class, id name and text) and
- * writes a screenshot to target/carat-start-N.png after each step. Activities behind the top one
- * are paused and stopped, and resumed when they come back on top.
- *
- * Steps come from -Dcarat.args, separated by ';' (README lists them): what the user's finger does
- * (click an id, the Nth view of an id, a text; type; press and hold; back), what the device does
- * (permission answers, a GPS fix, the camera app, notification taps), what the IM cloud and GeTui
- * push, and what JS does (method calls, rendering and dropping native views). After each step it
- * prints the new top activity, finished activities and their results, dialogs, toasts,
- * notifications, broadcasts, events sent to JS, callback arguments and the app's log lines. Not a
- * test: run it with -Dtest=CaratStart.
+ * The start: runs Carat under Robolectric the way Android would: the application (as
+ * TestCaratApplication, with the backend stand-in on loopback), then the activity of the manifest's
+ * MAIN/LAUNCHER filter. After each step of -Dcarat.args (README lists them: what the user, the
+ * device, the IM cloud, GeTui and JS do) it prints what followed and the screen, and writes
+ * target/carat-start-N.png. Not a test: run it with -Dtest=CaratStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -161,9 +153,8 @@ public class CaratStart {
             String head = space < 0 ? step : step.substring(0, space);
             String rest = space < 0 ? "" : step.substring(space + 1).trim();
             if (step.equals("back")) {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
-                    dialog.onBackPressed();
+                if (dialog() != null) {
+                    dialog().onBackPressed();
                 } else {
                     top().onBackPressed();
                 }
@@ -423,9 +414,8 @@ public class CaratStart {
     /** The shown views of that id, or else with that text, in screen order: in the showing dialog, else in the top activity. */
     private List<View> shown(int id, String text) {
         List<View> found = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
-            collect(dialog.getWindow().getDecorView(), id, text, found);
+        if (dialog() != null) {
+            collect(dialog().getWindow().getDecorView(), id, text, found);
         }
         if (found.isEmpty()) {
             collect(top().getWindow().getDecorView(), id, text, found);
@@ -476,6 +466,13 @@ public class CaratStart {
         } else {
             view.performClick();
         }
+    }
+
+    /** The showing dialog of the top activity, or null. */
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())
+                ? dialog : null;
     }
 
     private Activity top() {
@@ -608,9 +605,8 @@ public class CaratStart {
                         + shadowOf(notification).getContentText());
             }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShowing = dialog != null && dialog.isShowing()
-                && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top);
+        Dialog dialog = dialog();
+        boolean dialogShowing = dialog != null;
         if (dialogShowing && dialog != lastDialog) {
             System.out.println("dialog " + dialog.getClass().getName());
         }

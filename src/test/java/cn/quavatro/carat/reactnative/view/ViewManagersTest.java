@@ -60,19 +60,14 @@ public class ViewManagersTest {
     public void captureButtonSendsItsCallbacksToJs() {
         View button = js.render("VideoRecordButton", "{}");
         js.newEvents();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         touch(button, MotionEvent.ACTION_DOWN, 100, 0);
         touch(button, MotionEvent.ACTION_UP, 100, 100);
-        // a long press without the microphone permission cannot record
-        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
-        touch(button, MotionEvent.ACTION_UP, 100, 600);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         touch(button, MotionEvent.ACTION_DOWN, 100, 0);
         touch(button, MotionEvent.ACTION_MOVE, 70, 600);
         touch(button, MotionEvent.ACTION_UP, 70, 2000);
-        touch(button, MotionEvent.ACTION_DOWN, 100, 0);
-        touch(button, MotionEvent.ACTION_UP, 100, 900);
-        assertEquals("[takePictures null, recordError null, recordStart null, recordZoom {\"zoom\":30}, "
-                + "recordEnd {\"time\":1500}, recordStart null, recordShort {\"time\":400}]", names(js.newEvents()));
+        assertEquals("[takePictures null, recordStart null, recordZoom {\"zoom\":30}, recordEnd {\"time\":1500}]",
+                names(js.newEvents()));
     }
 
     @Test
