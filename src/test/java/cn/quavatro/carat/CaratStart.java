@@ -144,7 +144,8 @@ public class CaratStart {
             return;
         }
         for (String step : args.split(";")) {
-            step = step.trim();
+            // "${files}" stands for the app's external files dir, where the gallery's files are
+            step = step.trim().replace("${files}", app.getExternalFilesDir(null).getAbsolutePath());
             if (step.isEmpty()) {
                 continue;
             }
@@ -215,9 +216,7 @@ public class CaratStart {
         if (js() == null) {
             return;
         }
-        // "${files}" stands for the app's external files dir, where the gallery's files are
-        JsSide.Result result = js.call(target, json.replace("${files}",
-                RuntimeEnvironment.getApplication().getExternalFilesDir(null).getAbsolutePath()));
+        JsSide.Result result = js.call(target, json);
         System.out.print(result);
         for (JsSide.RecordingCallback callback : result.callbacks) {
             if (!callback.invoked()) {
@@ -304,11 +303,12 @@ public class CaratStart {
     }
 
     /**
-     * "ID MS [DY]": touches the view's centre, holds MS milliseconds of main-looper time, moves DY
-     * pixels up, lifts. The touches go to the view's window, which hands them down as Android does.
+     * "ID MS [DY]" (ID may also name the view manager of a view JS rendered): touches the view's
+     * centre, holds MS milliseconds of main-looper time, moves DY pixels up, lifts. The touches go
+     * to the view's window, which hands them down as Android does.
      */
     private void press(String[] args) {
-        View view = find(args[0]);
+        View view = find(args[0]) != null || js == null ? find(args[0]) : js.rendered(args[0]);
         if (view == null || args.length < 2) {
             System.out.println("press ID MS [DY]: no view " + args[0]);
             return;

@@ -242,6 +242,12 @@ public class JsSide {
         throw new IllegalArgumentException("no view manager " + managerName);
     }
 
+    /** The view last rendered by the view manager named managerName, or null. */
+    public View rendered(String managerName) {
+        Object[] managerAndView = rendered.get(managerName);
+        return managerAndView == null ? null : (View) managerAndView[1];
+    }
+
     /** Removes the view last rendered by the view manager named managerName, as JS does. */
     public void drop(String managerName) {
         Object[] managerAndView = rendered.remove(managerName);
