@@ -50,7 +50,6 @@ import carat.backend.BackendServer;
 import io.rong.imkit.plugin.image.PictureSelectorActivity;
 import io.rong.imlib.RongCloudServer;
 import io.rong.imlib.model.Conversation;
-import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import okhttp3.RequestBody;
