@@ -308,7 +308,10 @@ public class CaratStart {
      * to the view's window, which hands them down as Android does.
      */
     private void press(String[] args) {
-        View view = find(args[0]) != null || js == null ? find(args[0]) : js.rendered(args[0]);
+        View view = find(args[0]);
+        if (view == null && js != null) {
+            view = js.rendered(args[0]);
+        }
         if (view == null || args.length < 2) {
             System.out.println("press ID MS [DY]: no view " + args[0]);
             return;

@@ -62,8 +62,8 @@ public class TestMedia extends ContentProvider {
     /**
      * Writes an mp4 file (its file-type box only: nothing here decodes video) of that duration in
      * milliseconds into the album and lists it. The video shows one colour throughout, so
-     * MediaMetadataRetriever answers that frame at the first frame and the middle one, the times
-     * the app and Android's thumbnails ask for.
+     * MediaMetadataRetriever answers that frame at the times the app (getFrameAtTime(), 1 us here)
+     * and Android's thumbnails (the middle) ask for.
      */
     public static File addVideoFile(Context context, String album, long duration, int color, int width, int height) throws IOException {
         File dir = new File(context.getExternalFilesDir(null), album);
@@ -78,7 +78,7 @@ public class TestMedia extends ContentProvider {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
         Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         new Canvas(frame).drawColor(color);
-        for (long micros : new long[]{0, 1, duration * 500}) {
+        for (long micros : new long[]{1, duration * 500}) {
             ShadowMediaMetadataRetriever.addFrame(path, micros, frame);
         }
         addVideo(path, "video/mp4", duration, width, height);
