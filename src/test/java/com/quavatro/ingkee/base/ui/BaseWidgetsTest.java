@@ -1,8 +1,10 @@
 package com.quavatro.ingkee.base.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.SystemClock;
+import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +16,7 @@ import com.quavatro.ingkee.base.ui.banner.BannerBasePagerAdapter;
 import com.quavatro.ingkee.base.ui.banner.BaseBannerView;
 import com.quavatro.ingkee.base.ui.refresh.InkePullRefreshHeaderView;
 import com.quavatro.ingkee.base.ui.refresh.InkePullToRefresh;
+import com.quavatro.ingkee.base.ui.view.CustomBaseViewRelative;
 import com.quavatro.ingkee.base.ui.view.InkeCountDownTextView;
 
 import org.junit.Test;
@@ -130,6 +133,29 @@ public class BaseWidgetsTest {
 
         banner.setData(Arrays.asList("only"));
         assertEquals(View.GONE, banner.findViewById(R.id.gallery_indicator).getVisibility());
+    }
+
+    /** A view that builds its content in code: no layout to inflate. */
+    static class CodeBuiltView extends CustomBaseViewRelative {
+        CodeBuiltView(Context context, AttributeSet attrs) {
+            super(context, attrs);
+        }
+
+        @Override
+        protected int getLayoutId() {
+            return -1;
+        }
+
+        @Override
+        protected void initView() {
+            addView(new TextView(getContext()));
+        }
+    }
+
+    @Test
+    public void viewInflatedFromXmlWithoutLayoutBuildsItsContent() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        assertEquals(1, new CodeBuiltView(activity, Robolectric.buildAttributeSet().build()).getChildCount());
     }
 
     @Test

@@ -159,7 +159,8 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
 
 
     /**
-     * resume must come before the send, because a paused handler drops every message.
+     * resume must come before the send, because a paused handler drops every message but
+     * MSG_SELECTED.
      */
     public void startLoop2() {
 
@@ -175,8 +176,7 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
     public void stopLoop2() {
         Log.d(tag, "stopLoop()===");
         if (loopHandler != null) {
-            // While paused, MSG_SELECTED is dropped as well, so currentPosition is not updated
-            // until the next resume.
+            // While paused, MSG_SELECTED is still handled, so the loop resumes from the page shown.
             loopHandler.pause();
             loopHandler.removeMessages(LoopHandler.MSG_NEXT);
         }
@@ -216,7 +216,7 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
 
         @Override
         public void handleMessage(Message msg) {
-            if (paused) {
+            if (paused && msg.what != MSG_SELECTED) {
                 return;
             }
             final BaseBannerView ref = viewRef.get();

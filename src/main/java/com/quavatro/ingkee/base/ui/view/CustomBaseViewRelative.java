@@ -37,11 +37,9 @@ public abstract class CustomBaseViewRelative extends RelativeLayout {
         this.inflater = LayoutInflater.from(this.context);
         try {
             if (getLayoutId() != -1) {
-                // Here initView runs only when a layout was inflated. The one-argument constructor
-                // always calls it.
                 inflater.inflate(getLayoutId(), this, true);
-                initView();
             }
+            initView();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }

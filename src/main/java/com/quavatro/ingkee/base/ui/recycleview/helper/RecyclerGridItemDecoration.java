@@ -47,7 +47,7 @@ public class RecyclerGridItemDecoration extends RecyclerView.ItemDecoration {
             int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 Rect rect = new Rect();
-                int column = i % spanCount;
+                int column = parent.getChildAdapterPosition(parent.getChildAt(i)) % spanCount;
                 View child = parent.getChildAt(i);
                 // Grows each child's bounds outward into its spacing, so the colour also fills the
                 // gaps.
