@@ -25,20 +25,33 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import rx.Subscription;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static cn.quavatro.carat.Idle.until;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +109,50 @@ public class RequestExecutorTest {
         }
     }
 
+    @ParamAnnotations.Api(retryOnTimeout = true)
+    static class RetriedParam extends IParamEntity {
+        RetriedParam(String url) {
+            super(url);
+        }
+    }
+
+    /**
+     * A loopback server: it counts the connections and answers each request with the parts,
+     * pauseMs apart, then closes the connection; with no parts it never answers.
+     */
+    static String serve(final AtomicInteger connections, final long pauseMs, final String... parts) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        final List<Socket> open = new ArrayList<>();
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = server.accept();
+                        open.add(socket);
+                        connections.incrementAndGet();
+                        if (parts.length > 0) {
+                            BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                            while (!request.readLine().isEmpty()) {
+                            }
+                            OutputStream out = socket.getOutputStream();
+                            for (String part : parts) {
+                                Thread.sleep(pauseMs);
+                                out.write(part.getBytes("UTF-8"));
+                                out.flush();
+                            }
+                            socket.close();
+                        }
+                    }
+                } catch (Exception e) {
+                    // the connection broke: the client gave up on it
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+        return "http://" + server.getInetAddress().getHostAddress() + ":" + server.getLocalPort() + "/";
+    }
+
     /** Collects what the listener gets; runs the main looper until the answer is there. */
     static class Answer<T extends BaseResult> implements ResponseListener<T> {
         T result;
@@ -118,6 +175,28 @@ public class RequestExecutorTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(null, error);
             return result;
+        }
+    }
+
+    /** A download's listener: the speeds it heard, and its failure. */
+    static class Download implements ProgressListener {
+        final List<Long> speeds = new ArrayList<>();
+        boolean done;
+        volatile Throwable failure;
+
+        public void onProgress(long progress, long total, float percent, long speed) {
+            speeds.add(speed);
+            done = percent == 1f;
+        }
+
+        public void onFailure(Call call, Throwable throwable) {
+            failure = throwable;
+        }
+
+        Download of(String url, File file) {
+            RequestExecutor.create(RuntimeEnvironment.getApplication()).buildCall(url, file.getPath(), this);
+            until(() -> done || failure != null);
+            return this;
         }
     }
 
@@ -181,5 +260,45 @@ public class RequestExecutorTest {
         assertTrue(progress.size() > 1);
         assertEquals(1f, progress.get(progress.size() - 1), 0f);
         assertArrayEquals(bytes, BackendServer.get().file(address.effect_url));
+    }
+
+    @Test
+    public void unsubscribeCancelsTheRetryAndACutBodyAnswersAnError() throws Exception {
+        OkHttpClient client = RequestExecutor.getClient();
+        RequestExecutor.setClient(client.newBuilder().readTimeout(300, TimeUnit.MILLISECONDS).build());
+        try {
+            // a server that never answers: the request times out and is sent again
+            AtomicInteger connections = new AtomicInteger();
+            Subscription request = RequestExecutor.create(RuntimeEnvironment.getApplication())
+                    .get(new RetriedParam(serve(connections, 0)), new HttpResult(), new Answer<HttpResult>(), (byte) 0).subscribe();
+            until(() -> connections.get() == 2);
+            request.unsubscribe();
+            Thread.sleep(1000);
+            assertEquals(2, connections.get());
+        } finally {
+            RequestExecutor.setClient(client);
+        }
+        Answer<HttpResult> answer = new Answer<>();
+        RequestExecutor.create(RuntimeEnvironment.getApplication()).get(new RetriedParam(
+                serve(new AtomicInteger(), 0, "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"code\":0")), new HttpResult(), answer, (byte) 0).subscribe();
+        until(() -> answer.error != null);
+    }
+
+    @Test
+    public void downloadReportsFailuresAndSpeedPerSecond() throws Exception {
+        File file = File.createTempFile("download", ".txt");
+        Files.write(file.toPath(), "old".getBytes("UTF-8"));
+        // an error status: the listener hears it and the file stays as it was
+        assertNotNull(new Download().of(BackendServer.get().url() + "/files/none", file).failure);
+        assertEquals("old", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // the connection drops midway: the listener hears it and the partial file is gone
+        assertNotNull(new Download().of(serve(new AtomicInteger(), 0, "HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n", "partial"), file).failure);
+        assertFalse(file.exists());
+        // 4 KiB every 50 ms is some 80 KB/s, more than the 20 KiB sent in all
+        String chunk = new String(new char[4096]).replace('\0', 'x');
+        Download download = new Download().of(serve(new AtomicInteger(), 50,
+                "HTTP/1.1 200 OK\r\nContent-Length: 20480\r\n\r\n", chunk, chunk, chunk, chunk, chunk), file);
+        assertEquals(null, download.failure);
+        assertTrue(Collections.max(download.speeds) > 20480);
     }
 }

@@ -55,8 +55,8 @@ public class OkCallEmitter implements Action1<Emitter<HttpResponse>> {
                     retryCount ++;
                     // An OkHttp Call runs only once, so each retry needs a new Call built from the
                     // same request.
-                    call = client.newCall(call.request());
-                    call.enqueue(this);
+                    OkCallEmitter.this.call = client.newCall(call.request());
+                    OkCallEmitter.this.call.enqueue(this);
                 } else {
                     HttpResponse httpResponse = new HttpResponse("");
                     httpResponse.setError(exception.getMessage());
@@ -76,7 +76,14 @@ public class OkCallEmitter implements Action1<Emitter<HttpResponse>> {
             public void onResponse(Call call, Response response) throws IOException {
                 // string() reads and closes the whole body, so it can be read only once. Non-2xx
                 // responses also end up here.
-                String responseString = response.body().string();
+                String responseString;
+                try {
+                    responseString = response.body().string();
+                } catch (IOException e) {
+                    // A body cut off or timed out midway is a failure like any other.
+                    onFailure(call, e);
+                    return;
+                }
                 HttpResponse httpResponse = new HttpResponse(responseString);
                 emitter.onNext(httpResponse);
 

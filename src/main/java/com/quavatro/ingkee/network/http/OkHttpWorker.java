@@ -92,7 +92,7 @@ class OkHttpWorker {
 
     /**
      * destFileDir is used as the full file path, and that file is created or overwritten. listener
-     * must not be null: it receives both progress and network failures.
+     * must not be null: it receives progress and every failure.
      */
     static synchronized Call download(String url, String destFileDir, ProgressListener listener) {
 
@@ -118,13 +118,16 @@ class OkHttpWorker {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // Copies in 1 KiB chunks. Errors while writing are only printed;
-                // listener.onFailure covers network failures only.
+                // Copies in 1 KiB chunks. An error status leaves the file as it was; an error while
+                // copying deletes the partial file. Both go to listener.onFailure.
                 byte[] buffer = new byte[1024];
                 int len = 0;
                 FileOutputStream fileOutputStream = null;
                 InputStream inputStream = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code() + " " + response.message());
+                    }
                     inputStream = response.body().byteStream();
                     final File file = new File(destFilePath);
 
@@ -136,7 +139,12 @@ class OkHttpWorker {
                     inputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fileOutputStream != null) {
+                        new File(destFilePath).delete();
+                    }
+                    l.onFailure(call, e);
                 } finally {
+                    response.close();
                     if (fileOutputStream != null) {
                         fileOutputStream.flush();
                         fileOutputStream.close();

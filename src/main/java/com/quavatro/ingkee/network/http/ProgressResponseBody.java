@@ -62,7 +62,8 @@ public class ProgressResponseBody extends ResponseBody {
 
                 // -1 marks the end of the stream and is not added to the total.
                 totalRead += bytesRead != -1 ? bytesRead : 0;
-                final long contentLength = originalBody.contentLength();
+                // An unknown length (-1) becomes the total read once the stream ends.
+                final long contentLength = bytesRead == -1 ? totalRead : originalBody.contentLength();
                 final long realRead = totalRead;
 
                 long currentTime = System.currentTimeMillis();
@@ -71,14 +72,14 @@ public class ProgressResponseBody extends ResponseBody {
                 if (currentTime - lastTime >= 20 || realRead == contentLength)
                 {
 
-                    // Whole seconds, so any gap under 1000 ms counts as 1 s: 8192 bytes read over
-                    // 20 ms is reported as 8192 B/s.
-                    long dur = (currentTime - lastTime)/1000;
+                    // In milliseconds, at least 1: 8192 bytes read over 20 ms is reported as
+                    // 409600 B/s.
+                    long dur = currentTime - lastTime;
                     if (dur == 0) {
                         dur++;
                     }
 
-                    final long realSpeed = (realRead - lastBytes) / dur;
+                    final long realSpeed = (realRead - lastBytes) * 1000 / dur;
 
                     // The listener runs on the main thread, some time after the read that produced
                     // the values.
@@ -86,7 +87,7 @@ public class ProgressResponseBody extends ResponseBody {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.onProgress(realRead, contentLength, realRead * 1.0f / contentLength, realSpeed);
+                            listener.onProgress(realRead, contentLength, contentLength < 0 ? 0 : realRead * 1.0f / contentLength, realSpeed);
                         }
                     });
 
