@@ -2,9 +2,12 @@ package cn.quavatro.carat.reactnative;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Display;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import cn.quavatro.carat.JsSide;
@@ -13,6 +16,7 @@ import cn.quavatro.carat.common.model.DiamondShortageEvent;
 import cn.quavatro.carat.common.model.RechargeEvent;
 import cn.quavatro.carat.common.model.StringWrapper;
 import cn.quavatro.carat.common.util.PermissionNames;
+import cn.quavatro.carat.reactnative.converter.SoftKeyboardWatcher;
 import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import cn.quavatro.carat.reactnative.module.ReactNativeModuleManager;
 
@@ -32,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -128,6 +133,37 @@ public class ReactNativeActivityTest {
         activity.onBackPressed();
         assertTrue(js.newEvents().toString().contains("emit(\"hardwareBackPress\", null)"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void keyboardWatcherReportsTheKeyboardShownAndHidden() {
+        // a 126 px navigation bar: the real screen is that much taller than the window
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        shadowOf(display).setRealHeight(display.getHeight() + 126);
+        final int[] bottom = new int[1];
+        final List<Boolean> shown = new ArrayList<>();
+        View content = new View(activity) {
+            @Override
+            public void getWindowVisibleDisplayFrame(Rect rect) {
+                rect.set(0, 0, 320, bottom[0]);
+            }
+        };
+        SoftKeyboardWatcher.attach(activity, content, new SoftKeyboardWatcher.KeyboardCallback() {
+            @Override
+            public void onKeyboardShown() {
+                shown.add(true);
+            }
+
+            @Override
+            public void onKeyboardHidden() {
+                shown.add(false);
+            }
+        });
+        for (int visibleBottom : new int[]{900, 400, 900}) {
+            bottom[0] = visibleBottom;
+            content.getViewTreeObserver().dispatchOnGlobalLayout();
+        }
+        assertEquals(Arrays.asList(false, true, false), shown);
     }
 
     @Test

@@ -33,8 +33,8 @@ public class QrCodeGenerator {
   public static Bitmap encodeQrCodeWithOptions(String content, int width, int height,
       @Nullable String characterSet, @Nullable ErrorCorrectionLevel errorCorrectionLevel,
       int margin, @ColorInt int foregroundColor, @ColorInt int backgroundColor) {
-    // Empty content or a negative size returns null. An encoding failure also returns null.
-    if (TextUtils.isEmpty(content) || width < 0 || height < 0) return null;
+    // Empty content or a size of zero or less returns null. An encoding failure also returns null.
+    if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) return null;
     Bitmap bitmap = null;
     try {
       Hashtable<EncodeHintType, Object> hints = new Hashtable<EncodeHintType, Object>();

@@ -206,6 +206,9 @@ public class ReactDataConverter {
 
         for (int i = 0; i < readableArray.size(); ++i) {
             switch (readableArray.getType(i)) {
+                case Null:
+                    jsonArray.put(JSONObject.NULL);
+                    break;
                 case Boolean:
                     jsonArray.put(readableArray.getBoolean(i));
                     break;
@@ -254,7 +257,7 @@ public class ReactDataConverter {
             String key = iterator.next();
             try {
                 Object object = jsonObject.get(key);
-                if (object == null) {
+                if (object == null || object == JSONObject.NULL) {
                     writableMap.putNull(key);
                 } else {
                     if (object instanceof Boolean) {
@@ -298,7 +301,7 @@ public class ReactDataConverter {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 Object object = jsonArray.get(i);
-                if (object == null) {
+                if (object == null || object == JSONObject.NULL) {
                     writableArray.pushNull();
                 } else {
                     if (object instanceof Boolean) {

@@ -83,13 +83,14 @@ public class SoftKeyboardWatcher {
             return;
         }
         // A change counts only on the first measurement, with a zero threshold, or when it moves
-        // by at most threshold + 10 px. With a threshold of 126, that means up to 136 px. Larger
-        // jumps are ignored and leave previousVisibleBottom unchanged.
+        // by more than threshold + 10 px, as the keyboard does. With a threshold of 126, that
+        // means over 136 px. Smaller shifts, such as the navigation bar showing or hiding, are
+        // ignored and leave previousVisibleBottom unchanged.
         if (visibleBottom == 0
                 || previousVisibleBottom == 0
                 || (keyboardThreshold == 0)
                 || (Math.abs(visibleBottom - previousVisibleBottom)
-                    <= (keyboardThreshold +10))) {
+                    > (keyboardThreshold +10))) {
 
             // A larger bottom means more visible space, which is reported as hidden. A smaller
             // bottom is reported as shown.

@@ -98,7 +98,7 @@ public class ChatEventSender {
     }
 
     /**
-     * Counts only PRIVATE conversations. On error the callback is never invoked.
+     * Counts only PRIVATE conversations. On an SDK error the callback is invoked with no arguments.
      */
     public static void getUnreadCount2(final Callback callback) {
         Conversation.ConversationType[] conversationTypes = new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE};
@@ -110,7 +110,7 @@ public class ChatEventSender {
 
             @Override
             public void onError(RongIMClient.ErrorCode e) {
-
+                callback.invoke();
             }
 
             public void onUnreadCountLoaded(Integer integer) {

@@ -1,5 +1,6 @@
 package cn.quavatro.carat.reactnative.module;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.quavatro.carat.CaratApplication;
@@ -198,9 +199,9 @@ public class HttpModule{
     }
 
     /**
-     * A null map gives "". Neither keys nor values are URL-encoded. Nested maps append their
-     * toString(), and Array or Null values append "null". Example: {page: 2, q: "a"} gives
-     * "?page=2&q=a", in iteration order.
+     * A null map gives "". Keys and values are URL-encoded. Nested maps append their encoded
+     * toString(), and Array or Null values append "null". Example: {page: 2, q: "a&b"} gives
+     * "?page=2&q=a%26b", in iteration order.
      */
     private String buildQueryString(ReadableMap map) {
         String queryStr;
@@ -232,16 +233,16 @@ public class HttpModule{
                     case Number:
                         double temp = map.getDouble(key);
                         // whole numbers are written without a fraction
-                        value = temp == (int)temp ? (Object) Integer.valueOf((int)temp) : Double.valueOf(temp);
+                        value = temp == (long)temp ? (Object) Long.valueOf((long)temp) : Double.valueOf(temp);
                         break;
                     case String:
                         value = map.getString(key);
                         break;
                 }
 
-                sb.append(key)
+                sb.append(Uri.encode(key))
                         .append(EQUALS_SIGN)
-                        .append(value);
+                        .append(Uri.encode(String.valueOf(value)));
             }
 
             String temp = sb.toString();

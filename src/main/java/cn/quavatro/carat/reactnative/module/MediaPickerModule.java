@@ -73,7 +73,8 @@ public class MediaPickerModule {
     }
 
     /**
-     * If the file does not exist, the callback is never invoked.
+     * If the file does not exist, the callback is never invoked. If no frame can be decoded, it is
+     * invoked with no arguments.
      */
     public void extractVideoFrame(String url, Callback callback) {
         File file = new File(url);
@@ -82,13 +83,22 @@ public class MediaPickerModule {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(url);
             Bitmap thumb = retriever.getFrameAtTime();
-            callback.invoke(saveBitmapToFile(thumb));
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            if (thumb == null) {
+                callback.invoke();
+            } else {
+                callback.invoke(saveBitmapToFile(thumb));
+            }
         }
     }
 
     protected String saveBitmapToFile(Bitmap bitmap) {
-        // Gives a name like <recordDir><millis>_media_record.jpg. The bytes written are PNG
-        // whatever the extension.
+        // Gives a name like <recordDir><millis>_media_record.jpg, or null when the file cannot be
+        // created. The bytes written are PNG whatever the extension.
         String filepath = PathUtils.getRecordDir() + System.currentTimeMillis() + "_media_record.jpg";
         File file = new File(filepath);
         FileOutputStream fileOutputStream = null;
@@ -96,6 +106,7 @@ public class MediaPickerModule {
             fileOutputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
 

@@ -51,10 +51,11 @@ public class UserModule {
     }
 
     public void setRongUserInfo(final ReadableMap map) {
-        // Unlike buildUserEntity, all three keys are read without hasKey checks, and the avatar
-        // string goes straight to Uri.parse.
+        // uid and nickname are read without hasKey checks. A missing or null avatar gives no
+        // portrait.
+        String avatar = map.hasKey(AVATAR_KEY) ? map.getString(AVATAR_KEY) : null;
         UserInfo info = new UserInfo(map.getString(UID_KEY),
-                map.getString(NICKNAME_KEY), Uri.parse(map.getString(AVATAR_KEY)));
+                map.getString(NICKNAME_KEY), avatar == null ? null : Uri.parse(avatar));
         RongCloudHelper.getInstance().refreshUserInfo(info);
     }
 

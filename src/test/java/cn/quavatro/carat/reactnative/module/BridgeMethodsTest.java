@@ -10,6 +10,7 @@ import cn.quavatro.carat.common.crop.label.Label;
 import cn.quavatro.carat.common.manager.ConfigManager;
 import cn.quavatro.carat.common.manager.UserManager;
 import cn.quavatro.carat.reactnative.ReactNativeActivity;
+import cn.quavatro.carat.reactnative.converter.ReactDataConverter;
 
 import carat.backend.BackendServer;
 
@@ -21,6 +22,8 @@ import de.greenrobot.event.EventBus;
 import io.rong.imkit.RongContext;
 import io.rong.imlib.RongIMClient;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,11 +84,14 @@ public class BridgeMethodsTest {
     @Test
     public void httpMethodsAnswerTheirSuccessOrFailureCallback() {
         UserManager.clearUser();
-        JsSide.Result config = js.call("ReactNativeModuleManager.get", "[" + api("/system/config") + ",{\"page\":2}]");
+        JsSide.Result config = js.call("ReactNativeModuleManager.get", "[" + api("/system/config")
+                + ",{\"page\":2,\"ts\":1700000000000,\"q\":\"rock&roll=yes #1\"}]");
         ReadableMap answer = (ReadableMap) config.callback(0).args()[0];
         assertEquals(0, answer.getInt("code"));
         assertEquals(1, answer.getMap("data").getInt("withdraw"));
         assertEquals("2", BackendServer.get().lastQuery().get("page"));
+        assertEquals("1700000000000", BackendServer.get().lastQuery().get("ts"));
+        assertEquals("rock&roll=yes #1", BackendServer.get().lastQuery().get("q"));
 
         JsSide.Result wrongCode = js.call("ReactNativeModuleManager.post",
                 "[" + api("/login") + ",null,{\"phone\":\"13900000009\",\"verification_code\":\"1\"}]");
@@ -117,6 +123,8 @@ public class BridgeMethodsTest {
         js.call("ReactNativeModuleManager.updateOtherUserInfo",
                 "[{\"uid\":\"2002\",\"nickname\":\"Trinity\",\"avatar\":\"http://127.0.0.1/a.png\"}]");
         assertEquals("Trinity", RongContext.getInstance().getUserInfoFromCache("2002").getName());
+        js.call("ReactNativeModuleManager.updateOtherUserInfo", "[{\"uid\":\"2003\",\"nickname\":\"Morpheus\"}]");
+        assertEquals("Morpheus", RongContext.getInstance().getUserInfoFromCache("2003").getName());
 
         js.call("ReactNativeModuleManager.didLogout", "[]");
         assertFalse(UserManager.getInstance().isLoggedIn());
@@ -155,6 +163,9 @@ public class BridgeMethodsTest {
         ShadowMediaMetadataRetriever.addFrame(mp4.getPath(), 1, Bitmap.createBitmap(32, 18, Bitmap.Config.ARGB_8888));
         JsSide.Result frame = js.call("ReactNativeModuleManager.getAlbumFromMp4File", "[\"" + mp4.getPath() + "\"]");
         assertEquals(32, BitmapFactory.decodeFile((String) frame.callback(0).args()[0]).getWidth());
+        // no frame can be decoded: answered with nothing
+        File broken = file("broken.mp4", new byte[]{0, 0, 0, 24});
+        assertEquals(0, js.call("ReactNativeModuleManager.getAlbumFromMp4File", "[\"" + broken.getPath() + "\"]").callback(0).args().length);
     }
 
     @Test
@@ -172,18 +183,21 @@ public class BridgeMethodsTest {
     }
 
     @Test
-    public void utilMethodsMakeQrCodesAndTrack() {
+    public void utilMethodsMakeQrCodesAndTrack() throws JSONException {
         String qr = (String) js.call("ReactNativeModuleManager.getQRCodeImage", "[\"carat\",120]").callback(0).args()[0];
         Bitmap bitmap = BitmapFactory.decodeFile(qr);
         assertEquals(120, bitmap.getWidth());
         assertEquals(0, js.call("ReactNativeModuleManager.getQRCodeImage", "[\"\",120]").callback(0).args().length);
+        assertEquals(0, js.call("ReactNativeModuleManager.getQRCodeImage", "[\"carat\",0]").callback(0).args().length);
 
-        js.call("ReactNativeModuleManager.track", "[\"pay\",{\"goods\":11}]");
+        // a null array element keeps its place, from JS to JSON and back
+        js.call("ReactNativeModuleManager.track", "[\"pay\",{\"goods\":11,\"ids\":[1,null,3]}]");
         boolean tracked = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GrowingIO")) {
-            tracked |= item.msg.startsWith("track pay {\"goods\":11}");
+            tracked |= item.msg.startsWith("track pay {\"goods\":11,\"ids\":[1,null,3]}");
         }
         assertTrue(tracked);
+        assertEquals("[1,null,3]", String.valueOf(ReactDataConverter.toWritableArray(new JSONArray("[1,null,3]"))));
 
         assertNotNull(((ReadableMap) js.call("ReactNativeModuleManager.hasSoftKeys", "[]").callback(0).args()[0])
                 .getType("hasSoftKeys"));
