@@ -244,8 +244,9 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     public void amapBtn() {
         Log.i("gao", "amapBtn is onClick");
 
-        // Each click builds a new client and stores it in locationClient, replacing the one from
-        // an earlier click.
+        // Each click builds a new client and stores it in locationClient; the one from an earlier
+        // click is destroyed first.
+        if (locationClient != null) locationClient.onDestroy();
         locationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
@@ -527,6 +528,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
         // Unregistering ends the crop Label delivery started in onCreate.
         super.onDestroy();
         unregisterEventBus();
+        if (locationClient != null) locationClient.onDestroy();
     }
 
     // Request body serialized with Gson for the logout call

@@ -26,6 +26,8 @@ import cn.quavatro.carat.JsSide;
 import cn.quavatro.carat.R;
 import cn.quavatro.carat.business.im.entity.SendGiftEntity;
 import cn.quavatro.carat.business.im.gift.GiftMessage;
+import cn.quavatro.carat.business.im.gift.GiftMessageProvider;
+import cn.quavatro.carat.business.im.svideo.GlideRoundTransform;
 import cn.quavatro.carat.business.im.svideo.ShortVideoMessage;
 import cn.quavatro.carat.business.im.svideo.ShortVideosActivity;
 import cn.quavatro.carat.business.im.svideo.VideoMessageStates;
@@ -47,9 +49,11 @@ import com.facebook.react.bridge.ReadableMap;
 import carat.backend.BackendServer;
 
 
+import io.rong.imkit.model.UIMessage;
 import io.rong.imkit.plugin.image.PictureSelectorActivity;
 import io.rong.imlib.RongCloudServer;
 import io.rong.imlib.model.Conversation;
+import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
 import okhttp3.RequestBody;
@@ -76,6 +80,7 @@ import java.util.regex.Pattern;
 import static cn.quavatro.carat.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -243,11 +248,10 @@ public class ChatScreensTest {
         panel.findViewById(R.id.send_btn).performClick();
         Dialog send = ShadowDialog.getLatestDialog();
         send.findViewById(R.id.send_gift_btn).performClick();
-        // The first gift ever asks first; the gift goes with the next tap.
+        // The first gift ever asks first; confirming sends it.
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertTrue(prompt != send && prompt.isShowing());
         prompt.findViewById(R.id.btn_dialog_ok).performClick();
-        send.findViewById(R.id.send_gift_btn).performClick();
         assertFalse(send.isShowing());
         // The dialog's path has a blank prefix: the backend answers it as no api, and the chat shows that.
         final String answer = "no such api: POST " + receiver.uid + "/gifts";
@@ -276,11 +280,18 @@ public class ChatScreensTest {
         View first = row(inbox, 0);
         View second = row(inbox, 1);
         assertEquals(View.VISIBLE, first.findViewById(R.id.option_container).getVisibility());
+        // That gift's view reused for a gift of one's own still sending shows no accept or deny.
+        View reused = ((ViewGroup) row(inbox, 0).findViewById(R.id.rc_content)).getChildAt(0);
+        Message own = new Message();
+        own.setTargetId(sender.uid);
+        own.setMessageDirection(Message.MessageDirection.SEND);
+        new GiftMessageProvider().bindView(reused, 0, received.get(1), UIMessage.obtain(own));
+        assertEquals(View.GONE, reused.findViewById(R.id.option_container).getVisibility());
         first.findViewById(R.id.accept_btn).performClick();
         second.findViewById(R.id.deny_btn).performClick();
         until(() -> first.findViewById(R.id.gift_type_txt).getVisibility() == View.VISIBLE
                 && second.findViewById(R.id.gift_type_txt).getVisibility() == View.VISIBLE);
-        assertEquals(inbox.getString(R.string.gift_received_str), text(first, R.id.gift_type_txt));
+        assertEquals(inbox.getString(R.string.gift_accept_str), text(first, R.id.gift_type_txt));
         assertEquals(inbox.getString(R.string.gift_deny_str), text(second, R.id.gift_type_txt));
         assertEquals(View.GONE, second.findViewById(R.id.option_container).getVisibility());
         // Drawn again, the answers come from the cache.
@@ -288,7 +299,7 @@ public class ChatScreensTest {
         assertEquals(View.GONE, row(inbox, 1).findViewById(R.id.option_container).getVisibility());
     }
 
-    /** Job 21: a short-video message opens the player; its first frame marks the message watched. */
+    /** Job 21: a short-video message opens the player; its first frame marks the message watched; covers round per transform. */
     @Test
     public void shortVideoOpensThePlayer() {
         newUser();
@@ -310,6 +321,11 @@ public class ChatScreensTest {
         idle();
         assertEquals("PLAYER", VideoMessageStates.stateMap.get(messageId));
         assertEquals(chat.getString(R.string.short_video_read), text(row(chat, 0), R.id.short_video_state));
+
+        // Rounded covers: each transform keeps its own radius, so two sizes cache apart.
+        GlideRoundTransform small = new GlideRoundTransform(chat, 4);
+        GlideRoundTransform large = new GlideRoundTransform(chat, 10);
+        assertNotEquals(small.getId(), large.getId());
     }
 
     /** Job 22: the camera plugin asks for the camera, opens the selector's camera, and sends the photo. */
@@ -322,6 +338,9 @@ public class ChatScreensTest {
         // Without the permission the tap only asks for it.
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(chat).getNextStartedActivityForResult().intent.getAction());
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        plugin(chat, "拍照");
+        // The selector not in front 100 ms later: the camera stays closed and the tap can be repeated.
+        idle();
         plugin(chat, "拍照");
         Intent selectorIntent = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(PictureSelectorActivity.class.getName(), selectorIntent.getComponent().getClassName());

@@ -11,7 +11,9 @@ import android.widget.Toast;
 import cn.quavatro.carat.R;
 import cn.quavatro.carat.business.login.view.LoginActivity;
 import cn.quavatro.carat.business.view.LaunchActivity;
+import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.common.manager.UserManager;
+import cn.quavatro.carat.common.util.SdcardUtil;
 
 import carat.backend.BackendServer;
 
@@ -21,7 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static cn.quavatro.carat.Idle.click;
 import static cn.quavatro.carat.Idle.until;
@@ -30,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the login screen opened from the launch screen. */
+/** Job 10: the login screen opened from the launch screen, and its signed code request. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -60,7 +66,19 @@ public class LoginActivityTest {
         click(login.findViewById(R.id.iv_clear));
         assertEquals("", phone.getText().toString());
         phone.setText("13800138000");
-        click(codeButton);
+        // The request's sign covers the ctime it sends (seconds), as the backend prints the body.
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            click(codeButton);
+            until(() -> printed.toString().contains("verification_code {"));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher sent = Pattern.compile("\\{\"s\":\"(\\w+)\",\"ctime\":\"(\\d+)\"").matcher(printed.toString());
+        assertTrue(sent.find());
+        assertEquals(SdcardUtil.hash("13800138000" + sent.group(2) + "0000000000000001CA1.5.08_Android" + ChannelConfig.APP_INFO), sent.group(1));
         assertEquals("60s", codeButton.getText().toString());
         assertFalse(codeButton.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

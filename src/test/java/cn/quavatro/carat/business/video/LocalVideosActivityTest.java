@@ -1,7 +1,10 @@
 package cn.quavatro.carat.business.video;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,9 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static cn.quavatro.carat.Idle.click;
@@ -27,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: local video grid from the launch screen; only mp4/3gp/mov/flv listed, 3-30 s pickable. */
+/** Job 15: local video grid from the launch screen; only mp4/3gp/mov/flv listed, 3-30 s pickable; covers per cell. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosActivityTest {
 
@@ -61,5 +67,33 @@ public class LocalVideosActivityTest {
         // The launch screen logs the picked video's path.
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("gao");
         assertEquals("localVideo:path=/sdcard/DCIM/clip.mp4", logs.get(logs.size() - 1).msg);
+    }
+
+    /** A cell bound again before its cover is made shows only the cover of the video it now holds. */
+    @Test
+    public void reboundCellKeepsItsOwnCover() throws Exception {
+        TestMedia.install();
+        Context context = RuntimeEnvironment.getApplication();
+        File first = new File(TestMedia.addVideoFile(context, "Camera", 10000, Color.RED, 64, 64) + "_.jpg");
+        File second = new File(TestMedia.addVideoFile(context, "Camera", 10000, Color.BLUE, 64, 64) + "_.jpg");
+        TestMedia.addImage(context, "Covers", Color.RED, 8, 8).renameTo(first);
+        TestMedia.addImage(context, "Covers", Color.BLUE, 8, 8).renameTo(second);
+        LocalVideosActivity videos = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) videos.findViewById(R.id.recycler_video);
+        until(() -> grid.getChildCount() == 2);
+
+        // The second cell is bound to the first video, whose cover is gone, and back at once.
+        first.delete();
+        RecyclerView.ViewHolder cell = grid.findViewHolderForAdapterPosition(1);
+        grid.getAdapter().bindViewHolder(cell, 0);
+        grid.getAdapter().bindViewHolder(cell, 1);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        Object request = cell.itemView.findViewById(R.id.video_pre_img).getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals("file://" + second.getAbsolutePath(), model.get(request));
     }
 }

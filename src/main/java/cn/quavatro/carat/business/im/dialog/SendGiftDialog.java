@@ -96,6 +96,7 @@ public class SendGiftDialog extends Dialog implements
 					@Override
 					public void onConfirm(GiftPromptDialog callingDialog) {
 						callingDialog.dismiss();
+						sendGift(gift.id);
 					}
 				});
 			}else {

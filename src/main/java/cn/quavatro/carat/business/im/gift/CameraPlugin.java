@@ -66,9 +66,13 @@ public class CameraPlugin implements IPluginModule {
         CaratApplication.getInstance().mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Relies on the selector being the first unpaused activity after 100 ms.
-                // Reflection failures are only printed, so the camera simply does not open.
-                PictureSelectorActivity activity = (PictureSelectorActivity) getCurrentActivity();
+                // Relies on the selector being the first unpaused activity after 100 ms. If it is
+                // not, or a reflection step fails, the camera simply does not open.
+                Activity current = getCurrentActivity();
+                if (!(current instanceof PictureSelectorActivity)) {
+                    return;
+                }
+                PictureSelectorActivity activity = (PictureSelectorActivity) current;
                 Class clazz = activity.getClass();
                 try {
                     Method method = clazz.getDeclaredMethod("requestCamera");

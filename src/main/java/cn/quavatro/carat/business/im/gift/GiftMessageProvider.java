@@ -103,10 +103,11 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
             giftState = content.getType();
         }
 
-        // Both labels are hidden first, so an item reused from another gift does not keep stale
-        // text.
+        // Both labels and the options are hidden first, so an item reused from another gift does
+        // not keep stale text or buttons.
         viewHolder.giftMsgTxt.setVisibility(View.GONE);
         viewHolder.giftTypeTxt.setVisibility(View.GONE);
+        viewHolder.optionContainer.setVisibility(View.GONE);
 
         // The sender side only shows final states. A gift still in the sending state leaves the
         // status label hidden.
@@ -189,7 +190,7 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
                     // Caches the reply under this conversation, so a later bind reads the accepted
                     // state instead of the message's original type.
                     GiftMessageCache.saveGift(content.getId(),GiftMessage.GIFT_STATE_ACCEPT_TYPE,targetId);
-                    showAccepted(viewHolder,DebugUtils.getString(R.string.gift_received_str));
+                    showAccepted(viewHolder,DebugUtils.getString(R.string.gift_accept_str));
                 }
 
                 if (status==0){

@@ -15,10 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 public class GlideRoundTransform extends BitmapTransformation {
 
     /**
-     * Static: every instance, and every getId, uses the radius set by the most recently
-     * constructed one.
+     * Per instance: each transform, and its getId, uses the radius it was constructed with.
      */
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public GlideRoundTransform(Context context) {
         this(context, 10);//设置图片的圆角角度
@@ -36,7 +35,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         return roundBitmap(pool, toTransform);
     }
 
-    private static Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
+    private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
         Bitmap result = null;
         if (source == null)
             return result;

@@ -94,7 +94,7 @@ public class LoginPresenter {
     private String buildSign(String phone, long s) {
         StringBuilder param = new StringBuilder();
         param.append(phone);
-        param.append(String.valueOf(s / 1000));
+        param.append(String.valueOf(s));
         param.append("0000000000000001");
         param.append("CA1.5.08_Android");
         param.append(ChannelConfig.APP_INFO);

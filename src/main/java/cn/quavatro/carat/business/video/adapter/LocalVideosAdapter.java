@@ -97,6 +97,8 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
       // /x/a.mp4_.jpg. The click handler sets the same path as the cover.
       final File coverFile = new File(localVideo.getPath() + "_.jpg");
       bindDuration(videoHolder, localVideo);
+      // A recycled holder's pending job is cancelled, so it cannot load the previous video's cover.
+      if (videoHolder.coverJob != null) subscriptions.remove(videoHolder.coverJob);
       Subscription s = Observable.just(localVideo).observeOn(AndroidSchedulers.mainThread())
           .filter(new Func1<LocalVideo, Boolean>() {
             @Override public Boolean call(LocalVideo localVideo) {
@@ -136,6 +138,7 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
 
       // Tracked so that release() can cancel jobs still pending.
       if (subscriptions != null) subscriptions.add(s);
+      videoHolder.coverJob = s;
 
     }
   }
@@ -191,6 +194,7 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
     private ImageView thumbnail;
     private TextView durationText;
     private View longDurationView;
+    private Subscription coverJob;
 
     public LocalVideoHolder(View itemView) {
       super(itemView);
