@@ -70,7 +70,7 @@ public class AliPayHelper {
                         startPayTask(response.data.order_info);
                     }
                 })
-                .subscribe(new DefaultSubscriber<BaseResponseEntity<PaymentCreateEntity>>
+                .subscribe(new FailureSubscriber<BaseResponseEntity<PaymentCreateEntity>>
                         ("AliPayHelper:createAliPayment---"));
 
     }
@@ -173,12 +173,13 @@ public class AliPayHelper {
                                     onPayTimeout();
                                 }
                             }
-                        } else {
+                        } else if (retryCount > 0) {
                             pollPaymentStatus();
+                            retryCount--;
                         }
                     }
                 })
-                .subscribe(new DefaultSubscriber<BaseResponseEntity<PaymentStatusEntity>>
+                .subscribe(new FailureSubscriber<BaseResponseEntity<PaymentStatusEntity>>
                         ("AliPayHelper:getPaymentStatus---"));
     }
 
@@ -205,6 +206,20 @@ public class AliPayHelper {
     private void onPayTimeout() {
         if (callback != null) {
             callback.onFinish();
+        }
+    }
+
+    /**
+     * A request that fails (no network, an HTTP error) ends the payment as a bad answer does.
+     */
+    private class FailureSubscriber<T> extends DefaultSubscriber<T> {
+        FailureSubscriber(String message) {
+            super(message);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            onPayError("");
         }
     }
 

@@ -106,6 +106,8 @@ public class RongCloudHelper {
             @Override
             public void onTokenIncorrect() {
                 connecting = false;
+                // The next connect asks the backend for a new token.
+                PickleCache.getPickle().save(TOKEN_KEY_PREFIX + UserManager.getInstance().getUid(), null);
                 if (DebugUtils.isDebug()) {
                     Logger.log("devlog", "onTokenIncorrect---");
                 }

@@ -14,6 +14,7 @@ import cn.quavatro.carat.R;
 import cn.quavatro.carat.common.channel.ChannelConfig;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.PushManager;
 import com.igexin.sdk.message.GTCmdMessage;
@@ -66,8 +67,15 @@ public class GTMessageReceiverService extends GTIntentService {
             if (ChannelConfig.DEBUG_MODE)
                 Logger.debug("透传内容:" + data);
             if (!TextUtils.isEmpty(data)) {
-                // Malformed JSON makes Gson throw here, so no notification is shown.
-                showNotification(new Gson().fromJson(data, PushMessage.class));
+                // A payload that is no message object shows no notification.
+                try {
+                    PushMessage message = new Gson().fromJson(data, PushMessage.class);
+                    if (message != null)
+                        showNotification(message);
+                } catch (JsonParseException e) {
+                    if (ChannelConfig.DEBUG_MODE)
+                        Logger.debug("透传内容不是消息:" + e);
+                }
             }
         }
 

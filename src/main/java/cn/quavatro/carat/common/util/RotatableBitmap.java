@@ -47,8 +47,8 @@ public class RotatableBitmap {
             int centerY = bitmap.getHeight() / 2;
 
             matrix.preTranslate(-centerX, -centerY);
-            matrix.postRotate(this.rotation, centerX, centerY);
-            matrix.postTranslate(getRotatedHeight() / 2, getRotatedWidth() / 2);
+            matrix.postRotate(this.rotation);
+            matrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
         }
         return matrix;
     }
@@ -61,10 +61,10 @@ public class RotatableBitmap {
     }
 
     public int getRotatedWidth() {
-        return isQuarterTurn() ? bitmap.getWidth() : bitmap.getHeight();
+        return isQuarterTurn() ? bitmap.getHeight() : bitmap.getWidth();
     }
 
     public int getRotatedHeight() {
-        return isQuarterTurn() ? bitmap.getHeight() : bitmap.getWidth();
+        return isQuarterTurn() ? bitmap.getWidth() : bitmap.getHeight();
     }
 }

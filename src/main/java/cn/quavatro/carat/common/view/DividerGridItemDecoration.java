@@ -19,8 +19,8 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public DividerGridItemDecoration(Context context) {
-        // The divider is a drawable built from a colour resource, and its intrinsic width and
-        // height set the strip thickness drawn in onDraw.
+        // The divider is a drawable built from a colour resource, which has no intrinsic size:
+        // onDraw draws its strips as thick as the spacing.
         divider = context.getResources().getDrawable(R.color.inke_color_429);
         // The default spacing is 3dp converted to pixels, while the other constructor takes a
         // pixel value directly.
@@ -59,8 +59,8 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
 
 
     /**
-     * A strip is drawn under each child across its width plus side margins plus one divider width,
-     * so it also covers the corner where it meets the vertical strip.
+     * A strip is drawn under each child across its width plus side margins plus one spacing, so it
+     * also covers the corner where it meets the vertical strip.
      */
     public void drawHorizontal(Canvas c, RecyclerView parent) {
         int childCount = parent.getChildCount();
@@ -69,16 +69,16 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child
                     .getLayoutParams();
             final int left = child.getLeft() - params.leftMargin;
-            final int right = child.getRight() + params.rightMargin + divider.getIntrinsicWidth();
+            final int right = child.getRight() + params.rightMargin + spacing;
             final int top = child.getBottom() + params.bottomMargin;
-            final int bottom = top + divider.getIntrinsicHeight();
+            final int bottom = top + spacing;
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
         }
     }
 
     /**
-     * A strip is drawn right of each child, one divider wide, across the child's height plus its
+     * A strip is drawn right of each child, one spacing wide, across the child's height plus its
      * vertical margins.
      */
     public void drawVertical(Canvas c, RecyclerView parent) {
@@ -91,7 +91,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
             final int top = child.getTop() - params.topMargin;
             final int bottom = child.getBottom() + params.bottomMargin;
             final int left = child.getRight() + params.rightMargin;
-            final int right = left + divider.getIntrinsicWidth();
+            final int right = left + spacing;
 
             divider.setBounds(left, top, right, bottom);
             divider.draw(c);
@@ -119,9 +119,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
                 }
             } else {
-                // This rounds the count down to full groups. With 10 items and 3 spans that gives
-                // 9, so only position 9 counts. With 9 items no position does.
-                childCount = childCount - childCount % spanCount;
+                // The start of the last group: with 10 items and 3 spans that gives 9, so only
+                // position 9 counts; with 9 items it gives 6, so positions 6 to 8 do.
+                childCount = (childCount - 1) / spanCount * spanCount;
                 if (pos >= childCount)// 如果是最后一列，则不需要绘制右边
                     return true;
             }
@@ -133,9 +133,9 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                               int childCount) {
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            // Only positions past the last full row count: 10 items with 3 spans gives positions 9
-            // and up, and 9 items give none.
-            childCount = childCount - childCount % spanCount;
+            // Only positions in the last row count: 10 items with 3 spans gives position 9, and 9
+            // items give positions 6 to 8.
+            childCount = (childCount - 1) / spanCount * spanCount;
             if (pos >= childCount)// 如果是最后一行，则不需要绘制底部
                 return true;
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
@@ -143,7 +143,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
                     .getOrientation();
             // StaggeredGridLayoutManager 且纵向滚动
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
-                childCount = childCount - childCount % spanCount;
+                childCount = (childCount - 1) / spanCount * spanCount;
                 // 如果是最后一行，则不需要绘制底部
                 if (pos >= childCount)
                     return true;

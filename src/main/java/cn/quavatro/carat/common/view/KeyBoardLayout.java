@@ -47,7 +47,7 @@ public class KeyBoardLayout extends FrameLayout {
   }
 
   private class LayoutChangeListener implements ViewTreeObserver.OnGlobalLayoutListener {
-    int cachedWidth = 0;
+    int cachedHeight = 0;
 
     @Override
     public void onGlobalLayout() {
@@ -55,14 +55,14 @@ public class KeyBoardLayout extends FrameLayout {
       // The context must be an Activity, and any other context throws ClassCastException here.
       Activity aciton = (Activity) getContext();
       aciton.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
-      int screenWidth = getScreenWidth();
-      // The height estimate is the cached display width minus the visible frame bottom; a width of
-      // 1080 and a bottom of 600 give 480.
-      int keyboardHeight = screenWidth - r.bottom;
+      int screenHeight = getScreenHeight();
+      // The height estimate is the cached display height minus the visible frame bottom; a height
+      // of 1920 and a bottom of 1100 give 820.
+      int keyboardHeight = screenHeight - r.bottom;
       boolean isVisible = false;
-      // The keyboard counts as visible only above a fifth of that width, so a width of 1080 needs
-      // more than 216.
-      if (keyboardHeight > 0 && Math.abs(keyboardHeight) > (screenWidth / 5)) {
+      // The keyboard counts as visible only above a fifth of that height, so a height of 1920
+      // needs more than 384.
+      if (keyboardHeight > 0 && Math.abs(keyboardHeight) > (screenHeight / 5)) {
         KeyBoardLayout.this.keyboardHeight = keyboardHeight;
         isVisible = true;
         keyboardShown = true;
@@ -71,6 +71,7 @@ public class KeyBoardLayout extends FrameLayout {
           KeyBoardLayout.this.keyboardListener.onKeyboardChanged(false, keyboardHeight,keyboardShown);
         }
         keyboardShown = false;
+        keyboardVisible = false;
         return;
       }
 
@@ -80,13 +81,13 @@ public class KeyBoardLayout extends FrameLayout {
       }
     }
 
-    private int getScreenWidth() {
-      // The width is read once and cached, so a later change in display width is not picked up.
-      if (cachedWidth > 0) return cachedWidth;
+    private int getScreenHeight() {
+      // The height is read once and cached, so a later change in display height is not picked up.
+      if (cachedHeight > 0) return cachedHeight;
       WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
       Display display = wm.getDefaultDisplay();
-      cachedWidth = display.getWidth();
-      return cachedWidth;
+      cachedHeight = display.getHeight();
+      return cachedHeight;
     }
 
   }

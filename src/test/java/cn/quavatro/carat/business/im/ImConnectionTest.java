@@ -82,6 +82,15 @@ public class ImConnectionTest {
         assertEquals(1, await(ChatEventSender.MESSAGE_CHANGED_EVENT).getInt("count"));
     }
 
+    /** Job 12: a cached token that the cloud refuses is dropped, so the next connection asks the backend again. */
+    @Test
+    public void refusedCachedTokenGivesWayToANewOne() {
+        PickleCache.getPickle().save("RONG_CLOUD_TOKEN_KEY_" + user.uid, "expired");
+        RongCloudHelper.getInstance().connect();
+        until(() -> true);
+        connect();
+    }
+
     /** Job 19: a private message reaches JS and raises the unread count; a system friend request refreshes JS's list. */
     @Test
     public void incomingMessagesReachJs() {

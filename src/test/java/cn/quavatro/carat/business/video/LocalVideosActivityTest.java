@@ -2,6 +2,8 @@ package cn.quavatro.carat.business.video;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -61,5 +64,21 @@ public class LocalVideosActivityTest {
         // The launch screen logs the picked video's path.
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("gao");
         assertEquals("localVideo:path=/sdcard/DCIM/clip.mp4", logs.get(logs.size() - 1).msg);
+    }
+
+    /** The grid's dividers: a strip as wide as the spacing, in the divider colour, between two cells. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dividersAreDrawnBetweenCells() {
+        TestMedia.install();
+        TestMedia.addVideo("/sdcard/DCIM/a.mp4", "video/mp4", 10000, 640, 360);
+        TestMedia.addVideo("/sdcard/DCIM/b.mp4", "video/mp4", 10000, 640, 360);
+        LocalVideosActivity videos = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) videos.findViewById(R.id.recycler_video);
+        until(() -> grid.getChildCount() == 2);
+        Bitmap shot = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(shot));
+        View first = grid.getChildAt(0);
+        assertEquals(videos.getResources().getColor(R.color.inke_color_429), shot.getPixel(first.getRight(), first.getTop() + 5));
     }
 }

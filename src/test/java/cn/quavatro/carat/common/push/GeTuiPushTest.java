@@ -58,9 +58,11 @@ public class GeTuiPushTest {
     }
 
     @Test
-    public void emptyOrMissingPayloadShowsNothing() {
+    public void emptyOrMalformedPayloadShowsNothing() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(GTMessageReceiverService.class, transmit("")).create().startCommand(0, 1);
+        for (String payload : new String[]{"", " ", "hello"}) {
+            Robolectric.buildService(GTMessageReceiverService.class, transmit(payload)).create().startCommand(0, 1);
+        }
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
     }

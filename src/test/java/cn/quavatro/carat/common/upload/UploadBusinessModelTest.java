@@ -1,5 +1,6 @@
 package cn.quavatro.carat.common.upload;
 
+import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.common.http.BackendRun;
 import cn.quavatro.carat.common.upload.callback.UploadCallback;
 import cn.quavatro.carat.common.upload.entity.UploadFileEntity;
@@ -96,5 +97,14 @@ public class UploadBusinessModelTest {
         upload(a);
         assertEquals("failure", outcome);
         assertNull(results.get(a).url);
+    }
+
+    @Test
+    public void unansweredTokenRequestEndsInError() throws IOException {
+        String a = file("a", "picture".getBytes());
+        // No backend at that address: the token request gets HTTP 404.
+        ChannelConfig.SERVER_URL = BackendServer.get().url() + "/gone";
+        upload(a);
+        assertEquals("error: get upload token error!", outcome);
     }
 }

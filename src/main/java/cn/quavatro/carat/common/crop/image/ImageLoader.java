@@ -102,13 +102,15 @@ public class ImageLoader {
         private Queue<ImageRequest> requests = new LinkedList<ImageRequest>();
 
         public void cancelFor(ImageView view) {
-            if (requests.size() == 0)
-                return;
-
-            for (ImageRequest request : requests) {
-                if (request.view == view) {
-                    requests.remove(request);
+            synchronized (requests) {
+                if (requests.size() == 0)
                     return;
+
+                for (ImageRequest request : requests) {
+                    if (request.view == view) {
+                        requests.remove(request);
+                        return;
+                    }
                 }
             }
         }
@@ -118,8 +120,10 @@ public class ImageLoader {
         public void run() {
             try {
                 while (true) {
-                    if (requestQueue.requests.size() == 0) {
-                        synchronized (requestQueue.requests) {
+                    synchronized (requestQueue.requests) {
+                        // Checked under the lock, so an offer and its notifyAll cannot fall
+                        // between the check and the wait.
+                        if (requestQueue.requests.size() == 0) {
                             requestQueue.requests.wait();
                         }
                     }

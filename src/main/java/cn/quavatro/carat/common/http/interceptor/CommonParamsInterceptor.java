@@ -28,8 +28,13 @@ public class CommonParamsInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         if(DebugUtils.isDebug()) Logger.log("add common body");
-        fillCommonParams();
-    	return chain.proceed(addCommonParams(chain.request()));
+        Request request;
+        // Every thread shares the client: one request at a time fills and reads the map.
+        synchronized (this) {
+            fillCommonParams();
+            request = addCommonParams(chain.request());
+        }
+    	return chain.proceed(request);
     }
 
     /**

@@ -133,7 +133,16 @@ public final class UploadBusinessModel
                         }
                     }
                 })
-                .subscribe(new DefaultSubscriber<UploadAddressResultEntity>("UploadBusinessModel uploadCDNTask()"));
+                .subscribe(new DefaultSubscriber<UploadAddressResultEntity>("UploadBusinessModel uploadCDNTask()")
+                {
+                    @Override
+                    public void onError(Throwable e)
+                    {
+                        // A failed or unreadable token request ends the batch as a bad answer does.
+                        if(callback != null)
+                            callback.onError("get upload token error!");
+                    }
+                });
 
         return uploadTaskFuture;
     }
