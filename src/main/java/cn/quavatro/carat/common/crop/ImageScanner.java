@@ -116,22 +116,21 @@ public class ImageScanner {
                 // With no matching images, no all-photos entry is added and onComplete receives an
                 // empty list.
                 if (!CollectionUtils.isEmpty(albums)) {
-                    allPhotosAlbum.thumbnailId = albums.get(0).photoList.get(0).thumbnailId;
-                    allPhotosAlbum.path = albums.get(0).photoList.get(0).path;
+                    allPhotosAlbum.thumbnailId = allPhotosAlbum.photoList.get(0).thumbnailId;
+                    allPhotosAlbum.path = allPhotosAlbum.photoList.get(0).path;
                     albums.add(0, allPhotosAlbum);
                 }
-                // If the query or an id parse throws, this is never reached, and onComplete does
-                // not follow onStart.
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                CloseUtils.closeQuietly(mCursor);
+                // Also when the query or an id parse throws, so onComplete always follows onStart.
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         listener.onComplete(albums);
                     }
                 });
-            } catch (Exception e) {
-                e.printStackTrace();
-            } finally {
-                CloseUtils.closeQuietly(mCursor);
             }
         }
     }

@@ -199,6 +199,7 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 
 	@Override
 	public void onAlbumChosen(PhotoAlbum album) {
+		showAlbumName(album.name);
 		photoAdapter.setItems(album.photoList);
 	}
 }

@@ -115,7 +115,7 @@ public class CropBaseView extends IngKeeBaseView implements View.OnClickListener
 			return;
 		}
 		// The timestamp gives each save its own file name.
-		String fileName = "t_bak" + System.currentTimeMillis() + ".png";
+		String fileName = "t_bak" + System.currentTimeMillis() + ".jpg";
         File file = new File(PathUtils.getImageDir());
         if (!file.exists()) {
                 file.mkdirs();
@@ -125,13 +125,15 @@ public class CropBaseView extends IngKeeBaseView implements View.OnClickListener
             if (f.exists()) {
                 f.delete();
            }
-		try {
-			OutputStream fos = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
+		try (OutputStream fos = new FileOutputStream(f)) {
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos))
+				throw new IOException("cannot compress to " + f);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Nothing is posted for a file that was not written whole.
+			ToastUtils.show(DebugUtils.getString(R.string.login_operfail_retry));
+			return;
 		}
 		finishCrop();
 	}

@@ -14,6 +14,7 @@ import com.quavatro.ingkee.base.utils.DebugUtils;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 public class CropUriDataView extends CropBaseView {
     private Uri imageUri;
@@ -62,11 +63,15 @@ public class CropUriDataView extends CropBaseView {
             ContentResolver resolve = this.getContext().getContentResolver();
             // 先获取原大小
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new BufferedInputStream(resolve.openInputStream(imageUri), 16384), null, opts);
+            try (InputStream in = new BufferedInputStream(resolve.openInputStream(imageUri), 16384)) {
+                BitmapFactory.decodeStream(in, null, opts);
+            }
             opts.inJustDecodeBounds = false;
             int scale = BitmapUtils.calculateInSampleSize(opts, reqWidth, reqHeight);
             opts.inSampleSize = scale;
-            result = BitmapFactory.decodeStream(new BufferedInputStream(resolve.openInputStream(imageUri), 16384), null, opts);
+            try (InputStream in = new BufferedInputStream(resolve.openInputStream(imageUri), 16384)) {
+                result = BitmapFactory.decodeStream(in, null, opts);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
