@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -95,5 +98,21 @@ public class LocalVideosActivityTest {
         Field model = request.getClass().getDeclaredField("model");
         model.setAccessible(true);
         assertEquals("file://" + second.getAbsolutePath(), model.get(request));
+    }
+
+    /** The grid's dividers: a strip as wide as the spacing, in the divider colour, between two cells. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void dividersAreDrawnBetweenCells() {
+        TestMedia.install();
+        TestMedia.addVideo("/sdcard/DCIM/a.mp4", "video/mp4", 10000, 640, 360);
+        TestMedia.addVideo("/sdcard/DCIM/b.mp4", "video/mp4", 10000, 640, 360);
+        LocalVideosActivity videos = Robolectric.buildActivity(LocalVideosActivity.class).setup().get();
+        final RecyclerView grid = (RecyclerView) videos.findViewById(R.id.recycler_video);
+        until(() -> grid.getChildCount() == 2);
+        Bitmap shot = Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888);
+        grid.draw(new Canvas(shot));
+        View first = grid.getChildAt(0);
+        assertEquals(videos.getResources().getColor(R.color.inke_color_429), shot.getPixel(first.getRight(), first.getTop() + 5));
     }
 }
