@@ -53,8 +53,12 @@ public final class BackendRun {
         }
     };
 
-    /** Logs in the way the login screen does: a code to the phone, then phone and code. */
+    /**
+     * Logs in the way the login screen does: a code to the phone, then phone and code. A user left
+     * by an earlier test is cleared first, so the wait ends only on this login's answer.
+     */
     public static UserEntity login() {
+        start();
         LoginPresenter presenter = new LoginPresenter(null, NO_SCREEN);
         presenter.sendVerificationCode(PHONE);
         await(new Callable<Boolean>() {
