@@ -4,7 +4,6 @@ import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.manager.UserManager;
 import cn.quavatro.carat.common.upload.callback.UploadCallback;
-import cn.quavatro.carat.common.upload.model2.UploadModel;
 import cn.quavatro.carat.common.upload.entity.UploadAddressResultEntity;
 import cn.quavatro.carat.common.upload.entity.UploadFileEntity;
 import cn.quavatro.carat.common.upload.entity.UploadResultEntity;

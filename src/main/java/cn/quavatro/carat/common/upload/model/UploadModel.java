@@ -1,4 +1,4 @@
-package cn.quavatro.carat.common.upload.model2;
+package cn.quavatro.carat.common.upload.model;
 
 import cn.quavatro.carat.AppConfig;
 import cn.quavatro.carat.common.upload.entity.UploadAddressEntity;
