@@ -502,7 +502,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
                     @Override
                     public void call(Object o) {
                         UserManager.getInstance().clearUser();
-                        RongCloudHelper.getInstance().logout2();
+                        RongCloudHelper.getInstance().logout();
                     }
                 })
                 .subscribe(new DefaultSubscriber("verificationCodeBtn---"));
@@ -512,7 +512,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     public void shareCircle() {
         // This is bound to ge_tui_btn. It shares a fixed local image path to WeChat Moments, so
         // the file must exist on the device.
-        ShareHelper.share2(this, SHARE_MEDIA.WEIXIN_CIRCLE, "/storage/emulated/0/IngkeeTest/vr/video/inke_video_record_1504517452215.mp4_.jpg");
+        ShareHelper.share(this, SHARE_MEDIA.WEIXIN_CIRCLE, "/storage/emulated/0/IngkeeTest/vr/video/inke_video_record_1504517452215.mp4_.jpg");
 
     }
 
@@ -520,7 +520,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
     public void shareBtn() {
         LogUtils.debug("gao", "shareBtn:SDK_INT=" + Build.VERSION.SDK_INT);
         // Same fixed path as shareCircle, but shared to a WeChat chat instead of Moments.
-        ShareHelper.share2(this, SHARE_MEDIA.WEIXIN, "/storage/emulated/0/IngkeeTest/vr/video/inke_video_record_1504517452215.mp4_.jpg");
+        ShareHelper.share(this, SHARE_MEDIA.WEIXIN, "/storage/emulated/0/IngkeeTest/vr/video/inke_video_record_1504517452215.mp4_.jpg");
     }
 
     @Override

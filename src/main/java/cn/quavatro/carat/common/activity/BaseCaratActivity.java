@@ -172,7 +172,7 @@ public abstract class BaseCaratActivity extends FragmentActivity {
     public void onKeyboardHidden() {
     }
 
-    public boolean showSoftInput2(Context context, EditText editText) {
+    public boolean showSoftInput(Context context, EditText editText) {
         boolean result = false;
         try {
             editText.setFocusable(true);

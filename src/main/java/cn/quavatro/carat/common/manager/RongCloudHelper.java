@@ -213,14 +213,14 @@ public class RongCloudHelper {
         }, Conversation.ConversationType.PRIVATE);
     }
 
-    public static void getConversationList2(RongIMClient.ResultCallback<List<Conversation>>
+    public static void getConversationList(RongIMClient.ResultCallback<List<Conversation>>
                                                     callback) {
         Conversation.ConversationType[] conversationType = new Conversation.ConversationType[]{
                 Conversation.ConversationType.PRIVATE};
         RongIM.getInstance().getConversationList(callback, conversationType);
     }
 
-    public static void clearMessages2(String id) {
+    public static void clearMessages(String id) {
         RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, id, new
                 RongIMClient.ResultCallback() {
 
@@ -244,7 +244,7 @@ public class RongCloudHelper {
                 });
     }
 
-    public static void removeConversation2(String id) {
+    public static void removeConversation(String id) {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, id, new
                 RongIMClient.ResultCallback() {
 
@@ -269,7 +269,7 @@ public class RongCloudHelper {
         });
     }
 
-    public void logout2() {
+    public void logout() {
         RongIM.getInstance().logout();
         connected = false;
     }

@@ -27,7 +27,7 @@ public class ShareHelper {
      *
      * @param imgPath 文件路径
      */
-    public static void share2(Activity activity, SHARE_MEDIA shareMedia, String imgPath) {
+    public static void share(Activity activity, SHARE_MEDIA shareMedia, String imgPath) {
         if (!FileUtils.isFileExists(imgPath) || activity == null) {
             ToastUtils.show("");
             return;

@@ -14,7 +14,7 @@ public class StatisticsTracker {
      * @param eventName  字符串类型，自定义事件名称
      * @param valueJson  JSONObject字典类型，自定义事件包含的属性由key－value(键 - 值)对的字典定义
      */
-    public final static void track2(String eventName, JSONObject valueJson) {
+    public final static void track(String eventName, JSONObject valueJson) {
         if (valueJson != null) {
             GrowingIO.getInstance().track(eventName, valueJson);
         }

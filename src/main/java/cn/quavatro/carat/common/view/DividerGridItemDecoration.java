@@ -43,7 +43,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
      * manager. isLastRow and isLastColumn use it only inside the same instanceof checks, so -1
      * never reaches their modulo.
      */
-    private int getSpanCount2(RecyclerView parent) {
+    private int getSpanCount(RecyclerView parent) {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
@@ -162,7 +162,7 @@ public class DividerGridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, int itemPosition,
                                RecyclerView parent) {
-        int spanCount = getSpanCount2(parent);
+        int spanCount = getSpanCount(parent);
         // The count comes from the adapter, so positions are adapter positions rather than visible
         // children. A null adapter throws here.
         int childCount =  parent.getAdapter().getItemCount();

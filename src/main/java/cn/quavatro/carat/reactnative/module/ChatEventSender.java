@@ -72,7 +72,7 @@ public class ChatEventSender {
      * list.
      */
     public static void getConversationList(final Callback callback) {
-        RongCloudHelper.getConversationList2(new RongIMClient.ResultCallback() {
+        RongCloudHelper.getConversationList(new RongIMClient.ResultCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Assumes the SDK's result is a List of Conversation; the cast is unchecked.

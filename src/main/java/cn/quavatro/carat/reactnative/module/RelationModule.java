@@ -12,9 +12,9 @@ public class RelationModule {
      * cleared as well.
      */
     public void deleteFriend(String targetId, boolean isClear) {
-        RongCloudHelper.removeConversation2(targetId);
+        RongCloudHelper.removeConversation(targetId);
         if (isClear) {
-            RongCloudHelper.clearMessages2(targetId);
+            RongCloudHelper.clearMessages(targetId);
         }
     }
 }

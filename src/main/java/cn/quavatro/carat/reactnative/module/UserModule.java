@@ -47,7 +47,7 @@ public class UserModule {
         UserManager.getInstance().clearUser();
 
         //退出融云
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
     }
 
     public void setRongUserInfo(final ReadableMap map) {

@@ -61,9 +61,9 @@ public class UtilModule {
      */
     public void shareImage(Activity activity, String imagePath, int type) {
         if (type == SHARE_TYPE_WEIXIN) {
-            ShareHelper.share2(activity, SHARE_MEDIA.WEIXIN, imagePath);
+            ShareHelper.share(activity, SHARE_MEDIA.WEIXIN, imagePath);
         } else if (type == SHARE_TYPE_WEIXIN_CIRCLE) {
-            ShareHelper.share2(activity, SHARE_MEDIA.WEIXIN_CIRCLE, imagePath);
+            ShareHelper.share(activity, SHARE_MEDIA.WEIXIN_CIRCLE, imagePath);
         }
     }
 
@@ -71,6 +71,6 @@ public class UtilModule {
      * An event with no data is not reported, as StatisticsTracker skips a null value.
      */
     public void track(String action, ReadableMap data) {
-        StatisticsTracker.track2(action, ReactDataConverter.toJsonObject(data));
+        StatisticsTracker.track(action, ReactDataConverter.toJsonObject(data));
     }
 }

@@ -104,13 +104,13 @@ public class ChatScreensTest {
 
     @After
     public void tearDown() {
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
     }
 
     /** Logs a new user in as the login screen does and connects to IM, as the launch screen's IM button does. */
     private UserEntity newUser() {
         final String phone = "139555" + (10000 + phones++) + (System.nanoTime() % 10);
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
         UserManager.clearUser();
         LoginPresenter presenter = new LoginPresenter(null, BackendRun.NO_SCREEN);
         presenter.sendVerificationCode(phone);
@@ -123,7 +123,7 @@ public class ChatScreensTest {
     }
 
     private void connectAs(UserEntity user) {
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
         UserManager.saveUser(user);
         RongCloudHelper.getInstance().connect();
         await("messageChanged");

@@ -47,7 +47,7 @@ public class ImConnectionTest {
 
     @After
     public void tearDown() {
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
     }
 
     /** Runs the main looper until JS got the event; answers its data and forgets the events up to it. */
@@ -76,7 +76,7 @@ public class ImConnectionTest {
         assertEquals(RongCloudServer.getToken(user.uid), cached);
 
         // A second connection uses the cached token and comes back connected.
-        RongCloudHelper.getInstance().logout2();
+        RongCloudHelper.getInstance().logout();
         connect();
         RongCloudServer.deliver(user.uid, Conversation.ConversationType.PRIVATE, FRIEND, FRIEND, text("again", null));
         assertEquals(1, await(ChatEventSender.MESSAGE_CHANGED_EVENT).getInt("count"));

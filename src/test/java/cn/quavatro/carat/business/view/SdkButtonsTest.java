@@ -93,7 +93,7 @@ public class SdkButtonsTest {
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        ShareHelper.share2(launch, SHARE_MEDIA.WEIXIN_CIRCLE, file.getPath());
+        ShareHelper.share(launch, SHARE_MEDIA.WEIXIN_CIRCLE, file.getPath());
         assertEquals(1, shares.size());
         ShareAction share = shares.get(0);
         assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, share.getPlatform());

@@ -141,7 +141,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
             addSubscription(countdownSubscription);
             addSubscription(verificationCodeSubscription);
 
-            showSoftInput2(getApplicationContext(), verification_code_edit);
+            showSoftInput(getApplicationContext(), verification_code_edit);
         }
     }
 

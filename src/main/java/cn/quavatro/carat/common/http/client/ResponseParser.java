@@ -23,14 +23,14 @@ public class ResponseParser<T> implements Func1 {
 
 	@Override
 	public Object call(Object t) {
-		return parse2((String) t);
+		return parse((String) t);
 	}
 
 	public ResponseParser(Class responseClass) {
 		this.responseClass = responseClass;
 	}
 
-	public Observable<BaseResponseEntity<T>> parse2(String rxHttpEntry) {
+	public Observable<BaseResponseEntity<T>> parse(String rxHttpEntry) {
 		Observable<BaseResponseEntity<T>> result = null;
 		if (isValidJson(rxHttpEntry) == false) {
 			result = Observable.just(null);
