@@ -190,10 +190,9 @@ public abstract class BaseCaratActivity extends FragmentActivity {
     public boolean isTouchAboveInputArea(MotionEvent event) {
 
         if (this.getWindow() == null) return false;
-        float y = event.getY();
-        int titleY = (int) y;
+        int touchY = (int) event.getY();
         // The Y value is cut toward zero. It returns false for every touch until visibleBottom is
         // set.
-        return titleY < visibleBottom;
+        return touchY < visibleBottom;
     }
 }

@@ -130,15 +130,15 @@ public class RongCloudHelper {
         }
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                fetchUserInfo(s);
+            public UserInfo getUserInfo(String userId) {
+                fetchUserInfo(userId);
                 return null;
             }
         }, true);
     }
 
-    public static void fetchUserInfo(String s) {
-        String api = "/users/" + s;
+    public static void fetchUserInfo(String userId) {
+        String api = "/users/" + userId;
         new HttpRequest()
                 .path(api)
                 .call()
@@ -229,7 +229,7 @@ public class RongCloudHelper {
                         onCleared((Boolean) o);
                     }
 
-                    private void onCleared(Boolean boo) {
+                    private void onCleared(Boolean cleared) {
                         if (DebugUtils.isDebug()) {
                             Logger.log("rong", "clearMessages:onSuccess---");
                         }
@@ -253,7 +253,7 @@ public class RongCloudHelper {
                 onRemoved((Boolean) o);
             }
 
-            private void onRemoved(Boolean boo) {
+            private void onRemoved(Boolean removed) {
                 ChatEventSender.sendRefreshMessageList();
                 if (DebugUtils.isDebug()) {
                     Logger.log("rong", "removeConversation:onSuccess---");

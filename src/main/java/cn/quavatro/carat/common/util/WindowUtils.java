@@ -123,15 +123,15 @@ public class WindowUtils {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static boolean isFitsSystemWindows(Activity activity) {
-        boolean fistAtSystemWindow = false;
+        boolean fitsSystemWindows = false;
         // Reads the first child of the content view, so the content view must already have a
         // child. Below JELLY_BEAN the answer is always false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            fistAtSystemWindow = ((ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT))
+            fitsSystemWindows = ((ViewGroup) activity.findViewById(Window.ID_ANDROID_CONTENT))
                     .getChildAt(0)
                     .getFitsSystemWindows();
         }
-        return fistAtSystemWindow;
+        return fitsSystemWindows;
     }
 
     public static int getPopupWidth(Context context) {

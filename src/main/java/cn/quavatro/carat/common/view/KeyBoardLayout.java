@@ -53,8 +53,8 @@ public class KeyBoardLayout extends FrameLayout {
     public void onGlobalLayout() {
       Rect r = new Rect();
       // The context must be an Activity, and any other context throws ClassCastException here.
-      Activity aciton = (Activity) getContext();
-      aciton.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+      Activity activity = (Activity) getContext();
+      activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
       int screenHeight = getScreenHeight();
       // The height estimate is the cached display height minus the visible frame bottom; a height
       // of 1920 and a bottom of 1100 give 820.
@@ -93,10 +93,10 @@ public class KeyBoardLayout extends FrameLayout {
   }
 
   /**
-   * mShown is true while the keyboard is detected, and also on the first hide callback right after
-   * it.
+   * keyboardShown is true while the keyboard is detected, and also on the first hide callback right
+   * after it.
    */
   public static interface KeyboardListener {
-    void onKeyboardChanged(boolean isVisible, int keyboardHeight,boolean mShown);
+    void onKeyboardChanged(boolean isVisible, int keyboardHeight,boolean keyboardShown);
   }
 }

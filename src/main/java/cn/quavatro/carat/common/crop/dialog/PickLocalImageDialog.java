@@ -137,8 +137,8 @@ public class PickLocalImageDialog extends Dialog implements View.OnClickListener
 	
 	@Override
 	@Instrumented
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
-		VdsAgent.onItemClick(this, arg0, view, position, id);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		VdsAgent.onItemClick(this, parent, view, position, id);
 		PhotoInfo photoInfo = photoAdapter.getItem(position);
 		if(photoInfo.isTakePicture == true){
 			//拍照

@@ -9,8 +9,8 @@ public class ParameterizedTypeImpl implements ParameterizedType {
 
     private final Type[] typeArguments;
 
-    public ParameterizedTypeImpl(Class rawTyoe, Type[] typeArguments) {
-        this.rawType = rawTyoe;
+    public ParameterizedTypeImpl(Class rawType, Type[] typeArguments) {
+        this.rawType = rawType;
         this.typeArguments = (typeArguments == null ? new Type[0] : typeArguments);
     }
 

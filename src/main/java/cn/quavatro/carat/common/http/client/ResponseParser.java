@@ -30,19 +30,19 @@ public class ResponseParser<T> implements Func1 {
 		this.responseClass = responseClass;
 	}
 
-	public Observable<BaseResponseEntity<T>> parse(String rxHttpEntry) {
+	public Observable<BaseResponseEntity<T>> parse(String json) {
 		Observable<BaseResponseEntity<T>> result = null;
-		if (isValidJson(rxHttpEntry) == false) {
+		if (isValidJson(json) == false) {
 			result = Observable.just(null);
 		} else {
 			if (responseClass == null) {
-				result = Observable.just(((BaseResponseEntity<T>) parseObject(rxHttpEntry, BaseResponseEntity.class)));
+				result = Observable.just(((BaseResponseEntity<T>) parseObject(json, BaseResponseEntity.class)));
 			} else {
 				BaseResponseEntity<T> entity = null;
                 try {
-                    entity = parseBean(rxHttpEntry, responseClass);
+                    entity = parseBean(json, responseClass);
                 }catch (JsonSyntaxException ex){
-                    entity = parseList(rxHttpEntry, responseClass);
+                    entity = parseList(json, responseClass);
                 }
                 result = Observable.just(entity);
 			}

@@ -144,13 +144,13 @@ public class TokenRefreshInterceptor implements Interceptor {
         
         HttpRequest httpRequest = new HttpRequest();
 
-        Call<String> response = httpRequest.path(refreshTokenPath)
+        Call<String> call = httpRequest.path(refreshTokenPath)
                 .body(RequestBody.create(null, new Gson().toJson(request))).call();
 
         int result = -1;
         try {
-            String string = response.execute().body();//同步执行请求
-            JSONObject json = new JSONObject(string);
+            String body = call.execute().body();//同步执行请求
+            JSONObject json = new JSONObject(body);
             result = json.getInt("code");
             if (0 == result) {
                 JSONObject data = json.optJSONObject("data");

@@ -120,8 +120,8 @@ public final class UploadBusinessModel
                     {
                         // Addresses are matched to files by index. data needs at least
                         // files.size() entries, in the same order as files.
-                        int fileSize = files.size();
-                        for (int i = 0; i < fileSize; i++) 
+                        int fileCount = files.size();
+                        for (int i = 0; i < fileCount; i++) 
                         {
                             final UploadFileEntity cdnEntity = files.get(i);
                             cdnEntity.uploadAddressEntity = getUploadUrlResult.data.get(i);
