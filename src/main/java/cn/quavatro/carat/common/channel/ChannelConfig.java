@@ -289,8 +289,7 @@ public class ChannelConfig {
             Preconditions.checkState(!StringUtils.isEmpty(channelString));
             Preconditions.checkState(channelString.split(";").length >= 3);
         }
-        String channelInfo = channelString;
-        Logger.debug("channelInfo: %s", channelInfo);
-        return ChannelInfo.parse(channelInfo);
+        Logger.debug("channelInfo: %s", channelString);
+        return ChannelInfo.parse(channelString);
     }
 }

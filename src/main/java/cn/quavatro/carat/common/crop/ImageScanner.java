@@ -52,7 +52,7 @@ public class ImageScanner {
         /**
          * Becomes the first list entry only when at least one image was found.
          */
-        PhotoAlbum allPhotosAlbum = new PhotoAlbum(DebugUtils.getString(R.string.all_photos, new Object[0]));
+        PhotoAlbum allPhotosAlbum = new PhotoAlbum(DebugUtils.getString(R.string.all_photos));
 
         ScanTask(ScanListener listener) {
             this.listener = listener;

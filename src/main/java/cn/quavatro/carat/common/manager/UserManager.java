@@ -3,6 +3,7 @@ package cn.quavatro.carat.common.manager;
 import android.text.TextUtils;
 
 import cn.quavatro.carat.business.login.entity.UserEntity;
+import cn.quavatro.carat.common.constant.PreferenceKeys;
 import cn.quavatro.carat.common.util.PickleCache;
 
 import com.google.gson.reflect.TypeToken;
@@ -36,13 +37,13 @@ public class UserManager {
 
     public static void saveUser(UserEntity user) {
         currentUser = user;
-        PickleCache.getPickle().save("USER_DATA_PICKLE_KEY", user);
+        PickleCache.getPickle().save(PreferenceKeys.userDataPickleKey, user);
         RongCloudHelper.getInstance();
         RongCloudHelper.refreshUserInfo(user);
     }
 
     public static UserEntity loadUser() {
-        return (UserEntity) PickleCache.getPickle().readByType("USER_DATA_PICKLE_KEY", new TypeToken<UserEntity>() {
+        return PickleCache.getPickle().readByType(PreferenceKeys.userDataPickleKey, new TypeToken<UserEntity>() {
         }.getType());
     }
 

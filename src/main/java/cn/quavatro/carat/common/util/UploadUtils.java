@@ -82,7 +82,7 @@ public class UploadUtils {
 						if (headerObject != null) {
 							Iterator<String> keys = headerObject.keys();
 							while (keys.hasNext()) {
-								String key = keys.next().toString();
+								String key = keys.next();
 								JSONArray headerArray = headerObject.optJSONArray(key);
 								if (headerArray != null && headerArray.length() > 0) {
 									// Only the first element of each header array is kept. Empty
@@ -101,7 +101,7 @@ public class UploadUtils {
 						if (formObject != null) {
 							Iterator<String> keys = formObject.keys();
 							while (keys.hasNext()) {
-								String key = keys.next().toString();
+								String key = keys.next();
 								JSONArray formArray = formObject.optJSONArray(key);
 								if (formArray != null && formArray.length() > 0) {
 									String value = formArray.optString(0);

@@ -46,7 +46,7 @@ public class CropUriDataView extends CropBaseView {
             e.printStackTrace();
         }
         if (bitmap == null) {
-            ToastUtils.show(DebugUtils.getString(R.string.tip_base_image_getting_failed, new Object[0]));
+            ToastUtils.show(DebugUtils.getString(R.string.tip_base_image_getting_failed));
         } else {
             cropView.setBitmap(bitmap, true);
         }
@@ -60,16 +60,15 @@ public class CropUriDataView extends CropBaseView {
         Bitmap result = null;
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
-            ContentResolver resolve = this.getContext().getContentResolver();
+            ContentResolver resolver = this.getContext().getContentResolver();
             // 先获取原大小
             opts.inJustDecodeBounds = true;
-            try (InputStream in = new BufferedInputStream(resolve.openInputStream(imageUri), 16384)) {
+            try (InputStream in = new BufferedInputStream(resolver.openInputStream(imageUri), 16384)) {
                 BitmapFactory.decodeStream(in, null, opts);
             }
             opts.inJustDecodeBounds = false;
-            int scale = BitmapUtils.calculateInSampleSize(opts, reqWidth, reqHeight);
-            opts.inSampleSize = scale;
-            try (InputStream in = new BufferedInputStream(resolve.openInputStream(imageUri), 16384)) {
+            opts.inSampleSize = BitmapUtils.calculateInSampleSize(opts, reqWidth, reqHeight);
+            try (InputStream in = new BufferedInputStream(resolver.openInputStream(imageUri), 16384)) {
                 result = BitmapFactory.decodeStream(in, null, opts);
             }
 

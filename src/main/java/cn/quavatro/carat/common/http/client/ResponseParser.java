@@ -53,22 +53,19 @@ public class ResponseParser<T> implements Func1 {
 	public static <T> BaseResponseEntity<T> parseBean(String jsonString, Class<T> cls) {
 		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
 				new Class[] { cls });
-		BaseResponseEntity<T> entity = new Gson().fromJson(jsonString, type);
-		return entity;
+		return new Gson().fromJson(jsonString, type);
 	}
 
 	public static <T> BaseResponseEntity<List<T>> parseList(String jsonString, Class<T> cls) {
 		ParameterizedTypeImpl listType = new ParameterizedTypeImpl(List.class, new Class[] { cls });
 		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
 				new Type[] { listType });
-		BaseResponseEntity<List<T>> entity = new Gson().fromJson(jsonString, type);
-		return entity;
+		return new Gson().fromJson(jsonString, type);
 	}
 
 	public static Object parseObject(String jsonString, Class cls) {
 		Gson gson = new Gson();
-		Object object = gson.fromJson(jsonString, cls);
-		return object;
+		return gson.fromJson(jsonString, cls);
 	}
 
 	public static boolean isValidJson(String json) {

@@ -81,7 +81,7 @@ public final class UploadBusinessModel
 
         String uploadTokenUrl = "/users/" + UserManager.getInstance().getUid() + "/files/upload_token";
 
-        Subscription uploadTaskFuture = new HttpRequest()
+        return new HttpRequest()
                 .path(uploadTokenUrl)
                 .body(RequestBody.create(null, new Gson().toJson(UploadUtils.toUploadTokenParam(files))))
                 .post()
@@ -142,8 +142,6 @@ public final class UploadBusinessModel
                             callback.onError("get upload token error!");
                     }
                 });
-
-        return uploadTaskFuture;
     }
 
     public void uploadFileToCdn(final UploadFileEntity cdnEntity) 
