@@ -91,7 +91,7 @@ public class VideoUtils {
                 mmr.setDataSource(videoPath);
 
                 // The rotation key exists only from API 17, so older devices report 0.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     String rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
                     return Integer.parseInt(rotation);
                 }

@@ -117,7 +117,7 @@ public class WindowUtils {
         Resources res = DebugUtils.getAppContext().getResources();
         // There is no id check here. If the resource is absent, the id is 0 and
         // getDimensionPixelSize throws.
-        int resourceId = res.getIdentifier("navigation_bar_height", "dimen", androidPackage);
+        int resourceId = res.getIdentifier("navigation_bar_height", dimenType, androidPackage);
         return res.getDimensionPixelSize(resourceId);
     }
 

@@ -61,9 +61,9 @@ public class CommonParamsInterceptor implements Interceptor {
      */
     private void fillCommonParams() {
 
-params.put("lc", "0000000000000001");//渠道号
+params.put("lc", ChannelConfig.DEFAULT_LICENCE_ID);//渠道号
 params.put("cc", "");	//大区标识
-params.put("cv", "CA1.5.08_Android");	//客户端版本
+params.put("cv", ChannelConfig.DEFAULT_CLIENT_VERSION);	//客户端版本
 params.put("proto", "");//协议版本
 params.put("idfa", "");	//应用IDFA
 params.put("idfv", "");	//应用IDFV

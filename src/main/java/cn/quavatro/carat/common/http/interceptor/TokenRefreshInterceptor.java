@@ -7,6 +7,7 @@ import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import com.google.gson.Gson;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.network.http.ErrorCodes;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                         case 611:
                         case 612:
                         case 614: 
-                        case 604:
+                        case ErrorCodes.ERROR_604:
                             onLoginExpired();
                             break;
                         case 613:
