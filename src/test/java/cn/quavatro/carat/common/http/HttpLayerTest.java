@@ -26,7 +26,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 11 and 17, and the rules of the http layer they rest on, against the backend stand-in. */
+/**
+ * The launch screen's user data and logout buttons, and the rules of the http layer they rest on,
+ * against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HttpLayerTest {
 

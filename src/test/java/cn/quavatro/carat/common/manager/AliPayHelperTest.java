@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: the launch screen's Alipay button: the backend's order for goods 11 reaches the cashier.
+ * The launch screen's Alipay button: the backend's order for goods 11 reaches the cashier.
  * What the cashier's answer leads to (status polling, callbacks) is BridgeMethodsTest's payment case;
  * failed status queries are retried five times, as an unpaid order is.
  */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: a GeTui transmit message becomes a notification whose tap reaches GeTuiReceiver. */
+/** A GeTui transmit message becomes a notification whose tap reaches GeTuiReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class GeTuiPushTest {
 
