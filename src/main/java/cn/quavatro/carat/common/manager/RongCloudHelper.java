@@ -130,15 +130,15 @@ public class RongCloudHelper {
         }
         RongIM.setUserInfoProvider(new RongIM.UserInfoProvider() {
             @Override
-            public UserInfo getUserInfo(String s) {
-                fetchUserInfo(s);
+            public UserInfo getUserInfo(String userId) {
+                fetchUserInfo(userId);
                 return null;
             }
         }, true);
     }
 
-    public static void fetchUserInfo(String s) {
-        String api = "/users/" + s;
+    public static void fetchUserInfo(String userId) {
+        String api = "/users/" + userId;
         new HttpRequest()
                 .path(api)
                 .call()
@@ -213,14 +213,14 @@ public class RongCloudHelper {
         }, Conversation.ConversationType.PRIVATE);
     }
 
-    public static void getConversationList2(RongIMClient.ResultCallback<List<Conversation>>
+    public static void getConversationList(RongIMClient.ResultCallback<List<Conversation>>
                                                     callback) {
         Conversation.ConversationType[] conversationType = new Conversation.ConversationType[]{
                 Conversation.ConversationType.PRIVATE};
         RongIM.getInstance().getConversationList(callback, conversationType);
     }
 
-    public static void clearMessages2(String id) {
+    public static void clearMessages(String id) {
         RongIM.getInstance().clearMessages(Conversation.ConversationType.PRIVATE, id, new
                 RongIMClient.ResultCallback() {
 
@@ -229,7 +229,7 @@ public class RongCloudHelper {
                         onCleared((Boolean) o);
                     }
 
-                    private void onCleared(Boolean boo) {
+                    private void onCleared(Boolean cleared) {
                         if (DebugUtils.isDebug()) {
                             Logger.log("rong", "clearMessages:onSuccess---");
                         }
@@ -244,7 +244,7 @@ public class RongCloudHelper {
                 });
     }
 
-    public static void removeConversation2(String id) {
+    public static void removeConversation(String id) {
         RongIM.getInstance().removeConversation(Conversation.ConversationType.PRIVATE, id, new
                 RongIMClient.ResultCallback() {
 
@@ -253,7 +253,7 @@ public class RongCloudHelper {
                 onRemoved((Boolean) o);
             }
 
-            private void onRemoved(Boolean boo) {
+            private void onRemoved(Boolean removed) {
                 ChatEventSender.sendRefreshMessageList();
                 if (DebugUtils.isDebug()) {
                     Logger.log("rong", "removeConversation:onSuccess---");
@@ -269,7 +269,7 @@ public class RongCloudHelper {
         });
     }
 
-    public void logout2() {
+    public void logout() {
         RongIM.getInstance().logout();
         connected = false;
     }

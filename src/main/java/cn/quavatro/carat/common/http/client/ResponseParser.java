@@ -23,26 +23,26 @@ public class ResponseParser<T> implements Func1 {
 
 	@Override
 	public Object call(Object t) {
-		return parse2((String) t);
+		return parse((String) t);
 	}
 
 	public ResponseParser(Class responseClass) {
 		this.responseClass = responseClass;
 	}
 
-	public Observable<BaseResponseEntity<T>> parse2(String rxHttpEntry) {
+	public Observable<BaseResponseEntity<T>> parse(String json) {
 		Observable<BaseResponseEntity<T>> result = null;
-		if (isValidJson(rxHttpEntry) == false) {
+		if (isValidJson(json) == false) {
 			result = Observable.just(null);
 		} else {
 			if (responseClass == null) {
-				result = Observable.just(((BaseResponseEntity<T>) parseObject(rxHttpEntry, BaseResponseEntity.class)));
+				result = Observable.just(((BaseResponseEntity<T>) parseObject(json, BaseResponseEntity.class)));
 			} else {
 				BaseResponseEntity<T> entity = null;
                 try {
-                    entity = parseBean(rxHttpEntry, responseClass);
+                    entity = parseBean(json, responseClass);
                 }catch (JsonSyntaxException ex){
-                    entity = parseList(rxHttpEntry, responseClass);
+                    entity = parseList(json, responseClass);
                 }
                 result = Observable.just(entity);
 			}
@@ -53,22 +53,19 @@ public class ResponseParser<T> implements Func1 {
 	public static <T> BaseResponseEntity<T> parseBean(String jsonString, Class<T> cls) {
 		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
 				new Class[] { cls });
-		BaseResponseEntity<T> entity = new Gson().fromJson(jsonString, type);
-		return entity;
+		return new Gson().fromJson(jsonString, type);
 	}
 
 	public static <T> BaseResponseEntity<List<T>> parseList(String jsonString, Class<T> cls) {
 		ParameterizedTypeImpl listType = new ParameterizedTypeImpl(List.class, new Class[] { cls });
 		ParameterizedTypeImpl type = new ParameterizedTypeImpl(BaseResponseEntity.class,
 				new Type[] { listType });
-		BaseResponseEntity<List<T>> entity = new Gson().fromJson(jsonString, type);
-		return entity;
+		return new Gson().fromJson(jsonString, type);
 	}
 
 	public static Object parseObject(String jsonString, Class cls) {
 		Gson gson = new Gson();
-		Object object = gson.fromJson(jsonString, cls);
-		return object;
+		return gson.fromJson(jsonString, cls);
 	}
 
 	public static boolean isValidJson(String json) {

@@ -7,6 +7,7 @@ import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import com.google.gson.Gson;
 import com.quavatro.ingkee.base.utils.DebugUtils;
 import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.network.http.ErrorCodes;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -74,7 +75,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                         case 611:
                         case 612:
                         case 614: 
-                        case 604:
+                        case ErrorCodes.ERROR_604:
                             onLoginExpired();
                             break;
                         case 613:
@@ -144,13 +145,13 @@ public class TokenRefreshInterceptor implements Interceptor {
         
         HttpRequest httpRequest = new HttpRequest();
 
-        Call<String> response = httpRequest.path(refreshTokenPath)
+        Call<String> call = httpRequest.path(refreshTokenPath)
                 .body(RequestBody.create(null, new Gson().toJson(request))).call();
 
         int result = -1;
         try {
-            String string = response.execute().body();//同步执行请求
-            JSONObject json = new JSONObject(string);
+            String body = call.execute().body();//同步执行请求
+            JSONObject json = new JSONObject(body);
             result = json.getInt("code");
             if (0 == result) {
                 JSONObject data = json.optJSONObject("data");

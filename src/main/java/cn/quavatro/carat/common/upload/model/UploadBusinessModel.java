@@ -4,7 +4,6 @@ import cn.quavatro.carat.common.channel.ChannelConfig;
 import cn.quavatro.carat.common.http.HttpRequest;
 import cn.quavatro.carat.common.manager.UserManager;
 import cn.quavatro.carat.common.upload.callback.UploadCallback;
-import cn.quavatro.carat.common.upload.model2.UploadModel;
 import cn.quavatro.carat.common.upload.entity.UploadAddressResultEntity;
 import cn.quavatro.carat.common.upload.entity.UploadFileEntity;
 import cn.quavatro.carat.common.upload.entity.UploadResultEntity;
@@ -82,7 +81,7 @@ public final class UploadBusinessModel
 
         String uploadTokenUrl = "/users/" + UserManager.getInstance().getUid() + "/files/upload_token";
 
-        Subscription uploadTaskFuture = new HttpRequest()
+        return new HttpRequest()
                 .path(uploadTokenUrl)
                 .body(RequestBody.create(null, new Gson().toJson(UploadUtils.toUploadTokenParam(files))))
                 .post()
@@ -121,8 +120,8 @@ public final class UploadBusinessModel
                     {
                         // Addresses are matched to files by index. data needs at least
                         // files.size() entries, in the same order as files.
-                        int fileSize = files.size();
-                        for (int i = 0; i < fileSize; i++) 
+                        int fileCount = files.size();
+                        for (int i = 0; i < fileCount; i++) 
                         {
                             final UploadFileEntity cdnEntity = files.get(i);
                             cdnEntity.uploadAddressEntity = getUploadUrlResult.data.get(i);
@@ -143,8 +142,6 @@ public final class UploadBusinessModel
                             callback.onError("get upload token error!");
                     }
                 });
-
-        return uploadTaskFuture;
     }
 
     public void uploadFileToCdn(final UploadFileEntity cdnEntity) 
