@@ -152,7 +152,7 @@ public class ConversationFragment extends Fragment {
         chatCallback.initChat(this);
         View giftView = chatCallback.getGiftView(this, extension);
         if (extension instanceof CaratExtension) {
-            ((CaratExtension) extension).setGifView(giftView);
+            ((CaratExtension) extension).setGiftView(giftView);
         }
     }
 

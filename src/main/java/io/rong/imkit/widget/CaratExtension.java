@@ -20,22 +20,22 @@ public class CaratExtension extends RongExtension {
     private ImageView giftToggle;
 
 
-    public void setGifView(View gifView) {
-        this.gifView = gifView;
+    public void setGiftView(View giftView) {
+        this.giftView = giftView;
     }
 
-    public View gifView;
+    public View giftView;
 
     public CaratExtension(Context context, AttributeSet attrs) {
         super(context, attrs);
-        indivInitView();
+        initGiftToggle();
     }
 
-    private void indivInitView() {
+    private void initGiftToggle() {
         // Read by name through reflection; if no class in the hierarchy has this field,
         // getFieldValue throws NullPointerException and the constructor fails.
-        ViewGroup mExtensionBar = (ViewGroup) CaratExtension.getFieldValue(this, "mExtensionBar");
-        giftToggle = (ImageView) mExtensionBar.findViewById(R.id.rc_gift_toggle);
+        ViewGroup extensionBar = (ViewGroup) CaratExtension.getFieldValue(this, "mExtensionBar");
+        giftToggle = (ImageView) extensionBar.findViewById(R.id.rc_gift_toggle);
         giftToggle.setOnClickListener(new OnClickListener() {
             @Override
             @Instrumented
@@ -53,13 +53,13 @@ public class CaratExtension extends RongExtension {
                 .setViewListener(new BottomDialog.ViewListener() {
                     @Override
                     public void bindView(View view) {
-                        if (gifView != null) {
+                        if (giftView != null) {
                             // A view can have only one parent, so detach it from the previous
                             // dialog before adding it again.
-                            if (gifView.getParent() != null) {
-                                ((ViewGroup) gifView.getParent()).removeView(gifView);
+                            if (giftView.getParent() != null) {
+                                ((ViewGroup) giftView.getParent()).removeView(giftView);
                             }
-                            ((ViewGroup) view).addView(gifView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CaratExtension.dp2px(getContext(), 180)));
+                            ((ViewGroup) view).addView(giftView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CaratExtension.dp2px(getContext(), 180)));
                         }
                     }
                 })
@@ -98,12 +98,10 @@ public class CaratExtension extends RongExtension {
      * fields are found; returns null if none matches.
      */
     public static Field getDeclaredField(Object object, String fieldName) {
-        Field field = null;
         Class<?> clazz = object.getClass();
         for (; clazz != Object.class; clazz = clazz.getSuperclass()) {
             try {
-                field = clazz.getDeclaredField(fieldName);
-                return field;
+                return clazz.getDeclaredField(fieldName);
             } catch (Exception e) {
 
                 // 当前类中没有该字段，继续在父类中查找

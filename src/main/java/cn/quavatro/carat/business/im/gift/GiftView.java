@@ -48,9 +48,9 @@ public class GiftView extends CustomBaseViewRelative implements View.OnClickList
      * Both requests start at once and fill the view when they return. Until then there is no gift
      * selected and the balance is 0.
      */
-    public GiftView(Context context, String targetIds) {
+    public GiftView(Context context, String targetId) {
         super(context);
-        this.targetId = targetIds;
+        this.targetId = targetId;
 
         loadGifts();
         loadDiamonds();
