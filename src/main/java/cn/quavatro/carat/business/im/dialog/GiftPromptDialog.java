@@ -28,8 +28,8 @@ public class GiftPromptDialog extends CommonDialog {
 
 	protected GiftPromptDialog.ClickListener listener;
 
-	public void setListener(GiftPromptDialog.ClickListener l) {
-		listener = l;
+	public void setListener(GiftPromptDialog.ClickListener listener) {
+		this.listener = listener;
 	}
 
 	public interface ClickListener {

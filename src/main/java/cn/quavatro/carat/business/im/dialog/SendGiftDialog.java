@@ -133,7 +133,6 @@ public class SendGiftDialog extends Dialog implements
 				, Message.SentStatus.SENT, message, new RongIMClient.ResultCallback() {
 					@Override
 					public void onSuccess(Object o) {
-						Message m = (Message) o;
 						if (listener != null) {
 							listener.onGiftSent();
 						}

@@ -104,8 +104,7 @@ public class CameraPlugin implements IPluginModule {
                 if (!pausedField.getBoolean(record)) {
                     Field activityField = recordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(record);
-                    return activity;
+                    return (Activity) activityField.get(record);
                 }
 
             }

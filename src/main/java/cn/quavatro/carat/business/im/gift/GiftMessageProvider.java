@@ -182,18 +182,17 @@ public class GiftMessageProvider extends IContainerItemProvider.MessageProvider<
         ReqGiftReceiverParam param = new ReqGiftReceiverParam();
         param.accept = status;
         // The body has no media type, so no Content-Type is derived from it.
-        final RequestBody body = RequestBody.create(null,new Gson().toJson(param));
-        new HttpRequest().path(url).body(body).post(SendGiftEntity.class).subscribe(new GiftResponseSubscriber() {
+        new HttpRequest().path(url).body(RequestBody.create(null,new Gson().toJson(param))).post(SendGiftEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
             public void onSuccess(Object data) {
-                if (status==1){
+                if (status==GiftMessage.GIFT_STATE_ACCEPT_TYPE){
                     // Caches the reply under this conversation, so a later bind reads the accepted
                     // state instead of the message's original type.
                     GiftMessageCache.saveGift(content.getId(),GiftMessage.GIFT_STATE_ACCEPT_TYPE,targetId);
                     showAccepted(viewHolder,DebugUtils.getString(R.string.gift_accept_str));
                 }
 
-                if (status==0){
+                if (status==GiftMessage.GIFT_STATE_SENDING_TYPE){
                     GiftMessageCache.saveGift(content.getId(),GiftMessage.GIFT_STATE_DENY_TYPE,targetId);
                     showDenied(viewHolder);
                 }

@@ -41,8 +41,7 @@ public class GiftRecyclerViewAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BaseRecycleViewHolder viewHolder = (BaseRecycleViewHolder) holder;
-        bindGift(viewHolder, position);
+        bindGift((BaseRecycleViewHolder) holder, position);
     }
 
     /**
