@@ -122,10 +122,10 @@ public class CircleImageView extends ImageView {
         }
         clipPath.moveTo(-offset, -offset);
         clipPath.moveTo(w + offset, h + offset);
-        Region rg = new Region((int) rect.left, (int) rect.top, (int) rect.right
+        Region paddedRegion = new Region((int) rect.left, (int) rect.top, (int) rect.right
                 , (int) rect.bottom);
         // The touch area is the shape cut to the padded rectangle.
-        touchRegion.setPath(clipPath, rg);
+        touchRegion.setPath(clipPath, paddedRegion);
     }
 
     public void drawBorder(Canvas canvas) {

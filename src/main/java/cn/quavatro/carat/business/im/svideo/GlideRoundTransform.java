@@ -36,9 +36,8 @@ public class GlideRoundTransform extends BitmapTransformation {
     }
 
     private Bitmap roundBitmap(BitmapPool pool, Bitmap source) {
-        Bitmap result = null;
         if (source == null)
-            return result;
+            return null;
 
         Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         // A null result falls back to a new ARGB_8888 bitmap of the source size.
@@ -53,8 +52,7 @@ public class GlideRoundTransform extends BitmapTransformation {
         paint.setAntiAlias(true);
         RectF rectF = new RectF(0f, 0f, source.getWidth(), source.getHeight());
         canvas.drawRoundRect(rectF, radius, radius, paint);
-        result = bitmap;
-        return result;
+        return bitmap;
     }
 
     @Override

@@ -78,8 +78,8 @@ public class PLShortFragment extends Fragment {
                     // message extra. The refresh event is posted only on success.
                     RongIM.getInstance().setMessageExtra(messageId, "PLAYER", new RongIMClient.ResultCallback<Boolean>() {
                         @Override
-                        public void onSuccess(Boolean bo) {
-                            refreshMessage(bo);
+                        public void onSuccess(Boolean success) {
+                            refreshMessage(success);
                         }
 
                         @Override
@@ -87,7 +87,7 @@ public class PLShortFragment extends Fragment {
                             System.out.println(errorCode.getMessage());
                         }
 
-                        public void refreshMessage(Boolean bo) {
+                        public void refreshMessage(Boolean success) {
                             RongContext.getInstance().getEventBus().post(new Event.MessageRefreshEvent());
                         }
 
@@ -172,7 +172,7 @@ public class PLShortFragment extends Fragment {
         videoView.setLooping(false);
 
         videoView.setDisplayAspectRatio(2);
-        mainLayout = (View) rootView.findViewById(R.id.mainLayout);
+        mainLayout = rootView.findViewById(R.id.mainLayout);
 
         // A tap anywhere on the main layout closes the player.
         mainLayout.setOnClickListener(new View.OnClickListener() {

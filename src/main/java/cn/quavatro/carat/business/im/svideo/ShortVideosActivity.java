@@ -15,13 +15,13 @@ public class ShortVideosActivity extends FragmentActivity {
 
 		PLShortFragment shortFragment = new PLShortFragment();
 
-		Bundle argus = new Bundle();
+		Bundle arguments = new Bundle();
 		// A missing message id becomes -1.
-		argus.putInt(PLShortFragment.MESSAGE_ID_KEY, getIntent().getIntExtra(PLShortFragment.MESSAGE_ID_KEY, -1));
-		argus.putString(PLShortFragment.VIDEO_ID_KEY, getIntent().getStringExtra(PLShortFragment.VIDEO_ID_KEY));
-		argus.putString(PLShortFragment.URL_KEY, getIntent().getStringExtra(PLShortFragment.URL_KEY));
-		argus.putString(PLShortFragment.IMAGE_URL_KEY, getIntent().getStringExtra(PLShortFragment.IMAGE_URL_KEY));
-		shortFragment.setArguments(argus);
+		arguments.putInt(PLShortFragment.MESSAGE_ID_KEY, getIntent().getIntExtra(PLShortFragment.MESSAGE_ID_KEY, -1));
+		arguments.putString(PLShortFragment.VIDEO_ID_KEY, getIntent().getStringExtra(PLShortFragment.VIDEO_ID_KEY));
+		arguments.putString(PLShortFragment.URL_KEY, getIntent().getStringExtra(PLShortFragment.URL_KEY));
+		arguments.putString(PLShortFragment.IMAGE_URL_KEY, getIntent().getStringExtra(PLShortFragment.IMAGE_URL_KEY));
+		shortFragment.setArguments(arguments);
 
 		// On recreation the fragment manager restores the earlier fragment with its own arguments,
 		// and the one built above is left unused.
