@@ -52,7 +52,7 @@ public class LocalVideosActivity extends BaseCaratActivity {
    */
   private VideoProvider.VideoListener mMediaCallback = new VideoProvider.VideoListener() {
     @Override public void onVideo(LocalVideo video) {
-      Subscription s = Observable.just(video).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<LocalVideo, Boolean>() {
+      Subscription subscription = Observable.just(video).observeOn(AndroidSchedulers.mainThread()).filter(new Func1<LocalVideo, Boolean>() {
         @Override public Boolean call(LocalVideo video) {
           // Only MIME types ending in mp4, 3gp, mov or flv are kept. Any other video never reaches
           // the list.
@@ -85,7 +85,7 @@ public class LocalVideosActivity extends BaseCaratActivity {
         }
       });
 
-      addSubscription(s);
+      addSubscription(subscription);
     }
   };
 

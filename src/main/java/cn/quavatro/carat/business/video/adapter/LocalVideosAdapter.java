@@ -73,13 +73,12 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
     int screenWidth = WindowUtils.getScreenWidth(DebugUtils.getAppContext());
     // The height is set to a quarter of the screen width, which makes square cells for the four
     // columns. For example, 1080 px gives 270 px.
-    int newWidth = screenWidth / 4;
-    lp.height = newWidth;
+    lp.height = screenWidth / 4;
     view.setLayoutParams(lp);
     LocalVideoHolder holder = new LocalVideoHolder(view);
     holder.thumbnail = (ImageView) view.findViewById(R.id.video_pre_img);
     holder.durationText = (TextView) view.findViewById(R.id.video_duration);
-    holder.longDurationView = (View) view.findViewById(R.id.much_duration);
+    holder.longDurationView = view.findViewById(R.id.much_duration);
     holder.thumbnail.setOnClickListener(holder);
     return holder;
   }
@@ -99,7 +98,7 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
       bindDuration(videoHolder, localVideo);
       // A recycled holder's pending job is cancelled, so it cannot load the previous video's cover.
       if (videoHolder.coverJob != null) subscriptions.remove(videoHolder.coverJob);
-      Subscription s = Observable.just(localVideo).observeOn(AndroidSchedulers.mainThread())
+      Subscription coverJob = Observable.just(localVideo).observeOn(AndroidSchedulers.mainThread())
           .filter(new Func1<LocalVideo, Boolean>() {
             @Override public Boolean call(LocalVideo localVideo) {
               Boolean isToProduce = true;
@@ -113,9 +112,8 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
             }
           }).observeOn(Schedulers.io()).map(new Func1<LocalVideo, Bitmap>() {
             @Override public Bitmap call(LocalVideo localVideo) {
-              Bitmap bitmap = VideoUtils.createVideoThumbnail(localVideo.getPath(), 120, 120,
+              return VideoUtils.createVideoThumbnail(localVideo.getPath(), 120, 120,
                   MediaStore.Images.Thumbnails.MINI_KIND);
-              return bitmap;
             }
           }).doOnNext(new Action1<Bitmap>() {
             @Override public void call(Bitmap bitmap) {
@@ -137,19 +135,19 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
           }).subscribe(new DefaultSubscriber("LocalVideosAdapter_onBindViewHolder"));
 
       // Tracked so that release() can cancel jobs still pending.
-      if (subscriptions != null) subscriptions.add(s);
-      videoHolder.coverJob = s;
+      if (subscriptions != null) subscriptions.add(coverJob);
+      videoHolder.coverJob = coverJob;
 
     }
   }
 
   private void bindDuration(LocalVideoHolder holder, LocalVideo localVideo) {
-    long totalSecond;
-    totalSecond = localVideo.getDuration();
-    String time = formatDuration(totalSecond);
-    if (ChannelConfig.DEBUG_MODE) Logger.log("SHF--onBindViewHolder---> localVideo.getDuration()--" + totalSecond);
+    long durationMillis;
+    durationMillis = localVideo.getDuration();
+    String time = formatDuration(durationMillis);
+    if (ChannelConfig.DEBUG_MODE) Logger.log("SHF--onBindViewHolder---> localVideo.getDuration()--" + durationMillis);
     // Videos outside the allowed range show longDurationView.
-    if (!isWithinDurationRange(totalSecond)) {
+    if (!isWithinDurationRange(durationMillis)) {
       holder.longDurationView.setVisibility(View.VISIBLE);
     } else {
       holder.longDurationView.setVisibility(View.GONE);
@@ -165,9 +163,9 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
         || localVideo.getRotation() == 270));
   }
 
-  private boolean isWithinDurationRange(long totalSecond) {
+  private boolean isWithinDurationRange(long durationMillis) {
     // Both bounds are exclusive: exactly 3000 or 30000 ms counts as out of range.
-    return totalSecond < maxDuration && totalSecond > minDuration;
+    return durationMillis < maxDuration && durationMillis > minDuration;
   }
 
   /**
@@ -175,11 +173,10 @@ public class LocalVideosAdapter extends RecyclerView.Adapter {
    * example, 75000 gives "01:15". The minutes field stays within the hour, so 3675000 also gives
    * "01:15".
    */
-  public static String formatDuration(long totalSecond) {
+  public static String formatDuration(long durationMillis) {
     SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
-    String utc = "GMT+00:00";
-    dateFormat.setTimeZone(TimeZone.getTimeZone(utc));
-    return dateFormat.format(totalSecond);
+    dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
+    return dateFormat.format(durationMillis);
   }
 
   @Override public int getItemCount() {
