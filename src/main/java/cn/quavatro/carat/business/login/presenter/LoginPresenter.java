@@ -64,12 +64,12 @@ public class LoginPresenter {
     /**
      * 点击登录接口
      */
-    public Subscription login(String phone, String verificationcode) {
+    public Subscription login(String phone, String verificationCode) {
         ReqLoginParam param = new ReqLoginParam();
         param.phone = phone;
         // Integer.valueOf throws NumberFormatException on non-digit text and drops leading zeros,
         // e.g. "0123" is sent as 123.
-        param.verification_code = Integer.valueOf(verificationcode);
+        param.verification_code = Integer.valueOf(verificationCode);
         return new HttpRequest().path("/login")
                 .body(RequestBody.create(null, new Gson().toJson(param)))
                 .post(UserEntity.class)
@@ -91,15 +91,15 @@ public class LoginPresenter {
     /**
      * 生成sign
      */
-    private String buildSign(String phone, long s) {
-        StringBuilder param = new StringBuilder();
-        param.append(phone);
-        param.append(String.valueOf(s));
-        param.append("0000000000000001");
-        param.append("CA1.5.08_Android");
-        param.append(ChannelConfig.APP_INFO);
+    private String buildSign(String phone, long ctime) {
+        StringBuilder signText = new StringBuilder();
+        signText.append(phone);
+        signText.append(String.valueOf(ctime));
+        signText.append("0000000000000001");
+        signText.append("CA1.5.08_Android");
+        signText.append(ChannelConfig.APP_INFO);
 
-        return SdcardUtil.hash(param.toString());
+        return SdcardUtil.hash(signText.toString());
     }
 
 

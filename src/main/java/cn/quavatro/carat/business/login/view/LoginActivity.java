@@ -101,7 +101,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
             // Only the denied permissions are requested. InkePermission passes request code 100
             // back to the callbacks below.
             if (permissions != null && permissions.length > 0) {
-                InkePermission.requestPermissions(this, DebugUtils.getString(R.string.apply_for_permission, new Object[0]), 100, permissions);
+                InkePermission.requestPermissions(this, DebugUtils.getString(R.string.apply_for_permission), 100, permissions);
             }
         }
     }
@@ -122,15 +122,15 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
             countdownSubscription = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                     .doOnNext(new Action1<Long>() {
                         @Override
-                        public void call(Long aLong) {
-                            long time = aLong + 1;
+                        public void call(Long tick) {
+                            long time = tick + 1;
                             verification_code_btn.setText(String.valueOf(COUNTDOWN_SECONDS - time) + "s");
                             if (time == COUNTDOWN_SECONDS) {
                                 // The countdown cancels itself inside its own callback.
                                 // countdownSubscription is already assigned by then, because the
                                 // first tick comes one second after subscribe.
                                 cancelSubscription(countdownSubscription);
-                                verification_code_btn.setText(DebugUtils.getString(R.string.login_reacquire_str, new Object[0]));
+                                verification_code_btn.setText(DebugUtils.getString(R.string.login_reacquire_str));
                                 verification_code_btn.setEnabled(true);
                             }
                         }
@@ -153,9 +153,8 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
                 || !SdcardUtil.isVerificationCode(verificationCode.toString()))
             return;
 
-        Subscription loginSubscription = presenter.login(VdsAgent.trackEditTextSilent(phone_edit_txt).toString(),
-                verificationCode.toString());
-        addSubscription(loginSubscription);
+        addSubscription(presenter.login(VdsAgent.trackEditTextSilent(phone_edit_txt).toString(),
+                verificationCode.toString()));
 
     }
 
@@ -200,7 +199,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
     public void refreshInputState() {
         boolean isValidNum = SdcardUtil.isPhoneNumber(VdsAgent.trackEditTextSilent(phone_edit_txt).toString());
         if (!isValidNum){
-            ToastUtils.show(DebugUtils.getString(R.string.login_input_number_tip, new Object[0]));
+            ToastUtils.show(DebugUtils.getString(R.string.login_input_number_tip));
         }
         int digitBg = isValidNum ? R.drawable.login_verification_code_bg : R.drawable.login_verification_code_no_available_bg;
         int digitTipId = isValidNum ? R.string.login_verification_code_tip : R.string.login_phone_num_tip;
@@ -213,7 +212,7 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
         verification_code_edit.setFocusable(isValidNum);
         verification_code_edit.setFocusableInTouchMode(isValidNum);
 
-        login_tip_txt.setText(DebugUtils.getString(digitTipId, new Object[0]));
+        login_tip_txt.setText(DebugUtils.getString(digitTipId));
 
 
         boolean isLoginInputCompleted = SdcardUtil.isVerificationCode(verificationCode.toString())
