@@ -97,8 +97,8 @@ public class CaratApplication extends Application {
 
         new HttpRequest().path("/serviceinfo/info").setAuthRequired(false).get(ServiceInfoEntity.class).subscribe(new GiftResponseSubscriber() {
             @Override
-            public void onSuccess(Object obj) {
-                ServiceInfoEntity entity = (ServiceInfoEntity)obj;
+            public void onSuccess(Object data) {
+                ServiceInfoEntity entity = (ServiceInfoEntity)data;
                 if (entity != null && !TextUtils.isEmpty(entity.host)) {
                     ChannelConfig.SERVER_URL = entity.host;
                 }
@@ -216,9 +216,7 @@ public class CaratApplication extends Application {
         UMShareAPI.get(this);
         PlatformConfig.setWeixin("", "");
 
-        Context context = this.getApplicationContext();
-
-        CrashReport.initCrashReport(context, "", ChannelConfig.DEBUG_MODE);
+        CrashReport.initCrashReport(getApplicationContext(), "", ChannelConfig.DEBUG_MODE);
         BugsnagReactNative.start(this);
         PathUtils.createDirs();
         if (DebugUtils.isDebug()) {

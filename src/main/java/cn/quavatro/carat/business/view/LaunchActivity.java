@@ -251,11 +251,11 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
         //设置定位回调监听
         locationClient.setLocationListener(locationListener);
         //声明AMapLocationClientOption对象
-        AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
+        AMapLocationClientOption locationOption = new AMapLocationClientOption();
         //设置为单次定位
-        mLocationOption.setOnceLocation(true);
+        locationOption.setOnceLocation(true);
         //给定位客户端对象设置定位参数
-        locationClient.setLocationOption(mLocationOption);
+        locationClient.setLocationOption(locationOption);
         //启动定位
         locationClient.startLocation();
     }
@@ -375,10 +375,10 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
         new HttpRequest().path(userUri).get(UserEntity.class)
                 .subscribe(new GiftResponseSubscriber() {
                     @Override
-                    public void onSuccess(Object o) {
+                    public void onSuccess(Object data) {
                         // The cast holds because the request was made with UserEntity.class. The
                         // fetched user replaces the saved one.
-                        UserEntity entity = (UserEntity) o;
+                        UserEntity entity = (UserEntity) data;
                         UserManager.saveUser(entity);
                         LogUtils.debug("gao", "entity:" + "uid=" + entity.uid + ", nick=" + entity.nickname + ", avatar=" + entity.avatar);
                     }
@@ -500,7 +500,7 @@ public class LaunchActivity extends BaseCaratActivity implements InkePermission.
                 body(RequestBody.create(null, new Gson().toJson(request))).post()
                 .doOnNext(new Action1<Object>() {
                     @Override
-                    public void call(Object o) {
+                    public void call(Object response) {
                         UserManager.getInstance().clearUser();
                         RongCloudHelper.getInstance().logout2();
                     }
