@@ -85,7 +85,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13, 19 (avatar), 20, 21, 22 and the RongCloud half of 23: the chat screens. */
+/** The chat screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
     private static final String FRIEND = "friend-9";
@@ -183,7 +183,7 @@ public class ChatScreensTest {
         return new TextMessage(("{\"content\":\"" + content + "\"}").getBytes(Charset.forName("UTF-8")));
     }
 
-    /** Jobs 13 and 19: the launch screen's list shows the conversation; it opens; an avatar click reaches JS. */
+    /** The launch screen's list shows the conversation; it opens; an avatar click reaches JS. */
     @Test
     public void conversationListOpensTheConversation() {
         newUser();
@@ -216,7 +216,7 @@ public class ChatScreensTest {
         assertEquals(FRIEND, ((ReadableMap) await("onPressAvatar")).getString("uid"));
     }
 
-    /** Job 20: the gift panel (gifts, balance, shortage, recharge, first-time prompt, send) and the receiver's accept and decline. */
+    /** The gift panel (gifts, balance, shortage, recharge, first-time prompt, send) and the receiver's accept and decline. */
     @Test
     public void giftPanelSendsAndReceiverAnswers() {
         final UserEntity receiver = newUser();
@@ -299,7 +299,7 @@ public class ChatScreensTest {
         assertEquals(View.GONE, row(inbox, 1).findViewById(R.id.option_container).getVisibility());
     }
 
-    /** Job 21: a short-video message opens the player; its first frame marks the message watched; covers round per transform. */
+    /** A short-video message opens the player; its first frame marks the message watched; covers round per transform. */
     @Test
     public void shortVideoOpensThePlayer() {
         newUser();
@@ -328,7 +328,7 @@ public class ChatScreensTest {
         assertNotEquals(small.getId(), large.getId());
     }
 
-    /** Job 22: the camera plugin asks for the camera, opens the selector's camera, and sends the photo. */
+    /** The camera plugin asks for the camera, opens the selector's camera, and sends the photo. */
     @Test
     public void cameraPluginSendsThePhoto() {
         newUser();
@@ -363,7 +363,7 @@ public class ChatScreensTest {
         assertEquals("[图片]", ((TextView) ((ViewGroup) message.findViewById(R.id.rc_content)).getChildAt(0)).getText().toString());
     }
 
-    /** Job 23: a message while the connection is lost comes as a push; its tap reaches JS as a route. */
+    /** A message while the connection is lost comes as a push; its tap reaches JS as a route. */
     @Test
     public void pushTapRoutesJsToTheConversation() {
         newUser();

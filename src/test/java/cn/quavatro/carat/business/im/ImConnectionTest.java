@@ -28,7 +28,7 @@ import static cn.quavatro.carat.Idle.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Jobs 12, 19 and the IM half of 33: connecting, incoming messages, the bridge's IM methods. */
+/** Connecting, incoming messages, the bridge's IM methods. */
 @RunWith(RobolectricTestRunner.class)
 public class ImConnectionTest {
     private static final String FRIEND = "friend-7";
@@ -68,7 +68,7 @@ public class ImConnectionTest {
         assertEquals(0, await(ChatEventSender.MESSAGE_CHANGED_EVENT).getInt("count"));
     }
 
-    /** Job 12: the token comes from the backend, is cached for the user, and the unread count reaches JS. */
+    /** The token comes from the backend, is cached for the user, and the unread count reaches JS. */
     @Test
     public void connectsWithTheBackendsTokenAndCachesIt() {
         connect();
@@ -82,7 +82,7 @@ public class ImConnectionTest {
         assertEquals(1, await(ChatEventSender.MESSAGE_CHANGED_EVENT).getInt("count"));
     }
 
-    /** Job 12: a cached token that the cloud refuses is dropped, so the next connection asks the backend again. */
+    /** A cached token that the cloud refuses is dropped, so the next connection asks the backend again. */
     @Test
     public void refusedCachedTokenGivesWayToANewOne() {
         PickleCache.getPickle().save("RONG_CLOUD_TOKEN_KEY_" + user.uid, "expired");
@@ -91,7 +91,7 @@ public class ImConnectionTest {
         connect();
     }
 
-    /** Job 19: a private message reaches JS and raises the unread count; a system friend request refreshes JS's list. */
+    /** A private message reaches JS and raises the unread count; a system friend request refreshes JS's list. */
     @Test
     public void incomingMessagesReachJs() {
         connect();
@@ -106,7 +106,7 @@ public class ImConnectionTest {
         await(ChatEventSender.REFRESH_FRIEND_REQUEST_EVENT);
     }
 
-    /** Job 33: insert outgoing from JS (an unknown type inserts nothing), then the list and count JS reads. */
+    /** Insert outgoing from JS (an unknown type inserts nothing), then the list and count JS reads. */
     @Test
     public void bridgeInsertsAndListsConversations() {
         connect();

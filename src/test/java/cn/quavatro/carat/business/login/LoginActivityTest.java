@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the login screen opened from the launch screen, and its signed code request. */
+/** The login screen opened from the launch screen, and its signed code request. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: local video grid from the launch screen; only mp4/3gp/mov/flv listed, 3-30 s pickable; covers per cell. */
+/** Local video grid from the launch screen; only mp4/3gp/mov/flv listed, 3-30 s pickable; covers per cell. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalVideosActivityTest {
 

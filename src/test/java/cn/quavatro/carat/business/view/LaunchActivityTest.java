@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 3, 8, 16 and 18, from the launch screen. */
+/** The launch screen: the start, the avatar upload, the React Native screen and the capture button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchActivityTest {
@@ -63,7 +63,7 @@ public class LaunchActivityTest {
         return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    /** Job 1: the application initialises against the backend and the launcher is the launch screen. */
+    /** The application initialises against the backend and the launcher is the launch screen. */
     @Test
     public void startsFromTheLauncher() {
         Application app = RuntimeEnvironment.getApplication();
@@ -80,7 +80,7 @@ public class LaunchActivityTest {
         assertNotNull(launch.videoRecordButton);
     }
 
-    /** Job 3: no avatar gives a tip; a cropped avatar is uploaded to the backend. */
+    /** No avatar gives a tip; a cropped avatar is uploaded to the backend. */
     @Test
     public void uploadsTheCroppedAvatar() throws Exception {
         TestUser.login("13900000003");
@@ -108,7 +108,7 @@ public class LaunchActivityTest {
         return null;
     }
 
-    /** Jobs 8 and 16: the React Native screen opens, and the unread count reaches JS. */
+    /** The React Native screen opens, and the unread count reaches JS. */
     @Test
     public void opensReactNativeAndSendsUnreadCount() throws Exception {
         TestUser.login("13900000016");
@@ -129,7 +129,7 @@ public class LaunchActivityTest {
         assertTrue(result.toString(), result.emitted(ChatEventSender.MESSAGE_CHANGED_EVENT));
     }
 
-    /** Job 18: tap, short hold, long hold with an upward drag on the capture button. */
+    /** Tap, short hold, long hold with an upward drag on the capture button. */
     @Test
     public void captureButtonReportsGestures() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();

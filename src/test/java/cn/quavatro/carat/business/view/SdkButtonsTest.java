@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4, 5, 7 and 9: the launch screen's SDK buttons. */
+/** The launch screen's SDK buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkButtonsTest {
     private LaunchActivity launch;
@@ -62,7 +62,7 @@ public class SdkButtonsTest {
         }
     }
 
-    /** Job 4: Bugly's test crash is thrown by the click. */
+    /** Bugly's test crash is thrown by the click. */
     @Test
     public void buglyButtonThrowsBuglysTestCrash() {
         try {
@@ -73,7 +73,7 @@ public class SdkButtonsTest {
         }
     }
 
-    /** Job 5: the feedback button opens Ali feedback's screen. */
+    /** The feedback button opens Ali feedback's screen. */
     @Test
     public void feedbackButtonOpensFeedback() {
         Application app = RuntimeEnvironment.getApplication();
@@ -82,7 +82,7 @@ public class SdkButtonsTest {
         assertEquals(FeedbackActivity.class.getName(), started.getComponent().getClassName());
     }
 
-    /** Job 7: the buttons' fixed image is missing here, so nothing is shared; an existing image is. */
+    /** The buttons' fixed image is missing here, so nothing is shared; an existing image is. */
     @Test
     public void sharesOnlyAnExistingImage() throws Exception {
         click(R.id.umeng_share_btn);
@@ -101,7 +101,7 @@ public class SdkButtonsTest {
         assertEquals(Bitmap.CompressFormat.PNG, share.getMedia().compressFormat);
     }
 
-    /** Job 9: the location button gets a one-shot fix, or logs the error info without one. */
+    /** The location button gets a one-shot fix, or logs the error info without one. */
     @Test
     public void locationButtonLogsTheFixOrTheError() {
         click(R.id.amap_btn);
