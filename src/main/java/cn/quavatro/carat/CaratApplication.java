@@ -202,7 +202,7 @@ public class CaratApplication extends Application {
             }
 
             @Override
-            public boolean onMessageLinkClick(Context context, String s) {
+            public boolean onMessageLinkClick(Context context, String link) {
                 return false;
             }
 
