@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: RequestExecutor against the backend stand-in (network only, cache, post, upload with progress). */
+/** RequestExecutor against the backend stand-in (network only, cache, post, upload with progress). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RequestExecutorTest {

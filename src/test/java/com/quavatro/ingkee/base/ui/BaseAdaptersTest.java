@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 37: the list and recycler adapters and the load-more helper. */
+/** The list and recycler adapters and the load-more helper. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAdaptersTest {
 

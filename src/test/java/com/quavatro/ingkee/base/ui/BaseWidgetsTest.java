@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 37: the library's widgets driven as their callers drive them. */
+/** The library's widgets driven as their callers drive them. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseWidgetsTest {
 
