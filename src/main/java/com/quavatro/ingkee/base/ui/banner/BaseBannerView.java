@@ -130,9 +130,9 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
                 currentPage = Integer.MAX_VALUE / 2;
                 // Example: MAX_VALUE / 2 is 1073741823. With 4 items the remainder is 3, so the
                 // page becomes 1073741820, which maps to item 0.
-                final int moe = currentPage % total;
-                if (moe != 0) {
-                    currentPage -= moe;
+                final int remainder = currentPage % total;
+                if (remainder != 0) {
+                    currentPage -= remainder;
                 }
                 viewPager.setCurrentItem(currentPage);
 
@@ -146,13 +146,13 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
 
             if (total < 2) {//只有一张图
                 indicator.setVisibility(GONE);
-                stopLoop2();
+                stopLoop();
             } else {
                 indicator.setVisibility(VISIBLE);
-                startLoop2();
+                startLoop();
             }
         } else {
-            stopLoop2();
+            stopLoop();
             setVisibility(GONE);
         }
     }
@@ -162,7 +162,7 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
      * resume must come before the send, because a paused handler drops every message but
      * MSG_SELECTED.
      */
-    public void startLoop2() {
+    public void startLoop() {
 
         Log.d(tag, "startLoop()===");
         if (loopHandler != null) {
@@ -173,7 +173,7 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
     }
 
 
-    public void stopLoop2() {
+    public void stopLoop() {
         Log.d(tag, "stopLoop()===");
         if (loopHandler != null) {
             // While paused, MSG_SELECTED is still handled, so the loop resumes from the page shown.
@@ -219,39 +219,39 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
             if (paused && msg.what != MSG_SELECTED) {
                 return;
             }
-            final BaseBannerView ref = viewRef.get();
+            final BaseBannerView bannerView = viewRef.get();
             Log.d(tag, "receive message " + msg.what);
-            if (ref == null) {
+            if (bannerView == null) {
                 Log.d(tag, "baseBannerView == null,return");
                 return;
             }
 
             // Every handled message cancels the queued step. Only MSG_NEXT and MSG_RESUME queue a
             // new one.
-            if (ref.loopHandler.hasMessages(MSG_NEXT))
-                ref.loopHandler.removeMessages(MSG_NEXT);
+            if (bannerView.loopHandler.hasMessages(MSG_NEXT))
+                bannerView.loopHandler.removeMessages(MSG_NEXT);
 
             switch (msg.what) {
                 case MSG_NEXT:
                     currentPosition++;
-                    int count = ref.adapter.getCount();
+                    int count = bannerView.adapter.getCount();
                     // With a single item the count is 1, so no page change happens and the loop
                     // ends without requeueing.
                     if (count >= 2) {
                         if (currentPosition >= count) {
                             currentPosition %= count;
                         }
-                        if (ref.viewPager != null) {
-                            ref.viewPager.setCurrentItem(currentPosition, true);
+                        if (bannerView.viewPager != null) {
+                            bannerView.viewPager.setCurrentItem(currentPosition, true);
                         }
-                        ref.loopHandler.sendEmptyMessageDelayed(LoopHandler.MSG_NEXT, LoopHandler.DELAY_MS);
+                        bannerView.loopHandler.sendEmptyMessageDelayed(LoopHandler.MSG_NEXT, LoopHandler.DELAY_MS);
                     }
                     break;
                 case MSG_DRAGGING:
 
                     break;
                 case MSG_RESUME:
-                    ref.loopHandler.sendEmptyMessageDelayed(LoopHandler.MSG_NEXT, LoopHandler.DELAY_MS);
+                    bannerView.loopHandler.sendEmptyMessageDelayed(LoopHandler.MSG_NEXT, LoopHandler.DELAY_MS);
                     break;
                 case MSG_SELECTED:
                     currentPosition = msg.arg1;
