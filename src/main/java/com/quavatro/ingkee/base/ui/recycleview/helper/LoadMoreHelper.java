@@ -23,7 +23,7 @@ public class LoadMoreHelper {
     private Context context;
     private RecyclerView recyclerView;
     private LoadMoreListener loadMoreListener;
-    private LoadMoreCondition scrollCallback;
+    private LoadMoreCondition loadMoreCondition;
     List<TypedItem> items;
     InkeBaseRecyclerAdapter adapter;
     /**
@@ -50,8 +50,8 @@ public class LoadMoreHelper {
         this.currentPage = startPage;
     }
 
-    public void setScrollCallback(LoadMoreCondition scrollCallback) {
-        this.scrollCallback = scrollCallback;
+    public void setLoadMoreCondition(LoadMoreCondition loadMoreCondition) {
+        this.loadMoreCondition = loadMoreCondition;
     }
 
     public static LoadMoreHelper create(Context context, RecyclerView recyclerView, LoadMoreListener loadMoreListener, List<TypedItem> items,
@@ -91,10 +91,10 @@ public class LoadMoreHelper {
                 @Override
                 public boolean canLoadMore() {
                     // A LoadMoreCondition, when set, replaces the listener's own check.
-                    if (scrollCallback == null) {
+                    if (loadMoreCondition == null) {
                         return super.canLoadMore();
                     }
-                    return scrollCallback.canLoadMore();
+                    return loadMoreCondition.canLoadMore();
                 }
 
                 @Override
@@ -218,8 +218,7 @@ public class LoadMoreHelper {
 
     public static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
-        return networkInfo;
+        return cm.getActiveNetworkInfo();
     }
 
 }
