@@ -25,7 +25,6 @@ public class ReflectiveListAdapter<T> extends ArrayListAdapter<T> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
-        int currentPosition = position;
         if (convertView == null) {
             try {
                 Constructor<?> constructor = this.cellClass.getDeclaredConstructor(Context.class);
@@ -54,7 +53,7 @@ public class ReflectiveListAdapter<T> extends ArrayListAdapter<T> {
         }
 
         if (view != null) {
-            ((BindableCell) view).bind(getItem(position), currentPosition);
+            ((BindableCell) view).bind(getItem(position), position);
         }
 
         return view;

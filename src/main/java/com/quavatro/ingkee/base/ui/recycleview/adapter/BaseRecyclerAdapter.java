@@ -122,8 +122,7 @@ public abstract class BaseRecyclerAdapter<FT> extends RecyclerView.Adapter {
 
     protected FT getItem(int position) {
         // Any position outside 0..size-1, or an empty list, gives null.
-        FT item = (items == null || items.size() == 0 || position < 0 || position > items.size() - 1) ? null : items.get(position);
-        return item;
+        return (items == null || items.size() == 0 || position < 0 || position > items.size() - 1) ? null : items.get(position);
     }
 
     /**
@@ -146,8 +145,7 @@ public abstract class BaseRecyclerAdapter<FT> extends RecyclerView.Adapter {
     public void notifyDataChanged() {
         super.notifyDataSetChanged();
         if (itemCountListener != null) {
-            int count = getItemCount();
-            itemCountListener.onItemCountChanged(count);
+            itemCountListener.onItemCountChanged(getItemCount());
         }
     }
 

@@ -40,14 +40,13 @@ public class InkeBaseRecyclerAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BaseRecycleViewHolder vh = (BaseRecycleViewHolder) holder;
-        bindHolder(vh, position);
+        bindHolder((BaseRecycleViewHolder) holder, position);
     }
 
     @Override
     public int getItemViewType(int position) {
         // A missing or null item reports type 0, the same as TYPE_NORMAL.
-        int type = 0;
+        int type = TypedItem.TYPE_NORMAL;
         List<TypedItem> items = getItems();
         if (items == null || items.size() == 0 || position > items.size() - 1) {
             return type;
