@@ -149,8 +149,8 @@ public class WaveThreeImageView extends ImageView {
         // 0.57.
         this.primaryAnimator.setInterpolator(new AccelerateInterpolator(0.4f));
         this.primaryAnimator.addUpdateListener(new FirstWaveListener(this));
-        // -1 is ValueAnimator.INFINITE, so the animator runs until stopWave cancels it.
-        this.primaryAnimator.setRepeatCount(-1);
+        // Repeats until stopWave cancels it.
+        this.primaryAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         this.secondaryAnimator = ValueAnimator.ofFloat(0, 1).setDuration(this.duration);
         this.secondaryAnimator.setInterpolator(new AccelerateInterpolator(0.4f));
@@ -158,14 +158,14 @@ public class WaveThreeImageView extends ImageView {
         // 1200 ms offsets hold for every cycle.
         this.secondaryAnimator.setStartDelay(this.secondDelay);
         this.secondaryAnimator.addUpdateListener(new SecondWaveListener(this));
-        this.secondaryAnimator.setRepeatCount(-1);
+        this.secondaryAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
 
         this.tertiaryAnimator = ValueAnimator.ofFloat(0, 1).setDuration(this.duration);
         this.tertiaryAnimator.setInterpolator(new AccelerateInterpolator(0.4f));
         this.tertiaryAnimator.setStartDelay(this.thirdDelay);
         this.tertiaryAnimator.addUpdateListener(new ThirdWaveListener(this));
-        this.tertiaryAnimator.setRepeatCount(-1);
+        this.tertiaryAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     /**
@@ -260,10 +260,10 @@ public class WaveThreeImageView extends ImageView {
         int endG = (endInt >> 8) & 0xff;
         int endB = endInt & 0xff;
 
-        return (int)((startA + (int)(fraction * (endA - startA))) << 24) |
-                (int)((startR + (int)(fraction * (endR - startR))) << 16) |
-                (int)((startG + (int)(fraction * (endG - startG))) << 8) |
-                (int)((startB + (int)(fraction * (endB - startB))));
+        return ((startA + (int)(fraction * (endA - startA))) << 24) |
+                ((startR + (int)(fraction * (endR - startR))) << 16) |
+                ((startG + (int)(fraction * (endG - startG))) << 8) |
+                (startB + (int)(fraction * (endB - startB)));
     }
 
     @Override
@@ -307,9 +307,7 @@ public class WaveThreeImageView extends ImageView {
 
             view.firstRadius = view.interpolate(fraction, view.minRadius, view.maxRadius);
             // The ring fades from waveColor to fully transparent as it grows.
-            Object colorObj = view.interpolateColor(fraction, view.waveColor, 0);
-            int color = ((Integer) colorObj).intValue();
-            view.firstPaint.setColor(color);
+            view.firstPaint.setColor((Integer) view.interpolateColor(fraction, view.waveColor, 0));
             view.invalidate();
         }
     }
@@ -330,16 +328,14 @@ public class WaveThreeImageView extends ImageView {
             if (this.viewRef == null || viewRef.get() == null)
                 return;
 
-            WaveThreeImageView obj = this.viewRef.get();
+            WaveThreeImageView view = this.viewRef.get();
             float fraction = animation.getAnimatedFraction();
-            if (obj.minRadius == 0 || obj.maxRadius == 0)
+            if (view.minRadius == 0 || view.maxRadius == 0)
                 return;
 
-            obj.secondRadius = obj.interpolate(fraction, obj.minRadius, obj.maxRadius);
-            Object colorObj = obj.interpolateColor(fraction, obj.waveColor, 0);
-            int color = ((Integer) colorObj).intValue();
-            obj.secondPaint.setColor(color);
-            obj.invalidate();
+            view.secondRadius = view.interpolate(fraction, view.minRadius, view.maxRadius);
+            view.secondPaint.setColor((Integer) view.interpolateColor(fraction, view.waveColor, 0));
+            view.invalidate();
         }
     }
 
@@ -359,16 +355,14 @@ public class WaveThreeImageView extends ImageView {
             if (this.viewRef == null || viewRef.get() == null)
                 return;
 
-            WaveThreeImageView obj = this.viewRef.get();
+            WaveThreeImageView view = this.viewRef.get();
             float fraction = animation.getAnimatedFraction();
-            if (obj.minRadius == 0 || obj.maxRadius == 0)
+            if (view.minRadius == 0 || view.maxRadius == 0)
                 return;
 
-            obj.thirdRadius = obj.interpolate(fraction, obj.minRadius, obj.maxRadius);
-            Object colorObj = obj.interpolateColor(fraction, obj.waveColor, 0);
-            int color = ((Integer) colorObj).intValue();
-            obj.thirdPaint.setColor(color);
-            obj.invalidate();
+            view.thirdRadius = view.interpolate(fraction, view.minRadius, view.maxRadius);
+            view.thirdPaint.setColor((Integer) view.interpolateColor(fraction, view.waveColor, 0));
+            view.invalidate();
         }
     }
 }
