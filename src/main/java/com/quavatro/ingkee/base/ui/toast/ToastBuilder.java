@@ -66,9 +66,9 @@ public class ToastBuilder {
             // mTN and mParams are private framework fields. If either is missing, the exception is
             // printed and a standalone LayoutParams is used, so the settings below stay local to
             // this object.
-            Field fields = toast.getClass().getDeclaredField("mTN");
-            fields.setAccessible(true);
-            tn = fields.get(toast);
+            Field tnField = toast.getClass().getDeclaredField("mTN");
+            tnField.setAccessible(true);
+            tn = tnField.get(toast);
             paramsField = tn.getClass().getDeclaredField("mParams");
             paramsField.setAccessible(true);
             layoutParams = (WindowManager.LayoutParams) paramsField.get(tn);
@@ -156,17 +156,17 @@ public class ToastBuilder {
 
 
     public static ToastBuilder make(Context context, String text, int duration) {
-        ToastBuilder dialog = new ToastBuilder(context);
-        dialog.setGravity(duration);
-        dialog.setText(text);
-        return dialog;
+        ToastBuilder builder = new ToastBuilder(context);
+        builder.setGravity(duration);
+        builder.setText(text);
+        return builder;
     }
 
     public static ToastBuilder make(Context context, int textResId, int duration) {
-        ToastBuilder dialog = new ToastBuilder(context);
-        dialog.setGravity(duration);
-        dialog.setText(context.getString(textResId));
-        return dialog;
+        ToastBuilder builder = new ToastBuilder(context);
+        builder.setGravity(duration);
+        builder.setText(context.getString(textResId));
+        return builder;
     }
 
 

@@ -47,9 +47,9 @@ public class InkeCountDownTextView extends TextView {
         this.duration = time;
         timer = new CountDownTimer(time * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Integer division floors, so 59999 ms remaining is shown as 59s.
-                setText((l / 1000) + "s");
+                setText((millisUntilFinished / 1000) + "s");
             }
 
             @Override
