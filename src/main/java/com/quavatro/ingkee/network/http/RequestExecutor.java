@@ -247,7 +247,7 @@ public final class RequestExecutor {
             String url = params.buildUrl(UrlBuilder.getInstance().build(params.getUrl(), params.getParams(), params.getBody()));
 
             observable = OkHttpWorker
-                    .get(url, params.getHeaders(), params.isSigned())
+                    .get(url, params.getHeaders(), params.isRetryOnTimeout())
                     .observeOn(Schedulers.computation());
 
         } else {
@@ -278,13 +278,13 @@ public final class RequestExecutor {
                 String url = params.buildUrl(UrlBuilder.getInstance().build(params.getUrl(), params.getParams()));
 
                 observable = OkHttpWorker
-                        .post(url, requestBody, params.getHeaders(), params.isSigned())
+                        .post(url, requestBody, params.getHeaders(), params.isRetryOnTimeout())
                         .observeOn(Schedulers.computation());
 
             } else if (2 == requestType) {
                 Log.d(TAG, "call: body" + requestBody.toString());
                 String url = params.buildUrl(UrlBuilder.getInstance().build(params.getUrl(), params.getParams()));
-                observable = OkHttpWorker.put(url, requestBody, params.getHeaders(), params.isSigned()).observeOn(Schedulers.computation());
+                observable = OkHttpWorker.put(url, requestBody, params.getHeaders(), params.isRetryOnTimeout()).observeOn(Schedulers.computation());
             } else {
                 throw new IllegalArgumentException("不能识别的请求类型");
             }

@@ -49,17 +49,17 @@ public class ParamAnnotations {
     private final Map<String, String> headers;
     private final int bodyType;
     private final long cacheTimeout;
-    private final boolean signed;
+    private final boolean retryOnTimeout;
 
     ParamAnnotations(String url, Map<String, Object> params, Map<String, Object> body,
-                     Map<String, String> headers, int bodyType, long cacheTimeout, boolean signed) {
+                     Map<String, String> headers, int bodyType, long cacheTimeout, boolean retryOnTimeout) {
         this.url = url;
         this.params = params;
         this.body = body;
         this.headers = headers;
         this.bodyType = bodyType;
         this.cacheTimeout = cacheTimeout;
-        this.signed = signed;
+        this.retryOnTimeout = retryOnTimeout;
     }
 
     /** The url to send: the one built from url and params, as it is. */
@@ -92,8 +92,8 @@ public class ParamAnnotations {
     }
 
     /** Whether a socket timeout re-sends the request. */
-    public boolean isSigned() {
-        return signed;
+    public boolean isRetryOnTimeout() {
+        return retryOnTimeout;
     }
 
     /** The full url with every parameter, so each distinct request has its own entry. */
