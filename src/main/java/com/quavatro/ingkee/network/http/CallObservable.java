@@ -13,7 +13,7 @@ public class CallObservable {
 
     private OkHttpClient client;
     private Call call;
-    private boolean async = false;
+    private boolean retryOnTimeout = false;
 
     public CallObservable(OkHttpClient client, Call call) {
         this.client = client;
@@ -23,13 +23,13 @@ public class CallObservable {
         return new CallObservable(client, call);
     }
 
-    public CallObservable setAsync(boolean async) {
-        this.async = async;
+    public CallObservable setRetryOnTimeout(boolean retryOnTimeout) {
+        this.retryOnTimeout = retryOnTimeout;
         return this;
     }
 
     public Observable<HttpResponse> toObservable() {
         // BUFFER keeps every emitted response while the subscriber is slow.
-        return Observable.create(new OkCallEmitter(client, call, async),Emitter.BackpressureMode.BUFFER);
+        return Observable.create(new OkCallEmitter(client, call, retryOnTimeout),Emitter.BackpressureMode.BUFFER);
     }
 }

@@ -56,7 +56,7 @@ class OkHttpWorker {
         client = newClient;
     }
 
-    synchronized static Observable<HttpResponse> get(String url, Map<String, String> headerParams, boolean async) {
+    synchronized static Observable<HttpResponse> get(String url, Map<String, String> headerParams, boolean retryOnTimeout) {
         Request request = addParams(new Request.Builder(), headerParams)
                 .url(url)
                 .build();
@@ -65,10 +65,10 @@ class OkHttpWorker {
         // be subscribed once; OkHttp rejects a second enqueue of the same Call.
         Call call = client.newCall(request);
 
-        return CallObservable.of(client, call).setAsync(async).toObservable();
+        return CallObservable.of(client, call).setRetryOnTimeout(retryOnTimeout).toObservable();
     }
 
-    synchronized static Observable<HttpResponse> post(String url, RequestBody requestBody, Map<String, String> headerParams, boolean async) {
+    synchronized static Observable<HttpResponse> post(String url, RequestBody requestBody, Map<String, String> headerParams, boolean retryOnTimeout) {
         Request request = addParams(new Request.Builder(), headerParams)
                 .url(url)
                 .post(requestBody)
@@ -76,10 +76,10 @@ class OkHttpWorker {
 
         Call call = client.newCall(request);
 
-        return CallObservable.of(client, call).setAsync(async).toObservable();
+        return CallObservable.of(client, call).setRetryOnTimeout(retryOnTimeout).toObservable();
     }
 
-    synchronized static Observable<HttpResponse> put(String url, RequestBody requestBody, Map<String, String> headerParams, boolean async) {
+    synchronized static Observable<HttpResponse> put(String url, RequestBody requestBody, Map<String, String> headerParams, boolean retryOnTimeout) {
         Request request = addParams(new Request.Builder(), headerParams)
                 .url(url)
                 .put(requestBody)
@@ -87,7 +87,7 @@ class OkHttpWorker {
 
         Call call = client.newCall(request);
 
-        return CallObservable.of(client, call).setAsync(async).toObservable();
+        return CallObservable.of(client, call).setRetryOnTimeout(retryOnTimeout).toObservable();
     }
 
     /**
