@@ -34,7 +34,7 @@ class OkHttpWorker {
     private static final int WRITE_TIMEOUT_MS = 20000;
 
     public final static MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
-    public final static MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");;
+    public final static MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
 
     /**
      * TLS uses UnsafeSslConfig's context and its verifier, which calls the platform default
@@ -57,7 +57,7 @@ class OkHttpWorker {
     }
 
     synchronized static Observable<HttpResponse> get(String url, Map<String, String> headerParams, boolean retryOnTimeout) {
-        Request request = addParams(new Request.Builder(), headerParams)
+        Request request = addHeaders(new Request.Builder(), headerParams)
                 .url(url)
                 .build();
 
@@ -69,7 +69,7 @@ class OkHttpWorker {
     }
 
     synchronized static Observable<HttpResponse> post(String url, RequestBody requestBody, Map<String, String> headerParams, boolean retryOnTimeout) {
-        Request request = addParams(new Request.Builder(), headerParams)
+        Request request = addHeaders(new Request.Builder(), headerParams)
                 .url(url)
                 .post(requestBody)
                 .build();
@@ -80,7 +80,7 @@ class OkHttpWorker {
     }
 
     synchronized static Observable<HttpResponse> put(String url, RequestBody requestBody, Map<String, String> headerParams, boolean retryOnTimeout) {
-        Request request = addParams(new Request.Builder(), headerParams)
+        Request request = addHeaders(new Request.Builder(), headerParams)
                 .url(url)
                 .put(requestBody)
                 .build();
@@ -91,13 +91,10 @@ class OkHttpWorker {
     }
 
     /**
-     * destFileDir is used as the full file path, and that file is created or overwritten. listener
+     * destFilePath is the full file path, and that file is created or overwritten. listener
      * must not be null: it receives progress and every failure.
      */
-    static synchronized Call download(String url, String destFileDir, ProgressListener listener) {
-
-        final String destFilePath = destFileDir;
-        final ProgressListener l = listener;
+    static synchronized Call download(String url, final String destFilePath, final ProgressListener listener) {
 
         Request request = new Request.Builder()
                 .url(url)
@@ -112,7 +109,7 @@ class OkHttpWorker {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
-                l.onFailure(call, exception);
+                listener.onFailure(call, exception);
             }
 
             @Override
@@ -142,7 +139,7 @@ class OkHttpWorker {
                     if (fileOutputStream != null) {
                         new File(destFilePath).delete();
                     }
-                    l.onFailure(call, e);
+                    listener.onFailure(call, e);
                 } finally {
                     response.close();
                     if (fileOutputStream != null) {
@@ -157,7 +154,7 @@ class OkHttpWorker {
     }
 
     static OkHttpClient withProgress(OkHttpClient client, final ProgressListener progressListener){
-        OkHttpClient clientProgress = client.newBuilder()
+        return client.newBuilder()
                 .addInterceptor(new Interceptor(){
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -170,18 +167,15 @@ class OkHttpWorker {
                     }
                 })
                 .build();
-
-        return clientProgress;
     }
 
-    static Request.Builder addParams(Request.Builder builder, Map<String, String> params) {
-        if (params != null){
+    static Request.Builder addHeaders(Request.Builder builder, Map<String, String> headers) {
+        if (headers != null){
             // addHeader keeps duplicate names; a null value in the map makes OkHttp throw.
-            Iterator<String> params_key = params.keySet().iterator();
-            while (params_key.hasNext()) {
-                String key = params_key.next();
-                String value = params.get(key);
-                builder.addHeader(key, value);
+            Iterator<String> keys = headers.keySet().iterator();
+            while (keys.hasNext()) {
+                String key = keys.next();
+                builder.addHeader(key, headers.get(key));
             }
         }
 
