@@ -35,13 +35,13 @@ public final class RequestExecutor {
     private final String TAG = RequestExecutor.class.getName();
 
     private final byte NETWORK_ONLY = 0x0;
-    private final byte CACHE_ONLY = 0x1;
-    private final byte CACHE_AND_NETWORK = 0x2;
+    private final byte CACHE_AND_NETWORK = 0x1;
+    private final byte NETWORK_THEN_CACHE = 0x2;
 
     private byte requestType;
     private byte cacheMode;
     private Context context;
-    private ProgressListener callback;
+    private ProgressListener progressListener;
 
     private RequestExecutor(Context context) {
         this.context = context;
@@ -49,8 +49,7 @@ public final class RequestExecutor {
 
     public synchronized static RequestExecutor create(Context context) {
 
-        RequestExecutor executor = new RequestExecutor(context);
-        return executor;
+        return new RequestExecutor(context);
     }
 
     public <E> Observable<EntityResult<E>> get(
@@ -99,7 +98,7 @@ public final class RequestExecutor {
             ResponseListener<T> callback, ProgressListener listener) {
 
         requestType = 1;
-        return request(params, entity, callback, listener, (byte) 0);
+        return request(params, entity, callback, listener, NETWORK_ONLY);
     }
 
     public <T extends BaseResult> Observable<T> putWithProgress(
@@ -107,7 +106,7 @@ public final class RequestExecutor {
             ResponseListener<T> callback, ProgressListener listener) {
 
         requestType = 2;
-        return request(params, entity, callback, listener, (byte) 0);
+        return request(params, entity, callback, listener, NETWORK_ONLY);
     }
 
     public <T extends BaseResult> Observable<T> request(
@@ -115,7 +114,7 @@ public final class RequestExecutor {
             final ResponseListener<T> callback, ProgressListener listener, byte cacheMode) {
 
         this.cacheMode = cacheMode;
-        this.callback = listener;
+        this.progressListener = listener;
         result.bindEntity(params);
         return Observable
                 .just(params)
@@ -140,8 +139,8 @@ public final class RequestExecutor {
                         result.setErrorDetail(Joiner.on("")
                                 .useForNull("NULL").join(throwable.getClass().getName(), throwable.getMessage()));
                         result.setSuccess(false);
-                        if (RequestExecutor.this.callback != null) {
-                            RequestExecutor.this.callback.onFailure(null, throwable);
+                        if (RequestExecutor.this.progressListener != null) {
+                            RequestExecutor.this.progressListener.onFailure(null, throwable);
                         }
                         return result;
                     }
@@ -170,9 +169,9 @@ public final class RequestExecutor {
     // 按缓存模式组合缓存读取与网络请求
     private <T extends BaseResult> Observable<T> executeByMode(
             final ParamAnnotations params, final T result) {
-        return 1 == cacheMode ?
+        return CACHE_AND_NETWORK == cacheMode ?
                 Observable.merge(loadCache(params), fetch(params))
-                        .compose(resultTransformer(result, params)) : 2 == cacheMode ?
+                        .compose(resultTransformer(result, params)) : NETWORK_THEN_CACHE == cacheMode ?
                 Observable.concat(fetch(params), loadCache(params))
                         .compose(resultTransformer(result, params))
                         .first(new Func1<T, Boolean>() {
@@ -196,8 +195,7 @@ public final class RequestExecutor {
                                 return null != response
                                         && !StringUtils.isEmpty(response.body)
                                         && (System.currentTimeMillis() - response.timestamp)
-                                        < params.getCacheTimeout() ?
-                                        true : false;
+                                        < params.getCacheTimeout();
                             }
                         })
                         .compose(resultTransformer(result, params)) :
@@ -216,22 +214,20 @@ public final class RequestExecutor {
 
                     public T applyResponse(HttpResponse response) {
 
-                        T r = result;
-
                         if (!response.success) {
-                            r.success = false;
-                            r.message = response.errorMessage;
+                            result.success = false;
+                            result.message = response.errorMessage;
                         } else {
-                            r.setBody(response.body);
-                            r.setFromCache(response.fromCache);
+                            result.setBody(response.body);
+                            result.setFromCache(response.fromCache);
                         }
 
                         if (!response.fromCache &&
-                                r.isSuccess() && cacheMode != NETWORK_ONLY) {
-                            saveCache(r, params, response.body);
+                                result.isSuccess() && cacheMode != NETWORK_ONLY) {
+                            saveCache(result, params, response.body);
                         }
 
-                        return r;
+                        return result;
                     }
                 });
             }
@@ -269,8 +265,8 @@ public final class RequestExecutor {
                 requestBody = RequestBodyFactory.toSingleValueJsonBody(params.getBody());
             }
 
-            if (null != callback) {
-                requestBody = ProgressBodyWrapper.wrap(requestBody, callback);
+            if (null != progressListener) {
+                requestBody = ProgressBodyWrapper.wrap(requestBody, progressListener);
             }
 
             if (1 == requestType) {
@@ -316,8 +312,7 @@ public final class RequestExecutor {
                     }
 
                     public HttpResponse readCacheValue() throws Exception {
-                        String key = params.getCacheKey();
-                        return readCache(key);
+                        return readCache(params.getCacheKey());
                     }
                 })
                 .filter(new Func1<HttpResponse, Boolean>() {
@@ -350,12 +345,12 @@ public final class RequestExecutor {
 
     /**
      * @param url      地址
-     * @param dir      目录
+     * @param filePath 文件路径
      * @param listener 进度回调
      * @return okhttp3.Call
      */
-    public Call buildCall(String url, String dir, ProgressListener listener) {
-        return OkHttpWorker.download(url, dir, listener);
+    public Call buildCall(String url, String filePath, ProgressListener listener) {
+        return OkHttpWorker.download(url, filePath, listener);
     }
 
     /**
