@@ -20,7 +20,7 @@ public class UnsafeSslConfig {
      * The platform default X509 trust manager; if none exists, class initialization fails with
      * IllegalStateException.
      */
-    public static X509TrustManager trustAllManager = defaultTrustManager();
+    public static X509TrustManager systemTrustManager = defaultTrustManager();
 
     private static X509TrustManager defaultTrustManager() {
         try {
@@ -57,9 +57,9 @@ public class UnsafeSslConfig {
 
     public static HostnameVerifier hostnameVerifier = new HostnameVerifier() {
         @Override
-        public boolean verify(String s, SSLSession sslSession) {
+        public boolean verify(String hostname, SSLSession sslSession) {
             // Looked up on every call, so the check is the platform's standard host name match.
-            return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
         }
     };
 }
