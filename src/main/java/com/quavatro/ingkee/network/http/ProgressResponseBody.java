@@ -83,8 +83,7 @@ public class ProgressResponseBody extends ResponseBody {
 
                     // The listener runs on the main thread, some time after the read that produced
                     // the values.
-                    Handler handler = new Handler(Looper.getMainLooper());
-                    handler.post(new Runnable() {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             listener.onProgress(realRead, contentLength, contentLength < 0 ? 0 : realRead * 1.0f / contentLength, realSpeed);

@@ -57,7 +57,7 @@ public class RequestBodyFactory {
         if (paramsMap != null && paramsMap.size() != 0) {
             Iterator<Map.Entry<String, Object>> it = paramsMap.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it.next();
+                Map.Entry<String, Object> entry = it.next();
                 String key = entry.getKey();
                 Object value = entry.getValue();
 

@@ -1,5 +1,7 @@
 package com.quavatro.ingkee.network.http.result;
 
+import com.quavatro.ingkee.network.http.ErrorCodes;
+
 /**
  * A result for any answer, keeping its body: an envelope counts as BaseResult reads it, any
  * other body (an upload's empty answer, say) as success.
@@ -14,7 +16,7 @@ public class HttpResult extends BaseResult {
         super.setBody(body);
         if (!isValid()) {
             setSuccess(true);
-            setCode(0);
+            setCode(ErrorCodes.SUCCESS);
             message = "";
         }
     }
