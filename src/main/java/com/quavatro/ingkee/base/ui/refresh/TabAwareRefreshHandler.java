@@ -27,16 +27,16 @@ public abstract class TabAwareRefreshHandler implements PtrHandler {
     }
 
     public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-        int actionBarHeight = StatusBarUtils.getStatusBarHeight(this.context);
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this.context);
         int[] location = new int[2];
         this.view.getLocationOnScreen(location);
         int locationY = location[1];
         // Example: a 72px status bar plus 48dp at density 3 (144px) blocks refresh while the
         // view's top is above screen y 216.
         int tabHeight = DensityUtils.dip2px(this.context, 48.0F);
-        Log.d(LOG_TAG, "checkCanDoRefresh() locationY=" + locationY + " statusBarHeight=" + actionBarHeight + " tabHeight=" + tabHeight);
+        Log.d(LOG_TAG, "checkCanDoRefresh() locationY=" + locationY + " statusBarHeight=" + statusBarHeight + " tabHeight=" + tabHeight);
         // no refresh while the view is scrolled up under the status bar and tab bar
-        if (locationY < actionBarHeight + tabHeight) {
+        if (locationY < statusBarHeight + tabHeight) {
             return false;
         }
         // Below that limit, the library's default scroll check decides.
