@@ -37,12 +37,12 @@ class OkHttpWorker {
     public final static MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
 
     /**
-     * TLS uses DefaultSslConfig's context and its verifier, which calls the platform default
+     * TLS uses UnsafeSslConfig's context and its verifier, which calls the platform default
      * hostname verifier.
      */
     public static OkHttpClient client = new OkHttpClient.Builder()
-            .sslSocketFactory(DefaultSslConfig.sslContext.getSocketFactory())
-            .hostnameVerifier(DefaultSslConfig.hostnameVerifier)
+            .sslSocketFactory(UnsafeSslConfig.sslContext.getSocketFactory())
+            .hostnameVerifier(UnsafeSslConfig.hostnameVerifier)
             .connectTimeout(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS)
             .readTimeout(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS)
             .writeTimeout(WRITE_TIMEOUT_MS, TimeUnit.MILLISECONDS)

@@ -15,7 +15,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class DefaultSslConfig {
+public class UnsafeSslConfig {
     /**
      * The platform default X509 trust manager; if none exists, class initialization fails with
      * IllegalStateException.
