@@ -58,7 +58,7 @@ import de.greenrobot.event.EventBus;
 
 import fr.greweb.reactnativeviewshot.RNViewShotPackage;
 
-import io.obdeto.actionsheetpicker.a_2;
+import io.obdeto.actionsheetpicker.ActionSheetPickerPackage;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
@@ -110,7 +110,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				.addPackage(new LottiePackage())
 				.addPackage(BugsnagReactNative.getPackage())
 				.addPackage(new RCTCameraPackage())
-				.addPackage(new a_2())
+				.addPackage(new ActionSheetPickerPackage())
 				.addPackage(new FastImagePackage())
 				.addPackage(new RNFSPackage())
 				.addPackage(new InteractablesPackage())

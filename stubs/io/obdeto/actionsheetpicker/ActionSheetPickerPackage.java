@@ -1,5 +1,6 @@
-// Stand-in for the action-sheet picker's React Native package (obfuscated name a_2), whose code is not in the project: a plain React Native package. Its native
-// modules and views serve only its JS half, which is not part of this project, so it gives none.
+// Stand-in for the action-sheet picker's React Native package, whose code is not in the project: a
+// plain React Native package. Its native modules and views serve only its JS half, which is not part
+// of this project, so it gives none.
 package io.obdeto.actionsheetpicker;
 
 import com.facebook.react.ReactPackage;
@@ -10,7 +11,7 @@ import com.facebook.react.uimanager.ViewManager;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 implements ReactPackage {
+public class ActionSheetPickerPackage implements ReactPackage {
     @Override
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         return new ArrayList<>();
