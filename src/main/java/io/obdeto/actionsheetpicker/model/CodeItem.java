@@ -1,6 +1,8 @@
 package io.obdeto.actionsheetpicker.model;
 
-public class CodeItem implements com.bigkoo.pickerview.c.a {
+import com.bigkoo.pickerview.model.IPickerViewData;
+
+public class CodeItem implements IPickerViewData {
 
     private long id;
     private String name;
@@ -47,11 +49,11 @@ public class CodeItem implements com.bigkoo.pickerview.c.a {
     }
 
     /**
-     * a() returns name only; id, code and description are reachable only through the getters,
-     * never through this interface.
+     * getPickerViewText() returns name only; id, code and description are reachable only through
+     * the getters, never through this interface.
      */
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return name;
     }
 }

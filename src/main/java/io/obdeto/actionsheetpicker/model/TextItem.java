@@ -1,9 +1,11 @@
 package io.obdeto.actionsheetpicker.model;
 
+import com.bigkoo.pickerview.model.IPickerViewData;
+
 /**
- * Wraps one string; a() returns it unchanged, null included.
+ * Wraps one string; getPickerViewText() returns it unchanged, null included.
  */
-public class TextItem implements com.bigkoo.pickerview.c.a {
+public class TextItem implements IPickerViewData {
 
     private String text;
 
@@ -16,7 +18,7 @@ public class TextItem implements com.bigkoo.pickerview.c.a {
     }
 
     @Override
-    public String a() {
+    public String getPickerViewText() {
         return text;
     }
 }

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.TimePickerView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.growingio.android.sdk.agent.VdsAgent;
@@ -12,7 +12,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 
 import io.obdeto.actionsheetpicker.R;
 
-public class DateTimePickerDialog extends c_2 implements DefaultHardwareBackBtnHandler {
+public class DateTimePickerDialog extends TimePickerView implements DefaultHardwareBackBtnHandler {
     private static final String TAG_SUBMIT = "submit";
     private static final String TAG_CANCEL = "cancel";
 
@@ -31,13 +31,13 @@ public class DateTimePickerDialog extends c_2 implements DefaultHardwareBackBtnH
     private WheelView hourWheel;
     private WheelView minuteWheel;
 
-    public DateTimePickerDialog(c_2.a builder) {
+    public DateTimePickerDialog(TimePickerView.Builder builder) {
         super(builder);
         // These lookups need the view tree built by super(builder); the sizes set below override
         // whatever that layout specifies.
-        this.submitButton = (TextView) c(R.id.btnSubmit);
-        this.cancelButton = (TextView) c(R.id.btnCancel);
-        this.titleView = (TextView) c(R.id.tvTitle);
+        this.submitButton = (TextView) findViewById(R.id.btnSubmit);
+        this.cancelButton = (TextView) findViewById(R.id.btnCancel);
+        this.titleView = (TextView) findViewById(R.id.tvTitle);
         // setTextSize(float) takes scaled pixels, so 15 and 18 follow the user's font scale.
         this.cancelButton.setTextSize(15);
         this.submitButton.setTextSize(15);
@@ -45,11 +45,11 @@ public class DateTimePickerDialog extends c_2 implements DefaultHardwareBackBtnH
         this.submitButton.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         this.titleView.setTextSize(18);
 
-        yearWheel = (WheelView) c(R.id.year);
-        monthWheel = (WheelView) c(R.id.month);
-        dayWheel = (WheelView) c(R.id.day);
-        hourWheel = (WheelView) c(R.id.hour);
-        minuteWheel = (WheelView) c(R.id.min);
+        yearWheel = (WheelView) findViewById(R.id.year);
+        monthWheel = (WheelView) findViewById(R.id.month);
+        dayWheel = (WheelView) findViewById(R.id.day);
+        hourWheel = (WheelView) findViewById(R.id.hour);
+        minuteWheel = (WheelView) findViewById(R.id.min);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class DateTimePickerDialog extends c_2 implements DefaultHardwareBackBtnH
         // cancel is handled here.
         String tag = (String) v.getTag();
         if (tag.equals(TAG_CANCEL)) {
-            g();
+            dismiss();
             if (cancelListener != null) {
                 cancelListener.onCancel();
             }
@@ -110,9 +110,10 @@ public class DateTimePickerDialog extends c_2 implements DefaultHardwareBackBtnH
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        // h() runs only when f() holds; otherwise the back press does nothing.
-        if (f()) {
-            h();
+        // dismissImmediately() runs only when isShowing() holds; otherwise the back press does
+        // nothing.
+        if (isShowing()) {
+            dismissImmediately();
         }
     }
 }

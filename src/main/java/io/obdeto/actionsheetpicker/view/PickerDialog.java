@@ -2,12 +2,12 @@ package io.obdeto.actionsheetpicker.view;
 
 import android.view.View;
 
-import com.bigkoo.pickerview.b_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 
-public class PickerDialog extends b_2 implements DefaultHardwareBackBtnHandler {
+public class PickerDialog extends OptionsPickerView implements DefaultHardwareBackBtnHandler {
     private static final String TAG_SUBMIT = "submit";
     private static final String TAG_CANCEL = "cancel";
 
@@ -17,7 +17,7 @@ public class PickerDialog extends b_2 implements DefaultHardwareBackBtnHandler {
         void onCancel();
     }
 
-    public PickerDialog(b_2.a builder) {
+    public PickerDialog(OptionsPickerView.Builder builder) {
         super(builder);
     }
 
@@ -28,10 +28,10 @@ public class PickerDialog extends b_2 implements DefaultHardwareBackBtnHandler {
         // Every clicked view must carry a String tag: a missing tag throws NullPointerException
         // here, a non-String tag ClassCastException.
         String tag = (String) v.getTag();
-        // Only the cancel tag is handled here, and the listener runs after g(); every other tag,
-        // submit included, goes to the superclass.
+        // Only the cancel tag is handled here, and the listener runs after dismiss(); every other
+        // tag, submit included, goes to the superclass.
         if (tag.equals(TAG_CANCEL)) {
-            g();
+            dismiss();
             if (cancelListener != null) {
                 cancelListener.onCancel();
             }
@@ -46,8 +46,8 @@ public class PickerDialog extends b_2 implements DefaultHardwareBackBtnHandler {
 
     @Override
     public void invokeDefaultOnBackPressed() {
-        if (f()) {
-            h();
+        if (isShowing()) {
+            dismissImmediately();
         }
     }
 }

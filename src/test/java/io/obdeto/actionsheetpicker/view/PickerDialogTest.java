@@ -3,8 +3,8 @@ package io.obdeto.actionsheetpicker.view;
 import android.app.Activity;
 import android.view.View;
 
-import com.bigkoo.pickerview.b_2;
-import com.bigkoo.pickerview.c_2;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bigkoo.pickerview.TimePickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import io.obdeto.actionsheetpicker.model.TextItem;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 38: the picker dialogs. */
+/** The picker dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerDialogTest {
 
@@ -31,20 +31,20 @@ public class PickerDialogTest {
     public void optionPickerReturnsPickedItemAndCancelCallsListener() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         final List<Object> picked = new ArrayList<>();
-        b_2.a builder = new b_2.a(activity, new b_2.OnOptionsSelectListener() {
+        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(activity, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int index, com.bigkoo.pickerview.c.a item, View v) {
+            public void onOptionsSelect(int index, com.bigkoo.pickerview.model.IPickerViewData item, View v) {
                 picked.add(item);
             }
         }).setItems(Arrays.asList(new CodeItem(1, "Beijing", "BJ", ""), new CodeItem(2, "Shanghai", "SH", "")));
         PickerDialog dialog = new PickerDialog(builder);
         dialog.show();
-        ((com.bigkoo.pickerview.lib.WheelView) dialog.c(com.bigkoo.pickerview.R.id.options1)).setCurrentItem(1);
-        dialog.c(R.id.btnSubmit).performClick();
+        ((com.bigkoo.pickerview.lib.WheelView) dialog.findViewById(com.bigkoo.pickerview.R.id.options1)).setCurrentItem(1);
+        dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals("SH", ((CodeItem) picked.get(0)).getCode());
 
         final int[] cancels = {0};
-        PickerDialog second = new PickerDialog(new b_2.a(activity, null).setItems(Arrays.asList(new TextItem("x"))));
+        PickerDialog second = new PickerDialog(new OptionsPickerView.Builder(activity, null).setItems(Arrays.asList(new TextItem("x"))));
         second.setCancelListener(new PickerDialog.OnCancelListener() {
             @Override
             public void onCancel() {
@@ -52,7 +52,7 @@ public class PickerDialogTest {
             }
         });
         second.show();
-        second.c(R.id.btnCancel).performClick();
+        second.findViewById(R.id.btnCancel).performClick();
         assertEquals(1, cancels[0]);
     }
 
@@ -63,14 +63,14 @@ public class PickerDialogTest {
         start.clear();
         start.set(2023, Calendar.JANUARY, 31, 9, 5);
         final Date[] result = new Date[1];
-        DateTimePickerDialog dialog = new DateTimePickerDialog(new c_2.a(activity, new c_2.OnTimeSelectListener() {
+        DateTimePickerDialog dialog = new DateTimePickerDialog(new TimePickerView.Builder(activity, new TimePickerView.OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 result[0] = date;
             }
         }).setDate(start));
         dialog.show();
-        dialog.c(R.id.btnSubmit).performClick();
+        dialog.findViewById(R.id.btnSubmit).performClick();
         assertEquals(start.getTime(), result[0]);
     }
 }

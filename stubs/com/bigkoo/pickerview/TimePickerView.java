@@ -1,5 +1,5 @@
 // Stand-in for the bigkoo Android-PickerView library (not served): its time picker, under the
-// obfuscated names io.obdeto.actionsheetpicker calls (c_2 with builder c_2.a).
+// library's own names io.obdeto.actionsheetpicker calls (with builder TimePickerView.Builder).
 package com.bigkoo.pickerview;
 
 import android.content.Context;
@@ -17,25 +17,25 @@ import java.util.Locale;
  * Wheels year, month, day, hour and min (ids of the same names); the day wheel follows the month's
  * length. Submit reports the picked date and time.
  */
-public class c_2 extends PickerBase {
+public class TimePickerView extends BasePickerView {
 
     public interface OnTimeSelectListener {
         void onTimeSelect(Date date, View v);
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
         private final OnTimeSelectListener listener;
         private Calendar date = Calendar.getInstance();
         private int startYear = 1900;
         private int endYear = 2100;
 
-        public a(Context context, OnTimeSelectListener listener) {
+        public Builder(Context context, OnTimeSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a setDate(Calendar date) {
+        public Builder setDate(Calendar date) {
             this.date = date;
             return this;
         }
@@ -49,15 +49,15 @@ public class c_2 extends PickerBase {
     private final WheelView hour;
     private final WheelView min;
 
-    public c_2(a builder) {
+    public TimePickerView(Builder builder) {
         super(builder.context, R.layout.pickerview_time);
         listener = builder.listener;
         startYear = builder.startYear;
-        year = (WheelView) c(R.id.year);
-        month = (WheelView) c(R.id.month);
-        day = (WheelView) c(R.id.day);
-        hour = (WheelView) c(R.id.hour);
-        min = (WheelView) c(R.id.min);
+        year = (WheelView) findViewById(R.id.year);
+        month = (WheelView) findViewById(R.id.month);
+        day = (WheelView) findViewById(R.id.day);
+        hour = (WheelView) findViewById(R.id.hour);
+        min = (WheelView) findViewById(R.id.min);
         year.setItems(numbers(builder.startYear, builder.endYear, "%d"));
         month.setItems(numbers(1, 12, "%02d"));
         hour.setItems(numbers(0, 23, "%02d"));

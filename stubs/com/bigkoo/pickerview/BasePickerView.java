@@ -1,6 +1,6 @@
 // Stand-in for the bigkoo Android-PickerView library (not served): the base of its picker views,
-// with the obfuscated member names io.obdeto.actionsheetpicker calls (c = find view, f = is showing,
-// g = dismiss, h = dismiss at once).
+// with the members io.obdeto.actionsheetpicker calls (findViewById, isShowing, dismiss,
+// dismissImmediately).
 package com.bigkoo.pickerview;
 
 import android.app.Activity;
@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
  * content view). Its layout has a top bar with btnCancel (tag "cancel"), tvTitle and btnSubmit (tag
  * "submit"); both buttons click through onClick.
  */
-public abstract class PickerBase implements View.OnClickListener {
+public abstract class BasePickerView implements View.OnClickListener {
 
     private static final String TAG_SUBMIT = "submit";
 
@@ -25,7 +25,7 @@ public abstract class PickerBase implements View.OnClickListener {
     private final FrameLayout rootView;
     private final View contentView;
 
-    protected PickerBase(Context context, int layoutId) {
+    protected BasePickerView(Context context, int layoutId) {
         this.context = context;
         rootView = new FrameLayout(context);
         rootView.setBackgroundColor(Color.argb(0x60, 0, 0, 0));
@@ -34,32 +34,32 @@ public abstract class PickerBase implements View.OnClickListener {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
         rootView.addView(contentView, lp);
-        c(R.id.btnSubmit).setOnClickListener(this);
-        c(R.id.btnCancel).setOnClickListener(this);
+        findViewById(R.id.btnSubmit).setOnClickListener(this);
+        findViewById(R.id.btnCancel).setOnClickListener(this);
     }
 
-    public View c(int id) {
+    public View findViewById(int id) {
         return contentView.findViewById(id);
     }
 
     public void show() {
-        if (!f()) {
+        if (!isShowing()) {
             ViewGroup decor = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
             decor.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
-    public boolean f() {
+    public boolean isShowing() {
         return rootView.getParent() != null;
     }
 
-    /** Dismisses the picker (this stand-in plays no closing animation, so as h()). */
-    public void g() {
-        h();
+    /** Dismisses the picker (this stand-in plays no closing animation, so as dismissImmediately()). */
+    public void dismiss() {
+        dismissImmediately();
     }
 
-    public void h() {
+    public void dismissImmediately() {
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
             parent.removeView(rootView);
@@ -72,7 +72,7 @@ public abstract class PickerBase implements View.OnClickListener {
         if (TAG_SUBMIT.equals(v.getTag())) {
             returnData(v);
         }
-        g();
+        dismiss();
     }
 
     protected abstract void returnData(View v);

@@ -1,11 +1,12 @@
 // Stand-in for the bigkoo Android-PickerView library (not served): its options picker, under the
-// obfuscated names io.obdeto.actionsheetpicker calls (b_2 with builder b_2.a).
+// library's own names io.obdeto.actionsheetpicker calls (with builder OptionsPickerView.Builder).
 package com.bigkoo.pickerview;
 
 import android.content.Context;
 import android.view.View;
 
 import com.bigkoo.pickerview.lib.WheelView;
+import com.bigkoo.pickerview.model.IPickerViewData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,40 +14,40 @@ import java.util.List;
 /**
  * One wheel (id options1) of items; submit reports the selected index and item.
  */
-public class b_2 extends PickerBase {
+public class OptionsPickerView extends BasePickerView {
 
     public interface OnOptionsSelectListener {
-        void onOptionsSelect(int index, com.bigkoo.pickerview.c.a item, View v);
+        void onOptionsSelect(int index, IPickerViewData item, View v);
     }
 
-    public static class a {
+    public static class Builder {
         private final Context context;
         private final OnOptionsSelectListener listener;
-        private List<? extends com.bigkoo.pickerview.c.a> items = new ArrayList<>();
+        private List<? extends IPickerViewData> items = new ArrayList<>();
 
-        public a(Context context, OnOptionsSelectListener listener) {
+        public Builder(Context context, OnOptionsSelectListener listener) {
             this.context = context;
             this.listener = listener;
         }
 
-        public a setItems(List<? extends com.bigkoo.pickerview.c.a> items) {
+        public Builder setItems(List<? extends IPickerViewData> items) {
             this.items = items;
             return this;
         }
     }
 
-    private final List<? extends com.bigkoo.pickerview.c.a> items;
+    private final List<? extends IPickerViewData> items;
     private final OnOptionsSelectListener listener;
     private final WheelView wheel;
 
-    public b_2(a builder) {
+    public OptionsPickerView(Builder builder) {
         super(builder.context, R.layout.pickerview_options);
         this.items = builder.items;
         this.listener = builder.listener;
-        wheel = (WheelView) c(R.id.options1);
+        wheel = (WheelView) findViewById(R.id.options1);
         List<String> labels = new ArrayList<>();
-        for (com.bigkoo.pickerview.c.a item : items) {
-            labels.add(item.a());
+        for (IPickerViewData item : items) {
+            labels.add(item.getPickerViewText());
         }
         wheel.setItems(labels);
     }
