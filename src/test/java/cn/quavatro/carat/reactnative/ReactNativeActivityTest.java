@@ -45,7 +45,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: the React Native screen, and the event path every bridge job uses. */
+/** The React Native screen, and the event path every bridge call uses. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactNativeActivityTest {
     private ActivityController<ReactNativeActivity> controller;

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 25-31 and 33 (bridge half): ReactNativeModuleManager's methods called as JS calls them. */
+/** ReactNativeModuleManager's methods called as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeMethodsTest {
     private ActivityController<ReactNativeActivity> controller;

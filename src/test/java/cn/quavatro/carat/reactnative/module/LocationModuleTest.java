@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 34: a one-shot location through ReactNativeModuleManager.getLocation. */
+/** A one-shot location through ReactNativeModuleManager.getLocation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationModuleTest.CityGeocoder.class)
 public class LocationModuleTest {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35: the native views JS renders through the app's view managers. */
+/** The native views JS renders through the app's view managers. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewManagersTest {
     private ActivityController<ReactNativeActivity> controller;
