@@ -22,7 +22,7 @@ import cn.quavatro.carat.common.model.StringWrapper;
 import cn.quavatro.carat.common.util.AppVersion;
 import cn.quavatro.carat.common.util.PermissionNames;
 import cn.quavatro.carat.reactnative.converter.SoftKeyboardWatcher;
-import cn.quavatro.carat.reactnative.event.Event2;
+import cn.quavatro.carat.reactnative.event.ConversationScreenEvent;
 import cn.quavatro.carat.reactnative.module.CaratReactPackage;
 import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import cn.quavatro.carat.reactnative.module.MediaPickerModule;
@@ -91,7 +91,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// This runs before the view manager is created, so the intent data already holds the
-		// conversation-list URI. Event2 handlers later overwrite it.
+		// conversation-list URI. ConversationScreenEvent handlers later overwrite it.
 		setConversationListData();
 		EventBus.getDefault().register(this);
 		conversationManager = new ReactViewManager(this);
@@ -163,13 +163,13 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 	 * Handles show and hide requests for the native conversation screens. The route is compared
 	 * with equals, so it must be non-null. Unknown types or routes are ignored.
 	 */
-	public void onEventMainThread(Event2 event) {
+	public void onEventMainThread(ConversationScreenEvent event) {
 		switch (event.getType()) {
-			case Event2.TYPE_SHOW:
-				if (event.getRoute().equals(Event2.ROUTE_CONVERSATION_LIST)) {
+			case ConversationScreenEvent.TYPE_SHOW:
+				if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION_LIST)) {
 					setConversationListData();
 					conversationManager.showConversationList(R.id.frame_container);
-				} else if (event.getRoute().equals(Event2.ROUTE_CONVERSATION)) {
+				} else if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION)) {
 					// With no URI, the intent keeps its previous data, such as the
 					// conversation-list URI.
 					if (event.getUri() != null) {
@@ -178,10 +178,10 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 					conversationManager.showConversation(R.id.frame_container);
 				}
 				break;
-			case Event2.TYPE_HIDE:
-				if (event.getRoute().equals(Event2.ROUTE_CONVERSATION_LIST)) {
+			case ConversationScreenEvent.TYPE_HIDE:
+				if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION_LIST)) {
 					conversationManager.hideConversationList();
-				} else if (event.getRoute().equals(Event2.ROUTE_CONVERSATION)) {
+				} else if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION)) {
 					conversationManager.hideConversation();
 					// Hiding a conversation also removes every child of frame_container, not only
 					// the conversation view.

@@ -2,7 +2,7 @@ package cn.quavatro.carat.reactnative.view.conversationlist;
 
 import android.view.View;
 
-import cn.quavatro.carat.reactnative.event.Event2;
+import cn.quavatro.carat.reactnative.event.ConversationScreenEvent;
 
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
@@ -11,7 +11,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Gives JS a placeholder for the IM kit's conversation list: mounting it shows the list in the
- * activity's frame_container (Event2), dropping it hides the list.
+ * activity's frame_container (ConversationScreenEvent), dropping it hides the list.
  */
 public class ConversationListViewManager extends SimpleViewManager<View> {
     public static final String REACT_CLASS = "ConversationListView";
@@ -23,12 +23,14 @@ public class ConversationListViewManager extends SimpleViewManager<View> {
 
     @Override
     protected View createViewInstance(ThemedReactContext context) {
-        EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION_LIST));
+        EventBus.getDefault().post(new ConversationScreenEvent(ConversationScreenEvent.TYPE_SHOW,
+                ConversationScreenEvent.ROUTE_CONVERSATION_LIST));
         return new View(context);
     }
 
     @Override
     public void onDropViewInstance(View view) {
-        EventBus.getDefault().post(new Event2(Event2.TYPE_HIDE, Event2.ROUTE_CONVERSATION_LIST));
+        EventBus.getDefault().post(new ConversationScreenEvent(ConversationScreenEvent.TYPE_HIDE,
+                ConversationScreenEvent.ROUTE_CONVERSATION_LIST));
     }
 }

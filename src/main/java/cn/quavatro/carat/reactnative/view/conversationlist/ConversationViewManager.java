@@ -3,7 +3,7 @@ package cn.quavatro.carat.reactnative.view.conversationlist;
 import android.net.Uri;
 import android.view.View;
 
-import cn.quavatro.carat.reactnative.event.Event2;
+import cn.quavatro.carat.reactnative.event.ConversationScreenEvent;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.SimpleViewManager;
@@ -15,7 +15,8 @@ import de.greenrobot.event.EventBus;
 /**
  * Gives JS a placeholder for a native conversation. Its props name the conversation as its
  * rong:// address does (targetId, title, conversationType, private by default); once they are set,
- * the conversation shows in the activity's frame_container (Event2), and dropping the view hides it.
+ * the conversation shows in the activity's frame_container (ConversationScreenEvent), and dropping
+ * the view hides it.
  */
 public class ConversationViewManager extends SimpleViewManager<View> {
     public static final String REACT_CLASS = "ConversationView";
@@ -61,12 +62,14 @@ public class ConversationViewManager extends SimpleViewManager<View> {
                     .appendPath("conversation").appendPath(conversationType)
                     .appendQueryParameter("targetId", targetId)
                     .appendQueryParameter("title", title == null ? "" : title).build();
-            EventBus.getDefault().post(new Event2(Event2.TYPE_SHOW, Event2.ROUTE_CONVERSATION, uri));
+            EventBus.getDefault().post(new ConversationScreenEvent(ConversationScreenEvent.TYPE_SHOW,
+                    ConversationScreenEvent.ROUTE_CONVERSATION, uri));
         }
     }
 
     @Override
     public void onDropViewInstance(View view) {
-        EventBus.getDefault().post(new Event2(Event2.TYPE_HIDE, Event2.ROUTE_CONVERSATION));
+        EventBus.getDefault().post(new ConversationScreenEvent(ConversationScreenEvent.TYPE_HIDE,
+                ConversationScreenEvent.ROUTE_CONVERSATION));
     }
 }

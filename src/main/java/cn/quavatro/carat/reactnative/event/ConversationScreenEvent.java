@@ -6,7 +6,7 @@ import android.net.Uri;
  * Show or hide request for a native conversation screen. The route must match
  * ROUTE_CONVERSATION_LIST or ROUTE_CONVERSATION exactly.
  */
-public class Event2 {
+public class ConversationScreenEvent {
 	public static final int TYPE_SHOW = 0;
 	public static final int TYPE_HIDE = 1;
 	public static final String ROUTE_CONVERSATION_LIST = "conversationlist";
@@ -18,12 +18,12 @@ public class Event2 {
 	/**
 	 * The URI stays null, so a conversation shown with this event keeps the existing intent data.
 	 */
-	public Event2(int type, String route) {
+	public ConversationScreenEvent(int type, String route) {
 		this.type = type;
 		this.route = route;
 	}
 
-	public Event2(int type, String route, Uri uri) {
+	public ConversationScreenEvent(int type, String route, Uri uri) {
 		this.type = type;
 		this.route = route;
 		this.uri = uri;
