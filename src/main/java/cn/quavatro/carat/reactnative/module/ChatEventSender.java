@@ -100,7 +100,7 @@ public class ChatEventSender {
     /**
      * Counts only PRIVATE conversations. On an SDK error the callback is invoked with no arguments.
      */
-    public static void getUnreadCount2(final Callback callback) {
+    public static void getUnreadCount(final Callback callback) {
         Conversation.ConversationType[] conversationTypes = new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE};
         RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback() {
             @Override
@@ -130,10 +130,7 @@ public class ChatEventSender {
         }
     }
 
-    /**
-     * Despite its name, this only fetches user info for uid.
-     */
-    public static void clearConversation(String uid) {
+    public static void fetchUserInfo(String uid) {
         RongCloudHelper.fetchUserInfo(uid);
     }
 

@@ -270,12 +270,12 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     // 未读消息数量
     @ReactMethod
     public void unreadMessageCount(Callback callback) {
-        ChatEventSender.getUnreadCount2(callback);
+        ChatEventSender.getUnreadCount(callback);
     }
 
     @ReactMethod
     public void getUserInfoById(String userId) {
-        ChatEventSender.clearConversation(userId);
+        ChatEventSender.fetchUserInfo(userId);
     }
 
     @ReactMethod
