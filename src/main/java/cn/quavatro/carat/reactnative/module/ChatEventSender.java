@@ -42,8 +42,8 @@ public class ChatEventSender {
      */
     public static void sendReceivedMessage(Message message) {
         try {
-            String str = new Gson().toJson(message);
-            ReactNativeModuleManager.sendMessageToReactNative(RECEIVED_MESSAGE_EVENT, ReactDataConverter.toWritableMap(new JSONObject(str)));
+            String json = new Gson().toJson(message);
+            ReactNativeModuleManager.sendMessageToReactNative(RECEIVED_MESSAGE_EVENT, ReactDataConverter.toWritableMap(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,8 +86,8 @@ public class ChatEventSender {
 
             public void onConversationListLoaded(List<Conversation> conversationList) {
                 try {
-                    String str = new Gson().toJson(conversationList);
-                    WritableArray writableArray = ReactDataConverter.toWritableArray(new JSONArray(str));
+                    String json = new Gson().toJson(conversationList);
+                    WritableArray writableArray = ReactDataConverter.toWritableArray(new JSONArray(json));
                     callback.invoke(writableArray);
                 } catch (JSONException e) {
                     callback.invoke();
@@ -123,8 +123,8 @@ public class ChatEventSender {
 
     public static void sendUserInfoUpdate(UserInfo info) {
         try {
-            String str = new Gson().toJson(info);
-            ReactNativeModuleManager.sendMessageToReactNative(UPDATE_USER_INFO_EVENT, ReactDataConverter.toWritableMap(new JSONObject(str)));
+            String json = new Gson().toJson(info);
+            ReactNativeModuleManager.sendMessageToReactNative(UPDATE_USER_INFO_EVENT, ReactDataConverter.toWritableMap(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -231,9 +231,9 @@ public class HttpModule{
                         value = map.getBoolean(key);
                         break;
                     case Number:
-                        double temp = map.getDouble(key);
+                        double number = map.getDouble(key);
                         // whole numbers are written without a fraction
-                        value = temp == (long)temp ? (Object) Long.valueOf((long)temp) : Double.valueOf(temp);
+                        value = number == (long)number ? (Object) Long.valueOf((long)number) : Double.valueOf(number);
                         break;
                     case String:
                         value = map.getString(key);
@@ -245,10 +245,10 @@ public class HttpModule{
                         .append(Uri.encode(String.valueOf(value)));
             }
 
-            String temp = sb.toString();
+            String query = sb.toString();
             // An empty map gives "" rather than a bare "?".
-            if(!TextUtils.isEmpty(temp)) {
-                queryStr = QUERY_PREFIX + temp;
+            if(!TextUtils.isEmpty(query)) {
+                queryStr = QUERY_PREFIX + query;
             } else {
                 queryStr = "";
             }

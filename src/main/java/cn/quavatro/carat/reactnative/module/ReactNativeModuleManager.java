@@ -110,11 +110,11 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     }
 
     // User ====================================================================================
-    int didLogoutNum = 0;
+    int didLoginNum = 0;
 
     @ReactMethod
     public void didLogin(ReadableMap userInfo) {
-        Log.e("gao", "didLogin:" + ++didLogoutNum);
+        Log.e("gao", "didLogin:" + ++didLoginNum);
         accountModule.onLogin(userInfo);
     }
 

@@ -36,8 +36,8 @@ public class SessionModule {
     public void getCurrentUser(Callback cb) {
         if(ConfigManager.getInstance().getConfig() != null) {
             try {
-                String str = new Gson().toJson(ConfigManager.getInstance().getConfig());
-                cb.invoke(ReactDataConverter.toWritableMap(new JSONObject(str)));
+                String json = new Gson().toJson(ConfigManager.getInstance().getConfig());
+                cb.invoke(ReactDataConverter.toWritableMap(new JSONObject(json)));
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
