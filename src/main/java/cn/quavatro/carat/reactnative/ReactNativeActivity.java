@@ -310,7 +310,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 			// Image pick result. The callback fires once with the selected paths, or with an empty
 			// array when nothing was returned. It is cleared afterwards, because a JS callback may
 			// be invoked only once. When data is null, the callback is left set and not invoked.
-			case 17:
+			case MediaPickerModule.REQUEST_IMAGE_CODE:
 				if (data != null && MediaPickerModule.pickImageCallback != null) {
 					ArrayList<String> result = data.getStringArrayListExtra("select_result");
 					if (!CollectionUtils.isEmpty(result)) {
@@ -325,7 +325,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 			// Video pick result. The callback fires with mp4_url and cover_url, or with no
 			// arguments when the path is empty. It is then cleared. When data is null, the
 			// callback stays pending.
-			case 18:
+			case MediaPickerModule.REQUEST_VIDEO_CODE:
 				if (data != null && MediaPickerModule.pickVideoCallback != null) {
 					LocalVideo video = (LocalVideo) data.getSerializableExtra("SELECT_RESULT");
 					if (!TextUtils.isEmpty(video.getPath())) {

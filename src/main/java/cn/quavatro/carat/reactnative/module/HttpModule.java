@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.network.http.ErrorCodes;
 
 import java.io.IOException;
 
@@ -96,7 +97,7 @@ public class HttpModule{
           @Override
           public void onFailure(Call call, IOException e) {
               // Network failures always carry code -1 with the exception message.
-              errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+              errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
           }
 
           @Override
@@ -137,7 +138,7 @@ public class HttpModule{
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+                errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
             }
 
             @Override
@@ -174,12 +175,12 @@ public class HttpModule{
             int code = json.getInt("code");
             String message = json.getString("msg");
             switch (code) {
-                case 0:
+                case ErrorCodes.SUCCESS:
                     successCallback.invoke(ReactDataConverter.toWritableMap(json));
                     break;
                 // For these codes the server's msg is replaced by fixed local text, but the full
                 // JSON is still attached.
-                case 604:
+                case ErrorCodes.ERROR_604:
                     //您的帐号已在别处登录
                     errorCallback.invoke(buildErrorMap(code, "您的帐号已在别处登录", json));
                     break;
@@ -194,7 +195,7 @@ public class HttpModule{
                     break;
             }
         } catch (JSONException e) {
-            errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+            errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
         }
     }
 
