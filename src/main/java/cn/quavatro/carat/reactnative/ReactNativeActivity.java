@@ -39,7 +39,6 @@ import com.facebook.react.ReactInstanceManagerBuilder;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.shell.MainReactPackage;
@@ -66,7 +65,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Hosts the React Native root and, on top of it, native conversation views in frame_container.
@@ -213,8 +211,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				.buildUpon()
 				.appendPath("conversationlist");
 		if (conversationTypes != null && conversationTypes.size() > 0) {
-			Set<String> conversationTypesSet = conversationTypes.keySet();
-			for (String key : conversationTypesSet) {
+			for (String key : conversationTypes.keySet()) {
 				builder.appendQueryParameter(key, conversationTypes.get(key) ? "true" : "false");
 			}
 		}
@@ -314,8 +311,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				if (data != null && MediaPickerModule.pickImageCallback != null) {
 					ArrayList<String> result = data.getStringArrayListExtra("select_result");
 					if (!CollectionUtils.isEmpty(result)) {
-						WritableNativeArray array = Arguments.makeNativeArray(result);
-						MediaPickerModule.pickImageCallback.invoke(array);
+						MediaPickerModule.pickImageCallback.invoke(Arguments.makeNativeArray(result));
 					} else {
 						MediaPickerModule.pickImageCallback.invoke(Arguments.createArray());
 					}

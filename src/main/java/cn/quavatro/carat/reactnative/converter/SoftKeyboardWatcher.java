@@ -161,8 +161,7 @@ public class SoftKeyboardWatcher {
     
     public static int getWindowHeight(Activity a) {
         Display display = a.getWindowManager().getDefaultDisplay();
-        int height = display.getHeight();
-        return height;
+        return display.getHeight();
     }
 
     /**

@@ -2,7 +2,6 @@ package cn.quavatro.carat.reactnative.module;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 
@@ -87,8 +86,7 @@ public class ChatEventSender {
             public void onConversationListLoaded(List<Conversation> conversationList) {
                 try {
                     String json = new Gson().toJson(conversationList);
-                    WritableArray writableArray = ReactDataConverter.toWritableArray(new JSONArray(json));
-                    callback.invoke(writableArray);
+                    callback.invoke(ReactDataConverter.toWritableArray(new JSONArray(json)));
                 } catch (JSONException e) {
                     callback.invoke();
                     e.printStackTrace();

@@ -78,8 +78,7 @@ public class MediaPickerModule {
      */
     public void extractVideoFrame(String url, Callback callback) {
         File file = new File(url);
-        boolean exist = file.exists();
-        if(exist) {
+        if(file.exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(url);
             Bitmap thumb = retriever.getFrameAtTime();

@@ -122,7 +122,6 @@ public class UserModule {
      * The whole entity is passed to saveUser, not just the changed fields.
      */
     private void storeUserEntity(ReadableMap map) {
-        UserEntity userEntity = buildUserEntity(map);
-        UserManager.getInstance().saveUser(userEntity);
+        UserManager.getInstance().saveUser(buildUserEntity(map));
     }
 }
