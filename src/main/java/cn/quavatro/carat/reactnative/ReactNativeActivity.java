@@ -22,7 +22,7 @@ import cn.quavatro.carat.common.model.StringWrapper;
 import cn.quavatro.carat.common.util.AppVersion;
 import cn.quavatro.carat.common.util.PermissionNames;
 import cn.quavatro.carat.reactnative.converter.SoftKeyboardWatcher;
-import cn.quavatro.carat.reactnative.event.Event2;
+import cn.quavatro.carat.reactnative.event.ConversationScreenEvent;
 import cn.quavatro.carat.reactnative.module.CaratReactPackage;
 import cn.quavatro.carat.reactnative.module.ChatEventSender;
 import cn.quavatro.carat.reactnative.module.MediaPickerModule;
@@ -39,7 +39,6 @@ import com.facebook.react.ReactInstanceManagerBuilder;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.shell.MainReactPackage;
@@ -58,7 +57,7 @@ import de.greenrobot.event.EventBus;
 
 import fr.greweb.reactnativeviewshot.RNViewShotPackage;
 
-import io.obdeto.actionsheetpicker.a_2;
+import io.obdeto.actionsheetpicker.ActionSheetPickerPackage;
 import io.rong.imlib.model.Conversation;
 
 import java.util.ArrayList;
@@ -66,7 +65,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Hosts the React Native root and, on top of it, native conversation views in frame_container.
@@ -91,7 +89,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// This runs before the view manager is created, so the intent data already holds the
-		// conversation-list URI. Event2 handlers later overwrite it.
+		// conversation-list URI. ConversationScreenEvent handlers later overwrite it.
 		setConversationListData();
 		EventBus.getDefault().register(this);
 		conversationManager = new ReactViewManager(this);
@@ -110,7 +108,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				.addPackage(new LottiePackage())
 				.addPackage(BugsnagReactNative.getPackage())
 				.addPackage(new RCTCameraPackage())
-				.addPackage(new a_2())
+				.addPackage(new ActionSheetPickerPackage())
 				.addPackage(new FastImagePackage())
 				.addPackage(new RNFSPackage())
 				.addPackage(new InteractablesPackage())
@@ -163,13 +161,13 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 	 * Handles show and hide requests for the native conversation screens. The route is compared
 	 * with equals, so it must be non-null. Unknown types or routes are ignored.
 	 */
-	public void onEventMainThread(Event2 event) {
+	public void onEventMainThread(ConversationScreenEvent event) {
 		switch (event.getType()) {
-			case Event2.TYPE_SHOW:
-				if (event.getRoute().equals(Event2.ROUTE_CONVERSATION_LIST)) {
+			case ConversationScreenEvent.TYPE_SHOW:
+				if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION_LIST)) {
 					setConversationListData();
 					conversationManager.showConversationList(R.id.frame_container);
-				} else if (event.getRoute().equals(Event2.ROUTE_CONVERSATION)) {
+				} else if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION)) {
 					// With no URI, the intent keeps its previous data, such as the
 					// conversation-list URI.
 					if (event.getUri() != null) {
@@ -178,10 +176,10 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 					conversationManager.showConversation(R.id.frame_container);
 				}
 				break;
-			case Event2.TYPE_HIDE:
-				if (event.getRoute().equals(Event2.ROUTE_CONVERSATION_LIST)) {
+			case ConversationScreenEvent.TYPE_HIDE:
+				if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION_LIST)) {
 					conversationManager.hideConversationList();
-				} else if (event.getRoute().equals(Event2.ROUTE_CONVERSATION)) {
+				} else if (event.getRoute().equals(ConversationScreenEvent.ROUTE_CONVERSATION)) {
 					conversationManager.hideConversation();
 					// Hiding a conversation also removes every child of frame_container, not only
 					// the conversation view.
@@ -213,8 +211,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				.buildUpon()
 				.appendPath("conversationlist");
 		if (conversationTypes != null && conversationTypes.size() > 0) {
-			Set<String> conversationTypesSet = conversationTypes.keySet();
-			for (String key : conversationTypesSet) {
+			for (String key : conversationTypes.keySet()) {
 				builder.appendQueryParameter(key, conversationTypes.get(key) ? "true" : "false");
 			}
 		}
@@ -310,12 +307,11 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 			// Image pick result. The callback fires once with the selected paths, or with an empty
 			// array when nothing was returned. It is cleared afterwards, because a JS callback may
 			// be invoked only once. When data is null, the callback is left set and not invoked.
-			case 17:
+			case MediaPickerModule.REQUEST_IMAGE_CODE:
 				if (data != null && MediaPickerModule.pickImageCallback != null) {
 					ArrayList<String> result = data.getStringArrayListExtra("select_result");
 					if (!CollectionUtils.isEmpty(result)) {
-						WritableNativeArray array = Arguments.makeNativeArray(result);
-						MediaPickerModule.pickImageCallback.invoke(array);
+						MediaPickerModule.pickImageCallback.invoke(Arguments.makeNativeArray(result));
 					} else {
 						MediaPickerModule.pickImageCallback.invoke(Arguments.createArray());
 					}
@@ -325,7 +321,7 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 			// Video pick result. The callback fires with mp4_url and cover_url, or with no
 			// arguments when the path is empty. It is then cleared. When data is null, the
 			// callback stays pending.
-			case 18:
+			case MediaPickerModule.REQUEST_VIDEO_CODE:
 				if (data != null && MediaPickerModule.pickVideoCallback != null) {
 					LocalVideo video = (LocalVideo) data.getSerializableExtra("SELECT_RESULT");
 					if (!TextUtils.isEmpty(video.getPath())) {

@@ -2,7 +2,6 @@ package cn.quavatro.carat.reactnative.module;
 
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
-import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 
@@ -42,8 +41,8 @@ public class ChatEventSender {
      */
     public static void sendReceivedMessage(Message message) {
         try {
-            String str = new Gson().toJson(message);
-            ReactNativeModuleManager.sendMessageToReactNative(RECEIVED_MESSAGE_EVENT, ReactDataConverter.toWritableMap(new JSONObject(str)));
+            String json = new Gson().toJson(message);
+            ReactNativeModuleManager.sendMessageToReactNative(RECEIVED_MESSAGE_EVENT, ReactDataConverter.toWritableMap(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -86,9 +85,8 @@ public class ChatEventSender {
 
             public void onConversationListLoaded(List<Conversation> conversationList) {
                 try {
-                    String str = new Gson().toJson(conversationList);
-                    WritableArray writableArray = ReactDataConverter.toWritableArray(new JSONArray(str));
-                    callback.invoke(writableArray);
+                    String json = new Gson().toJson(conversationList);
+                    callback.invoke(ReactDataConverter.toWritableArray(new JSONArray(json)));
                 } catch (JSONException e) {
                     callback.invoke();
                     e.printStackTrace();
@@ -100,7 +98,7 @@ public class ChatEventSender {
     /**
      * Counts only PRIVATE conversations. On an SDK error the callback is invoked with no arguments.
      */
-    public static void getUnreadCount2(final Callback callback) {
+    public static void getUnreadCount(final Callback callback) {
         Conversation.ConversationType[] conversationTypes = new Conversation.ConversationType[]{Conversation.ConversationType.PRIVATE};
         RongIM.getInstance().getUnreadCount(new RongIMClient.ResultCallback() {
             @Override
@@ -123,17 +121,14 @@ public class ChatEventSender {
 
     public static void sendUserInfoUpdate(UserInfo info) {
         try {
-            String str = new Gson().toJson(info);
-            ReactNativeModuleManager.sendMessageToReactNative(UPDATE_USER_INFO_EVENT, ReactDataConverter.toWritableMap(new JSONObject(str)));
+            String json = new Gson().toJson(info);
+            ReactNativeModuleManager.sendMessageToReactNative(UPDATE_USER_INFO_EVENT, ReactDataConverter.toWritableMap(new JSONObject(json)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
-    /**
-     * Despite its name, this only fetches user info for uid.
-     */
-    public static void clearConversation(String uid) {
+    public static void fetchUserInfo(String uid) {
         RongCloudHelper.fetchUserInfo(uid);
     }
 

@@ -16,6 +16,7 @@ import com.facebook.react.bridge.ReadableType;
 import com.facebook.react.bridge.WritableMap;
 import com.google.gson.Gson;
 import com.quavatro.ingkee.base.utils.log.Logger;
+import com.quavatro.ingkee.network.http.ErrorCodes;
 
 import java.io.IOException;
 
@@ -96,7 +97,7 @@ public class HttpModule{
           @Override
           public void onFailure(Call call, IOException e) {
               // Network failures always carry code -1 with the exception message.
-              errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+              errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
           }
 
           @Override
@@ -137,7 +138,7 @@ public class HttpModule{
         call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+                errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
             }
 
             @Override
@@ -174,12 +175,12 @@ public class HttpModule{
             int code = json.getInt("code");
             String message = json.getString("msg");
             switch (code) {
-                case 0:
+                case ErrorCodes.SUCCESS:
                     successCallback.invoke(ReactDataConverter.toWritableMap(json));
                     break;
                 // For these codes the server's msg is replaced by fixed local text, but the full
                 // JSON is still attached.
-                case 604:
+                case ErrorCodes.ERROR_604:
                     //您的帐号已在别处登录
                     errorCallback.invoke(buildErrorMap(code, "您的帐号已在别处登录", json));
                     break;
@@ -194,7 +195,7 @@ public class HttpModule{
                     break;
             }
         } catch (JSONException e) {
-            errorCallback.invoke(buildErrorMap(-1, e.getMessage(), null));
+            errorCallback.invoke(buildErrorMap(ErrorCodes.UNKNOWN, e.getMessage(), null));
         }
     }
 
@@ -231,9 +232,9 @@ public class HttpModule{
                         value = map.getBoolean(key);
                         break;
                     case Number:
-                        double temp = map.getDouble(key);
+                        double number = map.getDouble(key);
                         // whole numbers are written without a fraction
-                        value = temp == (long)temp ? (Object) Long.valueOf((long)temp) : Double.valueOf(temp);
+                        value = number == (long)number ? (Object) Long.valueOf((long)number) : Double.valueOf(number);
                         break;
                     case String:
                         value = map.getString(key);
@@ -245,10 +246,10 @@ public class HttpModule{
                         .append(Uri.encode(String.valueOf(value)));
             }
 
-            String temp = sb.toString();
+            String query = sb.toString();
             // An empty map gives "" rather than a bare "?".
-            if(!TextUtils.isEmpty(temp)) {
-                queryStr = QUERY_PREFIX + temp;
+            if(!TextUtils.isEmpty(query)) {
+                queryStr = QUERY_PREFIX + query;
             } else {
                 queryStr = "";
             }

@@ -110,11 +110,11 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     }
 
     // User ====================================================================================
-    int didLogoutNum = 0;
+    int didLoginNum = 0;
 
     @ReactMethod
     public void didLogin(ReadableMap userInfo) {
-        Log.e("gao", "didLogin:" + ++didLogoutNum);
+        Log.e("gao", "didLogin:" + ++didLoginNum);
         accountModule.onLogin(userInfo);
     }
 
@@ -270,12 +270,12 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
     // 未读消息数量
     @ReactMethod
     public void unreadMessageCount(Callback callback) {
-        ChatEventSender.getUnreadCount2(callback);
+        ChatEventSender.getUnreadCount(callback);
     }
 
     @ReactMethod
     public void getUserInfoById(String userId) {
-        ChatEventSender.clearConversation(userId);
+        ChatEventSender.fetchUserInfo(userId);
     }
 
     @ReactMethod
