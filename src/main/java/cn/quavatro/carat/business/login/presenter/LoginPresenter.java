@@ -95,8 +95,8 @@ public class LoginPresenter {
         StringBuilder signText = new StringBuilder();
         signText.append(phone);
         signText.append(String.valueOf(ctime));
-        signText.append("0000000000000001");
-        signText.append("CA1.5.08_Android");
+        signText.append(ChannelConfig.DEFAULT_LICENCE_ID);
+        signText.append(ChannelConfig.DEFAULT_CLIENT_VERSION);
         signText.append(ChannelConfig.APP_INFO);
 
         return SdcardUtil.hash(signText.toString());
