@@ -123,8 +123,8 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 		Bundle props = new Bundle();
 
 		Bundle atomInfo = new Bundle();
-		atomInfo.putString("licenseCode", "0000000000000001");
-		atomInfo.putString("clientVersion", "CA1.5.08_Android");
+		atomInfo.putString("licenseCode", ChannelConfig.DEFAULT_LICENCE_ID);
+		atomInfo.putString("clientVersion", ChannelConfig.DEFAULT_CLIENT_VERSION);
 		atomInfo.putString("devi", ChannelConfig.APP_INFO);
 		atomInfo.putString("shortVersion", AppVersion.getShortVersion(this));
 		atomInfo.putBoolean("hasSoftKeys",SoftKeyboardWatcher.hasSoftKeys());
