@@ -201,8 +201,8 @@ public abstract class BaseBannerView<T> extends CustomBaseViewLinear implements 
 
         private boolean paused = false;
 
-        protected LoopHandler(WeakReference<BaseBannerView> view) {
-            viewRef = view;
+        protected LoopHandler(WeakReference<BaseBannerView> viewRef) {
+            this.viewRef = viewRef;
         }
 
 

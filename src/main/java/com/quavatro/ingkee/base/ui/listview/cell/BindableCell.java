@@ -5,6 +5,6 @@ package com.quavatro.ingkee.base.ui.listview.cell;
  * rows.
  */
 public interface BindableCell<T> {
-    void bind(T obj, int position);
+    void bind(T item, int position);
 
 }

@@ -126,8 +126,7 @@ public class LoadMoreHelper {
                             // The message is fixed when the footer is created and does not follow
                             // later network changes.
                             String title = isNetworkAvailable(context) ? "正在加载，请稍候…" : "当前网络异常,请检查网络";
-                            TypedItem loadMoreItem = new TypedItem(TypedItem.TYPE_LOADING_MORE, title);
-                            items.add(loadMoreItem);
+                            items.add(new TypedItem(TypedItem.TYPE_LOADING_MORE, title));
                         }
                     }
                 }
@@ -201,8 +200,8 @@ public class LoadMoreHelper {
         return enabled;
     }
 
-    public void setEnabled(boolean canScroll) {
-        this.enabled = canScroll;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
