@@ -125,9 +125,9 @@ public class ScrollingImageView extends View {
         for (float lastViewTop = offsetY;
                 lastViewTop < clipBounds.height();
                 ++frameNumber) {
-            Bitmap tempBitmap = getBitmap((frameIndex + frameNumber) % indices.length);
-            int height = tempBitmap.getHeight();
-            canvas.drawBitmap(tempBitmap, 0, lastViewTop, null);
+            Bitmap bitmap = getBitmap((frameIndex + frameNumber) % indices.length);
+            int height = bitmap.getHeight();
+            canvas.drawBitmap(bitmap, 0, lastViewTop, null);
             lastViewTop += height;
         }
 
@@ -155,7 +155,7 @@ public class ScrollingImageView extends View {
 
             // postInvalidateOnAnimation needs API 16. Older versions fall back to a plain posted
             // redraw.
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 postInvalidateOnAnimation();
             else
                 postInvalidate();
@@ -187,7 +187,7 @@ public class ScrollingImageView extends View {
         this.speed = speed;
         if (running) {
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 postInvalidateOnAnimation();
             else
                 postInvalidate();
@@ -197,7 +197,7 @@ public class ScrollingImageView extends View {
     public void start() {
         if (!running) {
             running = true;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 postInvalidateOnAnimation();
             else
                 postInvalidate();
