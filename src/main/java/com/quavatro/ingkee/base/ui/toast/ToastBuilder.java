@@ -27,7 +27,7 @@ public class ToastBuilder {
     private Context context;
 
     private String text = "";
-    private int gravity = 0;
+    private int duration = 0;
     private int animation = android.R.style.Animation_Toast;
 
     private boolean landscape = false;
@@ -157,14 +157,14 @@ public class ToastBuilder {
 
     public static ToastBuilder make(Context context, String text, int duration) {
         ToastBuilder builder = new ToastBuilder(context);
-        builder.setGravity(duration);
+        builder.setDuration(duration);
         builder.setText(text);
         return builder;
     }
 
     public static ToastBuilder make(Context context, int textResId, int duration) {
         ToastBuilder builder = new ToastBuilder(context);
-        builder.setGravity(duration);
+        builder.setDuration(duration);
         builder.setText(context.getString(textResId));
         return builder;
     }
@@ -175,8 +175,8 @@ public class ToastBuilder {
         return this;
     }
 
-    public ToastBuilder setGravity(int gravity) {
-        this.gravity = gravity;
+    public ToastBuilder setDuration(int duration) {
+        this.duration = duration;
         return this;
     }
 
