@@ -14,17 +14,17 @@ import org.json.JSONObject;
  */
 public interface FormBuilder<R> {
 
-    R putString(String object);
+    R putString(String value);
 
     R putFile(File file);
 
-    R putNamedFile(String object, File file);
+    R putNamedFile(String name, File file);
 
-    R putNamedFileWithType(String object, File file, String contentType);
+    R putNamedFileWithType(String name, File file, String contentType);
 
-    R putNamedFileWithBody(String object, File file, String key, MediaType body);
+    R putNamedFileWithBody(String name, File file, String key, MediaType mediaType);
 
-    R putFiles(String object, List<File> fileList);
+    R putFiles(String name, List<File> fileList);
 
     R putBody(RequestBody body);
 
@@ -38,5 +38,5 @@ public interface FormBuilder<R> {
 
     R putRaw(String content);
 
-    R putFileWrappers(String value, List<HttpParams.FileWrapper> objects);
+    R putFileWrappers(String value, List<HttpParams.FileWrapper> fileWrappers);
 }
