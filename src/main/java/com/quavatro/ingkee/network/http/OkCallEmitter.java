@@ -84,8 +84,7 @@ public class OkCallEmitter implements Action1<Emitter<HttpResponse>> {
                     onFailure(call, e);
                     return;
                 }
-                HttpResponse httpResponse = new HttpResponse(responseString);
-                emitter.onNext(httpResponse);
+                emitter.onNext(new HttpResponse(responseString));
 
                 de.greenrobot.event.EventBus.getDefault().post(new ResponseEvent(call.request().url().toString(), response.code(), responseString));
             }

@@ -126,9 +126,8 @@ class OkHttpWorker {
                         throw new IOException("HTTP " + response.code() + " " + response.message());
                     }
                     inputStream = response.body().byteStream();
-                    final File file = new File(destFilePath);
 
-                    fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(new File(destFilePath));
                     while ((len = inputStream.read(buffer)) != -1) {
                         fileOutputStream.write(buffer, 0, len);
                     }

@@ -64,8 +64,7 @@ public class RequestBodyFactory {
                 // Files become file parts named after the file, with no media type; other values
                 // are sent as toString(), so a null value throws.
                 if (value instanceof File) {
-                    multipartBuilder.addFormDataPart(key, ((File) value).getName(), RequestBody.create(null, (File) value))
-                           ;
+                    multipartBuilder.addFormDataPart(key, ((File) value).getName(), RequestBody.create(null, (File) value));
                 } else {
                     multipartBuilder.addFormDataPart(entry.getKey(), value.toString());
                 }
