@@ -60,15 +60,15 @@ public class ImageScanner {
 
         @Override
         public void run() {
-            Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            ContentResolver mContentResolver = context.getContentResolver();
+            Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            ContentResolver contentResolver = context.getContentResolver();
 
             // 只查询jpeg和png的图片
-            Cursor mCursor = null;
+            Cursor cursor = null;
             try {
                 // Sorted newest-modified first, so the first row seen for each bucket becomes that
                 // album's cover.
-                mCursor = mContentResolver.query(mImageUri, null,
+                cursor = contentResolver.query(imageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or "
                                 + MediaStore.Images.Media.MIME_TYPE + "=?",
                         new String[]{"image/jpeg", "image/png"},
@@ -76,14 +76,14 @@ public class ImageScanner {
 
                 HashMap<String, PhotoAlbum> photoAlbums = new HashMap<String, PhotoAlbum>();
 
-                while (mCursor.moveToNext()) {
+                while (cursor.moveToNext()) {
                     // 获取图片的路径
-                    String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                    String id = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                    String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
                     // 获取该图片的目录ID
-                    String dirId = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-                    String dirName = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                    String dirId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+                    String dirName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
 
                     // 根据图片的目录ID将该图片包含到相册中
                     if (!photoAlbums.containsKey(dirId)) {
@@ -123,7 +123,7 @@ public class ImageScanner {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                CloseUtils.closeQuietly(mCursor);
+                CloseUtils.closeQuietly(cursor);
                 // Also when the query or an id parse throws, so onComplete always follows onStart.
                 mainHandler.post(new Runnable() {
                     @Override

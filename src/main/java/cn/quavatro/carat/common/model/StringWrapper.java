@@ -3,7 +3,7 @@ package cn.quavatro.carat.common.model;
 public class StringWrapper {
     public String value;
 
-    public StringWrapper(String string) {
-        this.value = string;
+    public StringWrapper(String value) {
+        this.value = value;
     }
 }

@@ -120,19 +120,19 @@ public class GTMessageReceiverService extends GTIntentService {
         // the field.
         notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
-        mBuilder.setSmallIcon(R.drawable.app_icon);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.app_icon);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
-        mBuilder.setLargeIcon(bm);
-        mBuilder.setContentTitle(msg.title);
-        mBuilder.setContentText(msg.content);
-        mBuilder.setAutoCancel(true);
-        mBuilder.setWhen(System.currentTimeMillis());
-        mBuilder.setTicker(msg.title);
+        builder.setLargeIcon(bm);
+        builder.setContentTitle(msg.title);
+        builder.setContentText(msg.content);
+        builder.setAutoCancel(true);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setTicker(msg.title);
         // Tapping the notification broadcasts to GeTuiReceiver; auto-cancel removes it afterwards.
-        mBuilder.setContentIntent(createContentIntent(Notification.FLAG_AUTO_CANCEL));
+        builder.setContentIntent(createContentIntent(Notification.FLAG_AUTO_CANCEL));
 
-        notification = mBuilder.build();
+        notification = builder.build();
         // 发消息
         notificationManager.notify(msg.notificationId, notification);
 

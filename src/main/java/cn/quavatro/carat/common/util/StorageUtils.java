@@ -107,17 +107,17 @@ public final class StorageUtils {
      * locale, so the decimal separator can be a comma.
      */
     public static String formatSize(long size) {
-        String formatedSize = null;
+        String formattedSize = null;
         if(size >= kilobyte) {
             if(size < megabyte) {
-                formatedSize = String.format("%.1f", size / kilobyte) + "K";
+                formattedSize = String.format("%.1f", size / kilobyte) + "K";
             } else if(size < gigabyte) {
-                formatedSize = String.format("%.1f", size / megabyte) + "M";
+                formattedSize = String.format("%.1f", size / megabyte) + "M";
             } else {
-                formatedSize = String.format("%.1f", size / gigabyte) + "G";
+                formattedSize = String.format("%.1f", size / gigabyte) + "G";
             }
         }
-        return formatedSize;
+        return formattedSize;
     }
 
     /**

@@ -13,5 +13,5 @@ public interface UploadCallback
 	 */
 	void onFailure(Map<String, UploadResultEntity> uploadResults);
 
-	void onError(String userInfo);
+	void onError(String message);
 }

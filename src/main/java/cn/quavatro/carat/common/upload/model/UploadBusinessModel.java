@@ -88,9 +88,9 @@ public final class UploadBusinessModel
                 .map(new Func1<String, UploadAddressResultEntity>()  
                 {
                     @Override
-                    public UploadAddressResultEntity call(String s) 
+                    public UploadAddressResultEntity call(String json) 
                     {
-                        return UploadUtils.parseUploadAddress(s);
+                        return UploadUtils.parseUploadAddress(json);
                     }
                 })
                 .filter(new Func1<UploadAddressResultEntity, Boolean>() 
