@@ -64,8 +64,7 @@ public class ResponseParser<T> implements Func1 {
 	}
 
 	public static Object parseObject(String jsonString, Class cls) {
-		Gson gson = new Gson();
-		return gson.fromJson(jsonString, cls);
+		return new Gson().fromJson(jsonString, cls);
 	}
 
 	public static boolean isValidJson(String json) {

@@ -143,9 +143,7 @@ public class TokenRefreshInterceptor implements Interceptor {
         request.a = UserManager.getInstance().getAccessToken();
         request.b = UserManager.getInstance().getRefreshToken();
         
-        HttpRequest httpRequest = new HttpRequest();
-
-        Call<String> call = httpRequest.path(refreshTokenPath)
+        Call<String> call = new HttpRequest().path(refreshTokenPath)
                 .body(RequestBody.create(null, new Gson().toJson(request))).call();
 
         int result = -1;
