@@ -48,35 +48,35 @@ public class HttpModule{
 
   private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
-  public void get(String url, ReadableMap headers, Callback successCallback, Callback errorCallback) {
-      request(url, GET_METHOD, headers, successCallback, errorCallback);
+  public void get(String url, ReadableMap params, Callback successCallback, Callback errorCallback) {
+      request(url, GET_METHOD, params, successCallback, errorCallback);
   }
 
-    public void delete(String url, ReadableMap headers, Callback successCallback, Callback errorCallback) {
-        request(url, DELETE_METHOD, headers, successCallback, errorCallback);
+    public void delete(String url, ReadableMap params, Callback successCallback, Callback errorCallback) {
+        request(url, DELETE_METHOD, params, successCallback, errorCallback);
     }
 
-    public void post(String url, ReadableMap headers, ReadableMap body, Callback successCallback, Callback errorCallback) {
-        requestWithBody(url, POST_METHOD, headers, body, successCallback, errorCallback);
+    public void post(String url, ReadableMap params, ReadableMap body, Callback successCallback, Callback errorCallback) {
+        requestWithBody(url, POST_METHOD, params, body, successCallback, errorCallback);
     }
 
-    public void put(String url, ReadableMap headers, ReadableMap body, Callback successCallback, Callback errorCallback) {
-        requestWithBody(url, PUT_METHOD, headers, body, successCallback, errorCallback);
+    public void put(String url, ReadableMap params, ReadableMap body, Callback successCallback, Callback errorCallback) {
+        requestWithBody(url, PUT_METHOD, params, body, successCallback, errorCallback);
     }
 
-    public void patch(String url, ReadableMap headers, ReadableMap body, Callback successCallback, Callback errorCallback) {
-        requestWithBody(url, PATCH_METHOD, headers, body, successCallback, errorCallback);
+    public void patch(String url, ReadableMap params, ReadableMap body, Callback successCallback, Callback errorCallback) {
+        requestWithBody(url, PATCH_METHOD, params, body, successCallback, errorCallback);
     }
 
   /**
-   * The "headers" map is never sent as HTTP headers; it becomes the URL query string.
+   * The params map becomes the URL query string.
    */
   private void request(String url,
                        String method,
-                       ReadableMap headers,
+                       ReadableMap params,
                        final Callback successCallback,
                        final Callback errorCallback) {
-      String queryStr = buildQueryString(headers);
+      String queryStr = buildQueryString(params);
       // The query string always starts with "?", so url should carry no query of its own.
       Request.Builder builder = new Request.Builder().url(url + queryStr);
 
@@ -109,12 +109,12 @@ public class HttpModule{
 
     private void requestWithBody(String url,
                                  String method,
-                                 ReadableMap headers,
+                                 ReadableMap params,
                                  ReadableMap body,
                                  final Callback successCallback,
                                  final Callback errorCallback) {
-        // As with request(), the "headers" map is sent as query parameters.
-        String queryStr = buildQueryString(headers);
+        // As with request(), params are sent as query parameters.
+        String queryStr = buildQueryString(params);
         Request.Builder builder = new Request.Builder().url(url + queryStr);
         // The body is converted to a plain Map and then to JSON by Gson. A null body is passed
         // straight to the converter.
