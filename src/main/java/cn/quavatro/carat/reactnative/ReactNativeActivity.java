@@ -325,10 +325,10 @@ public class ReactNativeActivity extends FragmentActivity implements DefaultHard
 				if (data != null && MediaPickerModule.pickVideoCallback != null) {
 					LocalVideo video = (LocalVideo) data.getSerializableExtra("SELECT_RESULT");
 					if (!TextUtils.isEmpty(video.getPath())) {
-						WritableMap event = Arguments.createMap();
-						event.putString("mp4_url", video.getPath());
-						event.putString("cover_url", video.getCover());
-						MediaPickerModule.pickVideoCallback.invoke(event);
+						WritableMap answer = Arguments.createMap();
+						answer.putString("mp4_url", video.getPath());
+						answer.putString("cover_url", video.getCover());
+						MediaPickerModule.pickVideoCallback.invoke(answer);
 					} else {
 						MediaPickerModule.pickVideoCallback.invoke();
 					}

@@ -111,9 +111,9 @@ public class ChatEventSender {
                 callback.invoke();
             }
 
-            public void onUnreadCountLoaded(Integer integer) {
+            public void onUnreadCountLoaded(Integer count) {
                 WritableMap writableMap = Arguments.createMap();
-                writableMap.putInt("count", integer);
+                writableMap.putInt("count", count);
                 callback.invoke(writableMap);
             }
         }, conversationTypes);

@@ -146,7 +146,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void getAppConfig(Callback callback) {
-        configModule.getCurrentUser(callback);
+        configModule.getAppConfig(callback);
     }
 
     // MediaPicker ====================
@@ -296,7 +296,7 @@ public class ReactNativeModuleManager extends ReactContextBaseJavaModule {
                         extractVideoFrame((String) o);
                     }
 
-                    void extractVideoFrame(String id) {
+                    void extractVideoFrame(String item) {
                         mediaPickerModule.extractVideoFrame(videoPath, callback);
                     }
                 }).subscribe();

@@ -33,7 +33,7 @@ public class SessionModule {
      * The config is written to JSON by Gson and parsed again so ReactDataConverter can build a
      * WritableMap. With no config, or on a parse error, the callback is never invoked.
      */
-    public void getCurrentUser(Callback cb) {
+    public void getAppConfig(Callback cb) {
         if(ConfigManager.getInstance().getConfig() != null) {
             try {
                 String json = new Gson().toJson(ConfigManager.getInstance().getConfig());
