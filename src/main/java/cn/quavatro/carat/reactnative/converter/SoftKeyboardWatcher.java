@@ -159,23 +159,22 @@ public class SoftKeyboardWatcher {
         return hasSoftwareKeys;
     }
     
-    public static int getWindowHeight(Activity a) {
-        Display display = a.getWindowManager().getDefaultDisplay();
-        return display.getHeight();
+    public static int getWindowHeight(Activity activity) {
+        return activity.getWindowManager().getDefaultDisplay().getHeight();
     }
 
     /**
      * Returns 0 when getRealMetrics cannot be invoked.
      */
-    public static int getRealScreenHeight(Activity a) {
+    public static int getRealScreenHeight(Activity activity) {
 
-        Display display = a.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         int heightPixels = 0;
         DisplayMetrics dm = new DisplayMetrics();
 
         try {
-            Class<?> c = Class.forName("android.view.Display");
-            Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
+            Class<?> displayClass = Class.forName("android.view.Display");
+            Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
             method.invoke(display, dm);
             heightPixels = dm.heightPixels;
         } catch (Exception e) {
