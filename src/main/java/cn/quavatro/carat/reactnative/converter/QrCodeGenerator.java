@@ -48,8 +48,7 @@ public class QrCodeGenerator {
       if (margin > 0) {
         hints.put(EncodeHintType.MARGIN, margin);
       }
-      QRCodeWriter writer = new QRCodeWriter();
-      BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, width, height, hints);
+      BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hints);
       int[] pixels = new int[width * height];
       for (int row = 0; row < height; row++) {
         for (int column = 0; column < width; column++) {

@@ -77,8 +77,7 @@ public class MediaPickerModule {
      * invoked with no arguments.
      */
     public void extractVideoFrame(String url, Callback callback) {
-        File file = new File(url);
-        if(file.exists()) {
+        if(new File(url).exists()) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(url);
             Bitmap thumb = retriever.getFrameAtTime();
@@ -98,8 +97,7 @@ public class MediaPickerModule {
     protected String saveBitmapToFile(Bitmap bitmap) {
         // Gives a name like <recordDir><millis>_media_record.jpg, or null when the file cannot be
         // created. The bytes written are PNG whatever the extension.
-        String filepath = PathUtils.getRecordDir() + System.currentTimeMillis() + "_media_record.jpg";
-        File file = new File(filepath);
+        File file = new File(PathUtils.getRecordDir() + System.currentTimeMillis() + "_media_record.jpg");
         FileOutputStream fileOutputStream = null;
         try {
             fileOutputStream = new FileOutputStream(file);
