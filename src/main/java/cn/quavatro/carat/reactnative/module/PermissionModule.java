@@ -25,7 +25,7 @@ public class PermissionModule {
         if(unGrantedPermissions != null && unGrantedPermissions.length > 0) {
             // While a request is pending, the callback is left for the result handler. Both
             // request kinds use request code 100.
-            InkePermission.requestPermissions(activity, ResourceUtils.getString(R.string.apply_for_permission, new Object[0]), 100, unGrantedPermissions);
+            InkePermission.requestPermissions(activity, ResourceUtils.getString(R.string.apply_for_permission), 100, unGrantedPermissions);
         } else {
             // If everything is already granted, the callback is answered at once and cleared.
             primaryPermissionCallback.invoke();
@@ -39,7 +39,7 @@ public class PermissionModule {
         String[] unGrantedPermissions = PermissionNames.getUngrantedPermissions(PermissionNames.SECONDARY_PERMISSIONS);
 
         if(unGrantedPermissions != null && unGrantedPermissions.length > 0) {
-            InkePermission.requestPermissions(activity, ResourceUtils.getString(R.string.apply_for_permission, new Object[0]), 100, unGrantedPermissions);
+            InkePermission.requestPermissions(activity, ResourceUtils.getString(R.string.apply_for_permission), 100, unGrantedPermissions);
         } else {
             secondaryPermissionCallback.invoke();
             secondaryPermissionCallback = null;
