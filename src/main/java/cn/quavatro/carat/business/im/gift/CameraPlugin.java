@@ -92,12 +92,12 @@ public class CameraPlugin implements IPluginModule {
         // Any reflection failure, or no unpaused record, gives null. Records are visited in the
         // map's order, so the first unpaused one found wins.
         try {
-            Class activityThread = Class.forName("android.app.ActivityThread");
-            Object currentActivityThread = activityThread.getMethod("currentActivityThread").invoke(null);
-            Field mActivitiesField = activityThread.getDeclaredField("mActivities");
-            mActivitiesField.setAccessible(true);
-            Map<Object, Object> mActivities = (Map) mActivitiesField.get(currentActivityThread);
-            for (Object record : mActivities.values()) {
+            Class activityThreadClass = Class.forName("android.app.ActivityThread");
+            Object currentActivityThread = activityThreadClass.getMethod("currentActivityThread").invoke(null);
+            Field activitiesField = activityThreadClass.getDeclaredField("mActivities");
+            activitiesField.setAccessible(true);
+            Map<Object, Object> activities = (Map) activitiesField.get(currentActivityThread);
+            for (Object record : activities.values()) {
                 Class recordClass = record.getClass();
                 Field pausedField = recordClass.getDeclaredField("paused");
                 pausedField.setAccessible(true);
