@@ -36,7 +36,7 @@ public class GiftMessage extends MessageContent {
     /**
      * Default 0 means a new gift is still waiting for the receiver's reply.
      */
-    private int type = 0;
+    private int type = GIFT_STATE_SENDING_TYPE;
 
     private String giftMsg = "";
     /**
