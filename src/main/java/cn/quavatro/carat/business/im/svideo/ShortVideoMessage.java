@@ -61,8 +61,8 @@ public class ShortVideoMessage extends MessageContent {
         try {
             // Java always supports UTF-8, so this catch never runs.
             jsonStr = new String(data, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
 
         try {

@@ -276,9 +276,9 @@ public class LoginActivity extends BaseCaratActivity implements LoginView, InkeP
 
                 // Redraws only the first inputCount boxes. Emptied boxes are cleared by
                 // deleteLastDigit and clearCode, not here.
-                String str = verificationCode.toString();
+                String code = verificationCode.toString();
                 for (int i = 0; i < inputCount; i++) {
-                    char c = str.charAt(i);
+                    char c = code.charAt(i);
                     ((TextView) verification_code_container.getChildAt(i)).setText(String.valueOf(c));
                 }
             }
