@@ -79,7 +79,7 @@ public class GiftRecyclerViewAdapter extends BaseRecyclerAdapter {
                 gift = (GiftEntity) object;
                 giftNameTxt.setText(gift.name);
                 // Shows the price with the coin suffix, e.g. 10 gives "10金币".
-                diamondTxt.setText(String.valueOf(gift.diamond + "金币"));
+                diamondTxt.setText(gift.diamond + "金币");
                 GlideLoader.load(giftImg, gift.coverUrl);
                 // Focuses the first item, which matches the gift GiftView preselects after
                 // loading.

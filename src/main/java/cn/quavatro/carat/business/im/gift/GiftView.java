@@ -121,7 +121,7 @@ public class GiftView extends CustomBaseViewRelative implements View.OnClickList
             @Override
             public void onSuccess(Object data) {
                 DiamondEntity entity = (DiamondEntity) data;
-                goldCountTxt.setText(String.valueOf(entity.diamond + "金币"));
+                goldCountTxt.setText(entity.diamond + "金币");
                 diamondCount = entity.diamond;
             }
         });
